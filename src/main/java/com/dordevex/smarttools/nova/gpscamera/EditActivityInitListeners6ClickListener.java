@@ -1,0 +1,20 @@
+package com.dordevex.smarttools.nova.gpscamera;
+
+import android.view.View;
+
+/**
+ * Forwards clicks on the view wired as listener 6 to the matching handler on the owning edit
+ * activity.
+ */
+public final class EditActivityInitListeners6ClickListener implements View.OnClickListener {
+    public final EditActivity activity;
+
+    public EditActivityInitListeners6ClickListener(EditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity._lambda$initListeners$6$EditActivity(v);
+    }
+}

@@ -1,0 +1,20 @@
+package com.dordevex.smarttools.nova.gpscamera;
+
+import android.view.View;
+
+/**
+ * Forwards clicks on the view wired as listener 8 to the matching handler on the owning edit
+ * activity.
+ */
+public final class EditActivityInitListeners8ClickListener implements View.OnClickListener {
+    public final EditActivity activity;
+
+    public EditActivityInitListeners8ClickListener(EditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity._lambda$initListeners$8$EditActivity(v);
+    }
+}

@@ -1,0 +1,119 @@
+package com.dordevex.smarttools.nova.gpslocations.utilities;
+
+import com.dordevex.smarttools.nova.waypointes.common.geom.Angle;
+import com.dordevex.smarttools.nova.waypointes.common.geom.coords.MGRSCoord;
+import com.dordevex.smarttools.nova.waypointes.common.geom.coords.UTMCoord;
+
+import java.util.Locale;
+
+/**
+ * Utility class for converting coordinates into different formats
+ */
+public class CoordinateConverter {
+    /**
+     *
+     * @param coordinate is the coordinate to be converted Could be either latitude or longitude
+     * @param latitude whether the coordinate is a latitude
+     * @return is the formatted coordinate in Degrees Minutes Seconds
+     */
+    public static String degMinSecs(double coordinate, boolean latitude) {
+        // Exactly zero returns this fixed string, with no hemisphere letter and none of the
+        // decimal seconds used elsewhere.
+        if (coordinate == 0) {
+            return "00°00'00''";
+        }
+
+        // Create a string for the hemisphere (N,S,E,W) depending on whether the coordinate is latitude or longitude
+        String hemisphere = (latitude) ? "S" : "W";
+
+        // If coordinate is negative, make it positive; the hemisphere keeps track of the sign
+        if (coordinate < 0) {
+            // Hemisphere letter carries the sign, so the remaining maths works on the magnitude.
+            coordinate *= -1;
+        } else {
+            hemisphere = (latitude) ? "N" : "E";
+        }
+
+        // Whole degrees; the fraction left over is scaled to minutes, then the remainder to
+        // seconds, e.g. 12.5125 gives 12°30'45.000''.
+        int degrees = (int) coordinate;
+        coordinate -= degrees;
+        coordinate *= 60;
+        int minutes = (int) coordinate;
+        coordinate -= minutes;
+        coordinate *= 60;
+        coordinate = Math.abs(coordinate);
+
+        // No locale is given, so the decimal separator follows the device default.
+        String coordinateDMS = String.format("%d°%d'%.3f''%s", degrees, minutes, coordinate, hemisphere);
+        return coordinateDMS;
+    }
+
+    public static String decDegs(double latOrLon) {
+        // Locale.US forces a dot separator whatever the device locale; the sign stays in the
+        // number.
+        return String.format(Locale.US, "%.6f°", latOrLon);
+    }
+
+    public static String decDegsMicro(double latOrLon, boolean latitude) {
+        String hemisphere = (latOrLon < 0) ? (latitude) ? "S" : "W" : (latitude) ? "N" : "E";
+
+        return String.format("%.6f%s", Math.abs(latOrLon), hemisphere);
+    }
+
+    public static String decMinSecs(double coordinate, boolean latitude) {
+        // Zero returns a degree-minute-second string even though the other outputs of this method
+        // carry no symbols.
+        if (coordinate == 0.0) {return "00°00'00''";}
+
+        double c = (coordinate < 0) ? (-1 * coordinate) : coordinate;
+        int degrees = (int) c;
+        double fraction = c - degrees;
+        fraction *= 60;
+        int minutes = (int) fraction;
+        fraction -= minutes;
+        fraction *= 60;
+        fraction = Math.abs(fraction);
+
+        String hemisphere = (coordinate < 0) ? (latitude) ? "S" : "W" : (latitude) ? "N" : "E";
+        // Longitude degrees are zero-padded to three digits; both sign branches choose the same
+        // format. Fields are joined without separators, so 12.5125 latitude gives "123045.000N".
+        String format     = (coordinate < 0) ? (latitude) ? "%d%d%.3f%s" : "%03d%d%.3f%s" : (latitude) ? "%d%d%.3f%s" : "%03d%d%.3f%s";
+        return String.format(format, degrees, minutes, fraction, hemisphere);
+    }
+
+    public static String decMins(double coordinate, boolean latitude) {
+        if (coordinate == 0.0) {return "00°00'00''";}
+
+        double c = (coordinate < 0) ? (-1 * coordinate) : coordinate;
+        int degrees = (int) c;
+        // Degrees and decimal minutes are joined with no separator, e.g. 12.5 latitude gives
+        // "1230.0000N".
+        double minutes = Math.abs(c - degrees) * 60;
+
+        String hemisphere = (coordinate < 0) ? (latitude) ? "S" : "W" : (latitude) ? "N" : "E";
+        String format     = (coordinate < 0) ? (latitude) ? "%d%.4f%s" : "%03d%.4f%s" : (latitude) ? "%d%.4f%s" : "%03d%.4f%s";
+        return String.format(format, degrees, minutes, hemisphere);
+    }
+
+    public static double[] latLonFromMgrs(final String mgrs) {
+        // Lets MGRSCoord parse the MGRS string; the result holds latitude then longitude in
+        // degrees.
+        MGRSCoord coord = MGRSCoord.fromString(mgrs);
+        return new double[]{coord.getLatitude().degrees, coord.getLongitude().degrees};
+    }
+
+    public static String mgrsFromLatLon(final double lat, final double lon) {
+        Angle latitude  = Angle.fromDegrees(lat);
+        Angle longitude = Angle.fromDegrees(lon);
+        MGRSCoord coord = MGRSCoord.fromLatLon(latitude, longitude);
+        return coord.toString();
+    }
+
+    public static String utmFromLatLon(final double lat, final double lon) {
+        Angle latitude  = Angle.fromDegrees(lat);
+        Angle longitude = Angle.fromDegrees(lon);
+        UTMCoord coord = UTMCoord.fromLatLon(latitude, longitude);
+        return coord.toString();
+    }
+}

@@ -1,0 +1,46 @@
+package com.dordevex.smarttools.nova.speedometer.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class CenterLayoutManager extends LinearLayoutManager {
+
+    public CenterLayoutManager(Context context) {
+        super(context);
+    }
+
+    public CenterLayoutManager(Context context, int i, boolean z) {
+        super(context, i, z);
+    }
+
+    public CenterLayoutManager(Context context, AttributeSet attributeSet, int i, int i2) {
+        super(context, attributeSet, i, i2);
+    }
+
+    @Override
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int i) {
+        // Uses a centering scroller so the target item settles in the middle of the list instead
+        // of just coming into view at an edge.
+        CenterSmoothScroller centerSmoothScroller = new CenterSmoothScroller(recyclerView.getContext());
+        centerSmoothScroller.setTargetPosition(i);
+        startSmoothScroll(centerSmoothScroller);
+    }
+
+    private class CenterSmoothScroller extends LinearSmoothScroller {
+        CenterSmoothScroller(Context context) {
+            super(context);
+        }
+
+        @Override
+        public int calculateDtToFit(int i, int i2, int i3, int i4, int i5) {
+            // Returns the offset that puts the child's center on the parent's center, ignoring the
+            // snap preference. For example, a child spanning 100..200 (center 150) in a box
+            // spanning 0..1000 (center 500) gives 350.
+            return (i3 + ((i4 - i3) / 2)) - (i + ((i2 - i) / 2));
+        }
+    }
+}
