@@ -1,0 +1,36 @@
+package com.dordevex.smarttools.nova;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+/** The program's start: one button per tool, each opening that tool's main activity. */
+public class LauncherActivity extends AppCompatActivity {
+
+    /** Each tool: its button's label and its main activity. */
+    static final Object[][] TOOLS = {
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launcher);
+        LinearLayout tools = findViewById(R.id.tools);
+        for (Object[] tool : TOOLS) {
+            Button button = new Button(this);
+            button.setText((Integer) tool[0]);
+            button.setOnClickListener(v -> startActivity(new Intent(this, (Class<?>) tool[1])));
+            tools.addView(button);
+        }
+        if (savedInstanceState == null) {
+            // several tools check these permissions but never ask for them
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA}, 1);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.dordevex.smarttools.nova;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/** The application: app-wide start-up, and the context and helpers that the tools share. */
+public class NVApplication extends Application {
+
+    /** Broadcast by the tools where an advert may show; ads are not part of this build, so nothing receives it. */
+    public static final String SHOW_AD = "com.dordevex.smarttools.nova.SHOW_AD";
+
+    private static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /** Returns its argument unchanged: the texts that the code hides stay hidden. */
+    public static String decodeHex(String hex) {
+        return hex;
+    }
+}
