@@ -1,8 +1,8 @@
 package com.dordevex.smarttools.nova.waypointes.common;
 
-import com.dordevex.smarttools.nova.waypointes.common.geom.Angle;
-import com.dordevex.smarttools.nova.waypointes.common.geom.coords.MGRSCoord;
-import com.dordevex.smarttools.nova.waypointes.common.geom.coords.UTMCoord;
+import gov.nasa.worldwind.geom.Angle;
+import gov.nasa.worldwind.geom.coords.MGRSCoord;
+import gov.nasa.worldwind.geom.coords.UTMCoord;
 
 import java.util.Locale;
 
