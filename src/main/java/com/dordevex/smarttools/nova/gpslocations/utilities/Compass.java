@@ -26,6 +26,12 @@ public class Compass  implements  SensorEventListener{
 
     private Sensor msensor,gsensor;
     private SensorManager sensorManager;
+    private CompassListener listener;
+
+    /** Told each new heading, in degrees clockwise from magnetic north, on the main thread. */
+    public interface CompassListener {
+        void onNewAzimuth(float azimuth);
+    }
 
     /**
      * Constructor
@@ -118,6 +124,9 @@ public class Compass  implements  SensorEventListener{
                 // Adjust the arrow and text info
                 adjustArrow();
                 adjustText();
+                if (listener != null) {
+                    listener.onNewAzimuth(azimuth);
+                }
             }
         }
     }
@@ -136,6 +145,10 @@ public class Compass  implements  SensorEventListener{
      */
     public void setAzimuthTextView(TextView azimuthTextView){
         this.azimuthTextView = azimuthTextView;
+    }
+
+    public void setListener(CompassListener listener) {
+        this.listener = listener;
     }
 
     /**
