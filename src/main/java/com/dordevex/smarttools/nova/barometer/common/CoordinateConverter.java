@@ -70,16 +70,16 @@ public class CoordinateConverter {
 
             if (latOrLng) {
                 if ((deg < 0))
-                    deg_min_sec = "%d%.4fS";
+                    deg_min_sec = "%d%07.4fS";
                 else
-                    deg_min_sec = "%d%.4fN";
+                    deg_min_sec = "%d%07.4fN";
             } else {
                 // Longitude degrees are zero-padded to three digits, e.g. 7.25 E gives
                 // "00715.0000E".
                 if (deg < 0)
-                    deg_min_sec = "%03d%.4fW";
+                    deg_min_sec = "%03d%07.4fW";
                 else
-                    deg_min_sec = "%03d%.4fE";
+                    deg_min_sec = "%03d%07.4fE";
             }
 
             deg_min_sec = String.format(deg_min_sec, intAbsDeg, minutes);
@@ -111,19 +111,21 @@ public class CoordinateConverter {
 
             // Fraction of a minute times 60, e.g. 12.51 gives 12, 30 and 36.000 seconds.
             seconds = (double) 60 * (Math.abs(minutes - mini));
+            seconds = Math.round(seconds * 1000) / 1000.0;
+            if (seconds >= 60) { seconds -= 60; if (++mini == 60) { mini = 0; degi++; } }
 
             if (latOrLng) {
                 if ((deg < 0))
-                    deg_min_sec = "%d%d%.3fS";
+                    deg_min_sec = "%d%02d%06.3fS";
                 else
-                    deg_min_sec = "%d%d%.3fN";
+                    deg_min_sec = "%d%02d%06.3fN";
             } else {
-                // Only the degrees are zero-padded; minutes are not, so the fields have no fixed
-                // widths.
+                // Degrees are zero-padded to three digits, minutes to two and seconds to 06.3, so
+                // the fields have fixed widths.
                 if (deg < 0)
-                    deg_min_sec = "%03d%d%.3fW";
+                    deg_min_sec = "%03d%02d%06.3fW";
                 else
-                    deg_min_sec = "%03d%d%.3fE";
+                    deg_min_sec = "%03d%02d%06.3fE";
             }
 
             deg_min_sec = String.format(deg_min_sec, degi, mini, seconds);
@@ -153,6 +155,8 @@ public class CoordinateConverter {
             mini = (int) minutes;
 
             seconds = 60 * (Math.abs(minutes - mini));
+            seconds = Math.round(seconds * 1000) / 1000.0;
+            if (seconds >= 60) { seconds -= 60; if (++mini == 60) { mini = 0; degi++; } }
 
             if (latOrLng) {
                 if ((deg < 0))

@@ -60,13 +60,13 @@ public class CoordinateConverter {
 
         // Longitude degrees are padded to three digits. There is no separator between the degrees
         // and the minutes, so 12.5 for longitude gives 01230.0000E.
-        String format = isLatitude ? "%d%.4fN" : "%03d%.4fE";
+        String format = isLatitude ? "%d%07.4fN" : "%03d%07.4fE";
         if (isLatitude) {
             if (isNegative)
-                format = "%d%.4fS";
+                format = "%d%07.4fS";
         } else {
             if (isNegative)
-                format = "%03d%.4fW";
+                format = "%03d%07.4fW";
         }
 
         return String.format(format, degrees, minute);
@@ -86,15 +86,17 @@ public class CoordinateConverter {
         double minutes = Math.abs(value - degrees) * 60.0;
         int min = (int) minutes;
         double secs = Math.abs(minutes - min) * 60.0;
+        secs = Math.round(secs * 1000) / 1000.0;
+        if (secs >= 60) { secs -= 60; if (++min == 60) { min = 0; degrees++; } }
 
-        // Degrees, minutes and seconds are joined with no separator. Minutes are not zero-padded.
-        String format = isLatitude ? "%d%d%.3fN" : "%03d%d%.3fE";
+        // Degrees, minutes and seconds are joined with no separator. Minutes and seconds are zero-padded.
+        String format = isLatitude ? "%d%02d%06.3fN" : "%03d%02d%06.3fE";
         if (isLatitude) {
             if (isNegative)
-                format = "%d%d%.3fS";
+                format = "%d%02d%06.3fS";
         } else {
             if (isNegative)
-                format = "%03d%d%.3fW";
+                format = "%03d%02d%06.3fW";
         }
 
         return String.format(format, degrees, min, secs);
@@ -114,6 +116,8 @@ public class CoordinateConverter {
         double minutes = Math.abs(value - degrees) * 60.0;
         int min = (int) minutes;
         double secs = Math.abs(minutes - min) * 60.0;
+        secs = Math.round(secs * 1000) / 1000.0;
+        if (secs >= 60) { secs -= 60; if (++min == 60) { min = 0; degrees++; } }
 
         String format = isLatitude ? "%d°%d'%.3f''N" : "%d°%d'%.3f''E";
         if (isLatitude) {

@@ -52,23 +52,25 @@ public class CoordinateConverter {
 		int min = (int) (60.0 * Math.abs(value - deg));
 		double sec = 60.0
 				* Math.abs(60.0 * Math.abs(value - deg) - min);
+		sec = Math.round(sec * 1000) / 1000.0;
+		if (sec >= 60) { sec -= 60; if (++min == 60) { min = 0; deg++; } }
 
 		if(isLat)
 		{
 			if (latOrLon < 0f)
-				return String.format("%d%d%.3fS", deg, min,
+				return String.format("%d%02d%06.3fS", deg, min,
 						sec);
 			else
-				return String.format("%d%d%.3fN", deg, min,
+				return String.format("%d%02d%06.3fN", deg, min,
 						sec);
 		}
 		else
 		{
 			if (latOrLon < 0f)
-				return String.format("%03d%d%.3fW", deg, min,
+				return String.format("%03d%02d%06.3fW", deg, min,
 						sec);
 			else
-				return String.format("%03d%d%.3fE", deg, min,
+				return String.format("%03d%02d%06.3fE", deg, min,
 						sec);
 		}
 	}
@@ -88,17 +90,17 @@ public class CoordinateConverter {
 		if(isLat)
 		{
 			if (latOrLon < 0f)
-				return String.format("%d%.4fS", deg, min);
+				return String.format("%d%07.4fS", deg, min);
 			else
-				return String.format("%d%.4fN",
+				return String.format("%d%07.4fN",
 						deg, min);
 		}
 		else
 		{
 			if (latOrLon < 0f)
-				return String.format("%03d%.4fW", deg, min);
+				return String.format("%03d%07.4fW", deg, min);
 			else
-				return String.format("%03d%.4fE",
+				return String.format("%03d%07.4fE",
 						deg, min);
 		}
 	}
@@ -115,6 +117,8 @@ public class CoordinateConverter {
 		int min = (int) (60.0 * Math.abs(value - deg));
 		double sec = 60.0
 				* Math.abs(60.0 * Math.abs(value - deg) - min);
+		sec = Math.round(sec * 1000) / 1000.0;
+		if (sec >= 60) { sec -= 60; if (++min == 60) { min = 0; deg++; } }
 
 		if(isLat)
 		{

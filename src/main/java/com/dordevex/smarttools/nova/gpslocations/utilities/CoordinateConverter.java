@@ -43,6 +43,8 @@ public class CoordinateConverter {
         coordinate -= minutes;
         coordinate *= 60;
         coordinate = Math.abs(coordinate);
+        coordinate = Math.round(coordinate * 1000) / 1000.0;
+        if (coordinate >= 60) { coordinate -= 60; if (++minutes == 60) { minutes = 0; degrees++; } }
 
         // No locale is given, so the decimal separator follows the device default.
         String coordinateDMS = String.format("%d°%d'%.3f''%s", degrees, minutes, coordinate, hemisphere);
@@ -74,11 +76,13 @@ public class CoordinateConverter {
         fraction -= minutes;
         fraction *= 60;
         fraction = Math.abs(fraction);
+        fraction = Math.round(fraction * 1000) / 1000.0;
+        if (fraction >= 60) { fraction -= 60; if (++minutes == 60) { minutes = 0; degrees++; } }
 
         String hemisphere = (coordinate < 0) ? (latitude) ? "S" : "W" : (latitude) ? "N" : "E";
         // Longitude degrees are zero-padded to three digits; both sign branches choose the same
         // format. Fields are joined without separators, so 12.5125 latitude gives "123045.000N".
-        String format     = (coordinate < 0) ? (latitude) ? "%d%d%.3f%s" : "%03d%d%.3f%s" : (latitude) ? "%d%d%.3f%s" : "%03d%d%.3f%s";
+        String format     = (coordinate < 0) ? (latitude) ? "%d%02d%06.3f%s" : "%03d%02d%06.3f%s" : (latitude) ? "%d%02d%06.3f%s" : "%03d%02d%06.3f%s";
         return String.format(format, degrees, minutes, fraction, hemisphere);
     }
 
@@ -92,7 +96,7 @@ public class CoordinateConverter {
         double minutes = Math.abs(c - degrees) * 60;
 
         String hemisphere = (coordinate < 0) ? (latitude) ? "S" : "W" : (latitude) ? "N" : "E";
-        String format     = (coordinate < 0) ? (latitude) ? "%d%.4f%s" : "%03d%.4f%s" : (latitude) ? "%d%.4f%s" : "%03d%.4f%s";
+        String format     = (coordinate < 0) ? (latitude) ? "%d%07.4f%s" : "%03d%07.4f%s" : (latitude) ? "%d%07.4f%s" : "%03d%07.4f%s";
         return String.format(format, degrees, minutes, hemisphere);
     }
 

@@ -45,6 +45,8 @@ public class CoordinateConverter {
         int mins = (int)((degs - deg) * 60.0);
         // Example: 12.5125 gives 12 degrees, 30 minutes, 45.000 seconds.
         double secs = (((degs - deg) * 60.0) - mins) * 60.0;
+        secs = Math.round(secs * 1000) / 1000.0;
+        if (secs >= 60) { secs -= 60; if (++mins == 60) { mins = 0; deg++; } }
         String str;
         if(lat)
         {
@@ -73,15 +75,17 @@ public class CoordinateConverter {
         int deg = (int)degs;
         int mins = (int)((degs - deg) * 60.0);
         double secs = (((degs - deg) * 60.0) - mins) * 60.0;
+        secs = Math.round(secs * 1000) / 1000.0;
+        if (secs >= 60) { secs -= 60; if (++mins == 60) { mins = 0; deg++; } }
         String str;
         if(lat)
         {
-            str = temp < 0 ? "%d%d%.3fS" : "%d%d%.3fN";
+            str = temp < 0 ? "%d%02d%06.3fS" : "%d%02d%06.3fN";
         }
         else
         {
-            // Longitude degrees are zero-padded to three digits; minutes are not padded.
-            str = temp < 0 ? "%03d%d%.3fW" : "%03d%d%.3fE";
+            // Longitude degrees are zero-padded to three digits; minutes to two.
+            str = temp < 0 ? "%03d%02d%06.3fW" : "%03d%02d%06.3fE";
         }
 
         String degMinSecs = String.format(str, deg, mins, secs);
@@ -105,11 +109,11 @@ public class CoordinateConverter {
         String str;
         if(lat)
         {
-            str = temp < 0 ? "%d%.4fS" : "%d%.4fN";
+            str = temp < 0 ? "%d%07.4fS" : "%d%07.4fN";
         }
         else
         {
-            str = temp < 0 ? "%03d%.4fW" : "%03d%.4fE";
+            str = temp < 0 ? "%03d%07.4fW" : "%03d%07.4fE";
         }
 
         String decMins = String.format(str, deg, mins);

@@ -56,6 +56,8 @@ public class CoordinateConverter {
         double min = (int) tempMin;
 
         double sec = Math.abs(tempMin - min) * 60;
+        sec = Math.round(sec * 1000) / 1000.0;
+        if (sec >= 60) { sec -= 60; if (++min == 60) { min = 0; deg++; } }
         if (val) {
             format = decDegs < 0 ? "%d°%d'%.3f''S" : "%d°%d'%.3f''N";
         } else {
@@ -86,16 +88,16 @@ public class CoordinateConverter {
         double min = Math.abs(absDegs - deg) * (60);
 
         if (val) {
-            format = decDegs < 0 ? "%d%.4fS" : "%d%.4fN";
+            format = decDegs < 0 ? "%d%07.4fS" : "%d%07.4fN";
         } else {
-            format = decDegs < 0 ? "%03d%.4fW" : "%03d%.4fE";
+            format = decDegs < 0 ? "%03d%07.4fW" : "%03d%07.4fE";
         }
 
         return String.format(format, (int) deg, min);
     }
 
     /**
-     * Compact form with no separators: 17.5 latitude gives 17300.000N; longitude degrees padded to
+     * Compact form with no separators: 17.5 latitude gives 173000.000N; longitude degrees padded to
      * three digits.
      */
     public static String decMinSecs(double decDegs, boolean isLat) {
@@ -111,12 +113,14 @@ public class CoordinateConverter {
         double min = (int) tempMin;
 
         double sec = Math.abs(tempMin - min) * 60;
+        sec = Math.round(sec * 1000) / 1000.0;
+        if (sec >= 60) { sec -= 60; if (++min == 60) { min = 0; deg++; } }
 
         String format;
         if (isLat) {
-            format = decDegs < 0 ? "%d%d%.3fS" : "%d%d%.3fN";
+            format = decDegs < 0 ? "%d%02d%06.3fS" : "%d%02d%06.3fN";
         } else {
-            format = decDegs < 0 ? "%03d%d%.3fW" : "%03d%d%.3fE";
+            format = decDegs < 0 ? "%03d%02d%06.3fW" : "%03d%02d%06.3fE";
         }
         return String.format(format, (int) deg, (int) min, sec);
     }
