@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' LocationSettingsResult (a device service that is not here): the
+// Status of a settings check through SettingsApi.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+public final class LocationSettingsResult implements Result {
+    private final Status status;
+
+    LocationSettingsResult(Status status) {
+        this.status = status;
+    }
+
+    @Override
+    public Status getStatus() {
+        return status;
+    }
+}
