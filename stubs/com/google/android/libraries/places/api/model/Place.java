@@ -1,0 +1,34 @@
+// Stand-in for the Places SDK's Place (Google's place-search server is not here): a name, address
+// and LatLng that the autocomplete stand-in found with the platform Geocoder.
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class Place {
+
+    public enum Field {
+        NAME, ADDRESS, LAT_LNG
+    }
+
+    private final String name;
+    private final String address;
+    private final LatLng latLng;
+
+    public Place(String name, String address, LatLng latLng) {
+        this.name = name;
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+}

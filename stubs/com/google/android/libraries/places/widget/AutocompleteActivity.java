@@ -1,0 +1,92 @@
+// Stand-in for the Places SDK's autocomplete screen (Google's place-search server is not here): the
+// user types a name and taps OK; the platform Geocoder (getFromLocationName) resolves it into a
+// Place with the requested fields (name, address, LatLng), returned with RESULT_OK; no match or a
+// geocoder failure returns RESULT_ERROR with a Status (Autocomplete.getStatusFromIntent).
+package com.google.android.libraries.places.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AutocompleteActivity extends Activity {
+    public static final int RESULT_ERROR = 2;
+
+    private EditText queryText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        queryText = new EditText(this);
+        queryText.setSingleLine(true);
+        queryText.setHint("Search");
+        Button okButton = new Button(this);
+        okButton.setText(android.R.string.ok);
+        okButton.setOnClickListener(v -> search(queryText.getText().toString().trim()));
+        layout.addView(queryText);
+        layout.addView(okButton);
+        setContentView(layout);
+    }
+
+    private void search(String query) {
+        if (query.isEmpty()) {
+            return;
+        }
+        List<Address> addresses;
+        try {
+            addresses = new Geocoder(this).getFromLocationName(query, 1);
+        } catch (IOException | IllegalArgumentException e) {
+            finishWithError(CommonStatusCodes.ERROR, e.getMessage());
+            return;
+        }
+        if (addresses == null || addresses.isEmpty()) {
+            finishWithError(CommonStatusCodes.ERROR, "No place found for " + query);
+            return;
+        }
+        Address address = addresses.get(0);
+        ArrayList<String> fields = getIntent().getStringArrayListExtra(Autocomplete.EXTRA_FIELDS);
+        Intent data = new Intent();
+        if (fields == null || fields.contains("NAME")) {
+            data.putExtra(Autocomplete.EXTRA_NAME, address.getFeatureName() != null ? address.getFeatureName() : query);
+        }
+        if (fields == null || fields.contains("ADDRESS")) {
+            data.putExtra(Autocomplete.EXTRA_ADDRESS, addressText(address));
+        }
+        if ((fields == null || fields.contains("LAT_LNG")) && address.hasLatitude() && address.hasLongitude()) {
+            data.putExtra(Autocomplete.EXTRA_LATITUDE, address.getLatitude());
+            data.putExtra(Autocomplete.EXTRA_LONGITUDE, address.getLongitude());
+        }
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    private static String addressText(Address address) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
+            if (text.length() > 0) {
+                text.append(", ");
+            }
+            text.append(address.getAddressLine(i));
+        }
+        return text.toString();
+    }
+
+    private void finishWithError(int statusCode, String message) {
+        setResult(RESULT_ERROR, new Intent()
+                .putExtra(Autocomplete.EXTRA_STATUS_CODE, statusCode)
+                .putExtra(Autocomplete.EXTRA_STATUS_MESSAGE, message));
+        finish();
+    }
+}
