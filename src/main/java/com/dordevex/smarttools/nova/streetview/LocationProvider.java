@@ -17,10 +17,10 @@ public class LocationProvider implements LocationListener {
 
     private LocationProviderListener locationProviderListener;
     private LocationManager locationManager;
-    private StreetViewMainActivity context;
+    private Context context;
 
     public LocationProvider(Context context) {
-        this.context = (StreetViewMainActivity) context;
+        this.context = context;
     }
 
     @Override

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer;
 
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
-import com.dordevex.smarttools.nova.barometer.LocationProvider;
+import com.dordevex.smarttools.nova.streetview.LocationProvider;
 import com.dordevex.smarttools.nova.barometer.model.TaskInfo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 

@@ -27,7 +27,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dordevex.smarttools.nova.NVApplication;
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
-import com.dordevex.smarttools.nova.barometer.LocationProvider;
+import com.dordevex.smarttools.nova.streetview.LocationProvider;
 import com.dordevex.smarttools.nova.barometer.model.AirPortInfo;
 import com.dordevex.smarttools.nova.barometer.model.Enums;
 import com.dordevex.smarttools.nova.barometer.model.TaskInfo;

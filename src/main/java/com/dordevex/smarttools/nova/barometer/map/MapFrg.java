@@ -28,9 +28,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordevex.smarttools.nova.NVApplication;
 import com.dordevex.smarttools.nova.R;
-import com.dordevex.smarttools.nova.barometer.Compass;
+import com.dordevex.smarttools.nova.gpslocations.utilities.Compass;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
-import com.dordevex.smarttools.nova.barometer.LocationProvider;
+import com.dordevex.smarttools.nova.streetview.LocationProvider;
 import com.dordevex.smarttools.nova.barometer.common.CoordinateConverter;
 import com.dordevex.smarttools.nova.barometer.model.CoordinateInfo;
 import com.dordevex.smarttools.nova.barometer.model.Enums;

@@ -18,6 +18,8 @@ public class ConfigSettings {
     private final String NO_SENSOR_PRESSURE_SHOWN_KEY = "no_sensor_pressure_shown";
     private final String SELECTED_COORDINATE_TYPE_SHOWN_KEY = "selected_coordinate_type_shown";
     private final String APP_PURCHASE_SHOWN_KEY = "app_purchase_shown";
+    private final String WEATHER_URL_KEY = "weather_url";
+    private final String AIRPORT_URL_KEY = "airport_url";
 
     private final LiActivity context;
 
@@ -52,6 +54,21 @@ public class ConfigSettings {
     public String getUnit() {
         // The default depends on the locale, because it comes from the imperial string resource.
         return context.SharedPrefs.getString(UNIT_SHOWN_KEY, context.getResources().getString(R.string.imperial));
+    }
+
+    /**
+     * Base URL of the weather server (forecastrss).
+     */
+    public String getWeatherUrl() {
+        return context.SharedPrefs.getString(WEATHER_URL_KEY, "https://weather-ydn-yql.media.yahoo.com/forecastrss");
+    }
+
+    /**
+     * Base URL of the airport service; none ships with the app, so the default is empty and
+     * lookups fail until it is set.
+     */
+    public String getAirportUrl() {
+        return context.SharedPrefs.getString(AIRPORT_URL_KEY, "");
     }
 
     public void setAppPurchase(boolean appPurchase) {

@@ -27,10 +27,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dordevex.smarttools.nova.NVApplication;
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
-import com.dordevex.smarttools.nova.barometer.LocationProvider;
+import com.dordevex.smarttools.nova.streetview.LocationProvider;
 import com.dordevex.smarttools.nova.barometer.model.Enums;
 import com.dordevex.smarttools.nova.barometer.model.TaskInfo;
-import com.dordevex.smarttools.nova.barometer.widgets.RollerView;
+import com.dordevex.smarttools.nova.compass.utils.RollerView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class SettingsFrg extends Fragment implements View.OnClickListener, SensorEventListener {

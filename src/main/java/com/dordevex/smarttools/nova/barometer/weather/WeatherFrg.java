@@ -22,10 +22,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dordevex.smarttools.nova.NVApplication;
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
-import com.dordevex.smarttools.nova.barometer.LocationProvider;
+import com.dordevex.smarttools.nova.streetview.LocationProvider;
 import com.dordevex.smarttools.nova.barometer.model.Enums;
 import com.dordevex.smarttools.nova.barometer.model.TaskInfo;
-import com.dordevex.smarttools.nova.barometer.model.WeatherInfo;
+import com.dordevex.smarttools.nova.streetview.model.WeatherInfo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 public class WeatherFrg extends Fragment implements View.OnClickListener {
