@@ -162,7 +162,7 @@ public class BarometerFrg extends Fragment implements View.OnClickListener, Sens
             // factor, e.g. 30.00 inHg * 33.8639 = 1015.917 mBar for unit 4. Unit codes 0..5 match
             // the buttons in onClick, and any other value, 6 included, falls through as raw inHg.
             if(pressureUnit==0){
-                pressureTxt=String.valueOf(pressure*3386.39);
+                pressureTxt=String.valueOf(pressure*33.8639);
             }else if(pressureUnit==1){
                 pressureTxt=String.valueOf(pressure*3.38639);
             }else if(pressureUnit==2){
@@ -285,7 +285,6 @@ public class BarometerFrg extends Fragment implements View.OnClickListener, Sens
             // 1013.25 gives 1013.25 * 0.750062 = 759.99 mmHg for unit 2, or 1013.25 * 0.02953 =
             // 29.92 inHg for the default branch.
             if(pressureUnit==0){
-                pressure=pressure*100;
                 pressureTxt=String.valueOf(pressure);
             }else if(pressureUnit==1){
                 pressure=pressure*0.1;

@@ -49,7 +49,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
     private SensorManager sensorManager;
     private Location savedLocation;
     private boolean isLocalPressureSaved = false, updateLocalPressure = true;
-    private SensorEvent savedSensorEvent;
+    private float[] savedSensorValues;
     private RollerView rollerView;
     private TextView mslPressureTxt, measuredPressure, rollerCenterPressure;
     private Button resetBtn, okBtn;
@@ -73,8 +73,8 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
                             updatePressureUnit(pUnit, pressureUnit);
                         }
                         // All three texts are refreshed only when a reading exists. They all read
-                        // savedSensorEvent.values.
-                        if (savedSensorEvent != null)
+                        // savedSensorValues.
+                        if (savedSensorValues != null)
                         {
                             setSensorMeasuredPressure();
                             setMslPressure();
@@ -223,7 +223,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
         {
             // The sensor reading is taken as hPa and turned into inHg, which is the base unit for
             // every displayed value here. Example: 1013.25 * 0.02953 ≈ 29.92 inHg.
-            double inHg = savedSensorEvent.values[0];
+            double inHg = savedSensorValues[0];
             // hPa to inHg
             inHg *= 0.02953;
             // diff is the roller offset in inHg. Adding it here means the centre value follows the
@@ -237,7 +237,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
             String unit = "";
             if (pressureUnit == 0)
             {
-                str = String.valueOf(m * 3386.39);
+                str = String.valueOf(m * 33.8639);
                 unit = "hPa";
             }
             else if (pressureUnit == 1)
@@ -289,7 +289,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
         {
             // Both a pressure reading and a location fix must exist first. Until then the wait
             // layout stays up and nothing is computed.
-            if (savedSensorEvent == null || savedLocation == null)
+            if (savedSensorValues == null || savedLocation == null)
                 return;
             // The visibility is checked before it is set, so repeated sensor and location updates
             // do not reassign it each time.
@@ -299,7 +299,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
                 sensorInfoLyt.setVisibility(View.VISIBLE);
 
             double altitude = savedLocation.getAltitude();
-            double inHg = savedSensorEvent.values[0];
+            double inHg = savedSensorValues[0];
             // The product is narrowed to float here, so the sea-level value uses float precision
             // for the measured part.
             inHg = (float) (inHg * 0.02953);
@@ -315,7 +315,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
             double y = 0;
             if (pressureUnit == 0)
             {
-                y = mslPress * 3386.39;
+                y = mslPress * 33.8639;
                 value = y;
                 unit = "hPa";
             }
@@ -423,7 +423,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
     private void setSensorMeasuredPressure() {
         try
         {
-            float value = savedSensorEvent.values[0];
+            float value = savedSensorValues[0];
             double mmHg = value;
             mmHg *= 0.02953;
             float m = (float) mmHg + diff;
@@ -431,7 +431,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
             String unit = "";
             if (pressureUnit == 0)
             {
-                str = String.valueOf(m * 3386.39);
+                str = String.valueOf(m * 33.8639);
                 unit = "hPa";
             }
             else if (pressureUnit == 1)
@@ -554,7 +554,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
             context.scheduleTask(Enums.LiveDataMsg.UpdateUnits, null);
             // Only the measured and sea-level texts are refreshed here. The roller centre does not
             // depend on the length unit.
-            if (savedSensorEvent != null)
+            if (savedSensorValues != null)
             {
                 setSensorMeasuredPressure();
                 setMslPressure();
@@ -654,7 +654,7 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
             String str = "";
             if (pressureUnit == 0)
             {
-                str = String.valueOf(m * 3386.39);
+                str = String.valueOf(m * 33.8639);
                 unit = "hPa";
             }
             else if (pressureUnit == 1)
@@ -905,8 +905,9 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
                 // the conversions.
                 if (sensorEvent.values[0] == 0)
                     return;
-                // The event object itself is kept. Later recomputations read its values[0].
-                savedSensorEvent = sensorEvent;
+                // Android reuses the event object, so a copy of its values is kept for the later
+                // recomputations.
+                savedSensorValues = sensorEvent.values.clone();
                 setSensorMeasuredPressure();
                 setMslPressure();
             }

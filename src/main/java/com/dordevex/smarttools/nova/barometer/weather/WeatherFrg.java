@@ -190,7 +190,7 @@ public class WeatherFrg extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void setPressure(int pressure) {
+    private void setPressure(double pressure) {
         try {
             int pressureUnit = context.configSettings.getPressureUnit();
             String unit = "", res;
