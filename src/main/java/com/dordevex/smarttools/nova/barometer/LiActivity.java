@@ -19,6 +19,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.barometer.altimeter.AltimeterFrg;
 import com.dordevex.smarttools.nova.barometer.barometer.BarometerFrg;
@@ -78,6 +82,16 @@ public class LiActivity extends AppCompatActivity implements BottomNavigationVie
                     case UpdateScreenStatus:
                         updateScreenStatus();
                         break;
+                    case RemoveAds:
+                        removeAds();
+                        break;
+                    case BillingDone: {
+                        configSettings.setAppPurchase(true);
+                        View removeAdsRow = findViewById(R.id.settingsRemoveAds);
+                        if (removeAdsRow != null)
+                            removeAdsRow.setVisibility(View.GONE);
+                        break;
+                    }
                     default:
                         break;
                 }
@@ -140,6 +154,29 @@ public class LiActivity extends AppCompatActivity implements BottomNavigationVie
         } else {
             finish();
         }
+    }
+
+    /**
+     * Runs the purchase; the progress shown before it closes with the answer, and a completed
+     * purchase posts BillingDone.
+     */
+    private void removeAds() {
+        BillingClient billingClient = BillingClient.newBuilder(this).setListener((billingResult, purchases) -> {
+            scheduleTask(Enums.LiveDataMsg.DismissProgress, null);
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null)
+                scheduleTask(Enums.LiveDataMsg.BillingDone, null);
+        }).enablePendingPurchases().build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                billingClient.launchBillingFlow(LiActivity.this, BillingFlowParams.newBuilder().build());
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                scheduleTask(Enums.LiveDataMsg.DismissProgress, null);
+            }
+        });
     }
 
     /**

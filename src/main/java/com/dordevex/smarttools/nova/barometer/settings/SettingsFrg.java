@@ -765,6 +765,10 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
                 case R.id.settingsOkBtn:
                     saveLocalPressure();
                     break;
+                case R.id.settingsRemoveAds:
+                    context.scheduleTask(Enums.LiveDataMsg.ShowProgress, null);
+                    context.scheduleTask(Enums.LiveDataMsg.RemoveAds, null);
+                    break;
             }
 
             // This broadcast is sent after every handled click, including back and reset.
