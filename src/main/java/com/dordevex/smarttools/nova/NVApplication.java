@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.squareup.picasso.Picasso;
 
 /** The application: app-wide start-up, and the context and helpers that the tools share. */
 public class NVApplication extends Application {
@@ -19,6 +20,8 @@ public class NVApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // Picasso.get() needs its context before the first screen's fields ask for it
+        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
     }
 
     public static Context getContext() {
