@@ -21,7 +21,11 @@ public class NVApplication extends Application {
         context = getApplicationContext();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // Picasso.get() needs its context before the first screen's fields ask for it
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // a process that starts the application again keeps its first instance
+        }
     }
 
     public static Context getContext() {
