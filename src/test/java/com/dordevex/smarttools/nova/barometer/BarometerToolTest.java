@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.android.billingclient.api.BillingClient;
 import com.dordevex.smarttools.nova.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +109,7 @@ public class BarometerToolTest {
     public void showsSensorPressureInTheChosenUnit() {
         start();
         pressure(1013.25f);
-        assertEquals("759.9", text(R.id.barometerSensorPressureTxt));
+        assertEquals("760.0", text(R.id.barometerSensorPressureTxt));
         assertEquals("mmHg", text(R.id.barometerSensorPressureUnit));
         tap(R.id.barometerHpa);
         assertEquals("1013.2", text(R.id.barometerSensorPressureTxt));
@@ -163,10 +164,7 @@ public class BarometerToolTest {
     @Test
     public void altimeterShowsGpsAltitudeInFeetOrMetres() {
         start();
-        tap(R.id.nav_altimeter_id);
-        activity.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.liNavigation)
-                .setSelectedItemId(R.id.nav_altimeter_id);
-        idle();
+        select(R.id.nav_altimeter_id);
         fix(100, 5, 3);
         assertEquals("328", text(R.id.altimeterAltitude));
         assertEquals("FEET", text(R.id.altimeterUnit));
@@ -181,9 +179,7 @@ public class BarometerToolTest {
     }
 
     private void select(int navigationId) {
-        activity.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.liNavigation)
-                .setSelectedItemId(navigationId);
-        idle();
+        tap(navigationId);
     }
 
     @Test
@@ -191,13 +187,13 @@ public class BarometerToolTest {
         start();
         select(R.id.nav_settings_id);
         tap(R.id.settingsHpa);
-        SensorEvent event = pressure(1000f);
         fix(120, 5, 3);
+        SensorEvent event = pressure(1000f);
         assertEquals("1000.0 hPa", text(R.id.settingsMeasuredPressure));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.barometerSensorInfoLyt).getVisibility());
-        // sea level: 1000 hPa plus 120 m of air (1 inHg per 1000 ft)
-        assertTrue(text(R.id.settingsMSLPressure), text(R.id.settingsMSLPressure).startsWith("1014."));
-        assertEquals("120 f".replace("120 f", "393 f"), text(R.id.settingsRefAltitude));
+        // sea level: 1000 hPa plus 1 mm of mercury per 12 m of altitude
+        assertEquals("1013.3 hPa", text(R.id.settingsMSLPressure));
+        assertEquals("393 f", text(R.id.settingsRefAltitude));
         tap(R.id.settingsOkBtn);
         // Android reuses the event object for the next reading; the saved reading stays
         event.values[0] = 900f;
@@ -245,7 +241,6 @@ public class BarometerToolTest {
         select(R.id.nav_settings_id);
         tap(R.id.settingsBackLyt);
         assertNotNull(activity.findViewById(R.id.weatherMainLyt));
-        assertTrue(activity.<com.google.android.material.bottomnavigation.BottomNavigationView>findViewById(R.id.liNavigation)
-                .getMenu().findItem(R.id.nav_weather_id).isChecked());
+        assertTrue(((BottomNavigationView) activity.findViewById(R.id.liNavigation)).getMenu().findItem(R.id.nav_weather_id).isChecked());
     }
 }
