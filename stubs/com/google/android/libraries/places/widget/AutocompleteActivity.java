@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -44,13 +45,29 @@ public class AutocompleteActivity extends Activity {
         if (query.isEmpty()) {
             return;
         }
-        List<Address> addresses;
-        try {
-            addresses = new Geocoder(this).getFromLocationName(query, 1);
-        } catch (IOException | IllegalArgumentException e) {
-            finishWithError(CommonStatusCodes.ERROR, e.getMessage());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // the platform's asynchronous form: the blocking one must not wait on the main thread
+            new Geocoder(this).getFromLocationName(query, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> addresses) {
+                    runOnUiThread(() -> finishWith(query, addresses));
+                }
+
+                @Override
+                public void onError(String message) {
+                    runOnUiThread(() -> finishWithError(CommonStatusCodes.ERROR, message));
+                }
+            });
             return;
         }
+        try {
+            finishWith(query, new Geocoder(this).getFromLocationName(query, 1));
+        } catch (IOException | IllegalArgumentException e) {
+            finishWithError(CommonStatusCodes.ERROR, e.getMessage());
+        }
+    }
+
+    private void finishWith(String query, List<Address> addresses) {
         if (addresses == null || addresses.isEmpty()) {
             finishWithError(CommonStatusCodes.ERROR, "No place found for " + query);
             return;
