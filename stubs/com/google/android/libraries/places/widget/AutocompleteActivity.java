@@ -53,6 +53,7 @@ public class AutocompleteActivity extends Activity {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // the platform's asynchronous form: the blocking one must not wait on the main thread
             geocoder.getFromLocationName(query, 1, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
