@@ -1,7 +1,8 @@
 // Stand-in for the Places SDK's autocomplete screen (Google's place-search server is not here): the
-// user types a name and taps OK; the platform Geocoder (getFromLocationName) resolves it into a
-// Place with the requested fields (name, address, LatLng), returned with RESULT_OK; no match or a
-// geocoder failure returns RESULT_ERROR with a Status (Autocomplete.getStatusFromIntent).
+// user types a name and taps OK; the platform Geocoder (getFromLocationName, its listener form from
+// API 33) resolves it into a Place with the requested fields (name, address, LatLng), returned with
+// RESULT_OK; no match or a geocoder failure returns RESULT_ERROR with a Status
+// (Autocomplete.getStatusFromIntent). getGeocoder() is the Geocoder it asks, for a test to feed.
 package com.google.android.libraries.places.widget;
 
 import android.app.Activity;
@@ -24,10 +25,12 @@ public class AutocompleteActivity extends Activity {
     public static final int RESULT_ERROR = 2;
 
     private EditText queryText;
+    private Geocoder geocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        geocoder = new Geocoder(this);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         queryText = new EditText(this);
@@ -41,33 +44,37 @@ public class AutocompleteActivity extends Activity {
         setContentView(layout);
     }
 
+    public Geocoder getGeocoder() {
+        return geocoder;
+    }
+
     private void search(String query) {
         if (query.isEmpty()) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // the platform's asynchronous form: the blocking one must not wait on the main thread
-            new Geocoder(this).getFromLocationName(query, 1, new Geocoder.GeocodeListener() {
+            geocoder.getFromLocationName(query, 1, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
-                    runOnUiThread(() -> finishWith(query, addresses));
+                    runOnUiThread(() -> answer(query, addresses));
                 }
 
                 @Override
-                public void onError(String message) {
-                    runOnUiThread(() -> finishWithError(CommonStatusCodes.ERROR, message));
+                public void onError(String errorMessage) {
+                    runOnUiThread(() -> finishWithError(CommonStatusCodes.ERROR, errorMessage));
                 }
             });
             return;
         }
         try {
-            finishWith(query, new Geocoder(this).getFromLocationName(query, 1));
+            answer(query, geocoder.getFromLocationName(query, 1));
         } catch (IOException | IllegalArgumentException e) {
             finishWithError(CommonStatusCodes.ERROR, e.getMessage());
         }
     }
 
-    private void finishWith(String query, List<Address> addresses) {
+    private void answer(String query, List<Address> addresses) {
         if (addresses == null || addresses.isEmpty()) {
             finishWithError(CommonStatusCodes.ERROR, "No place found for " + query);
             return;
