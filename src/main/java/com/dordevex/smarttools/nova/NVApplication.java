@@ -3,6 +3,7 @@ package com.dordevex.smarttools.nova;
 import android.app.Application;
 import android.content.Context;
 
+import com.dordevex.smarttools.nova.gpslocations.GlAppManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -19,6 +20,7 @@ public class NVApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        GlAppManager.getInstance().load();
     }
 
     public static Context getContext() {
