@@ -1,5 +1,6 @@
 // Stand-in for the Places SDK's autocomplete screen (Google's place-search server is not here): the
-// user types a name and taps OK; the platform Geocoder (getFromLocationName) resolves it into a
+// user types a name and taps OK; the platform Geocoder (getFromLocationName, its listener form from
+// API 33, which is the one that answers under Robolectric) resolves it into a
 // Place with the requested fields (name, address, LatLng), returned with RESULT_OK; no match or a
 // geocoder failure returns RESULT_ERROR with a Status (Autocomplete.getStatusFromIntent).
 package com.google.android.libraries.places.widget;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,10 +25,12 @@ public class AutocompleteActivity extends Activity {
     public static final int RESULT_ERROR = 2;
 
     private EditText queryText;
+    private Geocoder geocoder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        geocoder = new Geocoder(this);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         queryText = new EditText(this);
@@ -44,13 +48,31 @@ public class AutocompleteActivity extends Activity {
         if (query.isEmpty()) {
             return;
         }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            geocoder.getFromLocationName(query, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> addresses) {
+                    runOnUiThread(() -> found(query, addresses));
+                }
+
+                @Override
+                public void onError(String message) {
+                    runOnUiThread(() -> finishWithError(CommonStatusCodes.ERROR, message));
+                }
+            });
+            return;
+        }
         List<Address> addresses;
         try {
-            addresses = new Geocoder(this).getFromLocationName(query, 1);
+            addresses = geocoder.getFromLocationName(query, 1);
         } catch (IOException | IllegalArgumentException e) {
             finishWithError(CommonStatusCodes.ERROR, e.getMessage());
             return;
         }
+        found(query, addresses);
+    }
+
+    private void found(String query, List<Address> addresses) {
         if (addresses == null || addresses.isEmpty()) {
             finishWithError(CommonStatusCodes.ERROR, "No place found for " + query);
             return;
