@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dordevex.smarttools.nova.gpslocations.GlAppManager;
+import com.google.android.libraries.places.api.Places;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.picasso.Picasso;
@@ -28,6 +29,7 @@ public class NVApplication extends Application {
         } catch (IllegalStateException alreadySet) {
             // a process that starts the application again keeps its first instance
         }
+        Places.initialize(this, getString(R.string.places_api_key));
     }
 
     public static Context getContext() {
