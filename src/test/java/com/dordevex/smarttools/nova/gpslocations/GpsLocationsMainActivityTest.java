@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
@@ -32,6 +33,7 @@ import com.dordevex.smarttools.nova.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.junit.After;
@@ -340,6 +342,7 @@ public class GpsLocationsMainActivityTest {
         assertEquals(40.6892, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(-74.0445, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(16, map.getCameraPosition().zoom, 0);
+        assertTrue(Places.isInitialized());
         assertEquals("Liberty Island, New York, NY 10004, USA", text(R.id.lblAddress));
         assertEquals("40.689200°   -74.044500°", text(R.id.txtCoord1));
     }
@@ -370,6 +373,19 @@ public class GpsLocationsMainActivityTest {
                 + "Dec Mins\n4851.5022N   00217.6689E\nDeg Min Secs\n48°51'30.132''N  2°17'40.132''E\nDec Mins Secs\n485130.132N   0021740.132E\n"
                 + "UTM\n" + text(R.id.txtCoord6) + "\nMGRS,USNG\n31UDQ 48251 11952\n\nhttp://www.google.com/maps/place/48.858370,2.294481",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void withoutPermissionItAsksAndThenFollowsTheFixes() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Collections.singletonList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(request.requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        fix(48.85837, 2.294481, 35);
+        assertEquals(48.85837, map.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
