@@ -1,6 +1,5 @@
 // Stand-in for the Places SDK's autocomplete screen (Google's place-search server is not here): the
-// user types a name and taps OK; the platform Geocoder (getFromLocationName, its listener form from
-// API 33, which is the one that answers under Robolectric) resolves it into a
+// user types a name and taps OK; the platform Geocoder (getFromLocationName) resolves it into a
 // Place with the requested fields (name, address, LatLng), returned with RESULT_OK; no match or a
 // geocoder failure returns RESULT_ERROR with a Status (Autocomplete.getStatusFromIntent).
 package com.google.android.libraries.places.widget;
@@ -25,6 +24,7 @@ public class AutocompleteActivity extends Activity {
     public static final int RESULT_ERROR = 2;
 
     private EditText queryText;
+    // one per screen, so that a test can give the host's answer to it (Robolectric's ShadowGeocoder)
     private Geocoder geocoder;
 
     @Override
@@ -49,10 +49,11 @@ public class AutocompleteActivity extends Activity {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // the platform's asynchronous form: the blocking one must not wait on the main thread
             geocoder.getFromLocationName(query, 1, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> addresses) {
-                    runOnUiThread(() -> found(query, addresses));
+                    runOnUiThread(() -> finishWith(query, addresses));
                 }
 
                 @Override
@@ -62,17 +63,14 @@ public class AutocompleteActivity extends Activity {
             });
             return;
         }
-        List<Address> addresses;
         try {
-            addresses = geocoder.getFromLocationName(query, 1);
+            finishWith(query, geocoder.getFromLocationName(query, 1));
         } catch (IOException | IllegalArgumentException e) {
             finishWithError(CommonStatusCodes.ERROR, e.getMessage());
-            return;
         }
-        found(query, addresses);
     }
 
-    private void found(String query, List<Address> addresses) {
+    private void finishWith(String query, List<Address> addresses) {
         if (addresses == null || addresses.isEmpty()) {
             finishWithError(CommonStatusCodes.ERROR, "No place found for " + query);
             return;
