@@ -19,6 +19,11 @@
 //       <ElevationResponse><status>OK</status><result><location><lat/><lng/></location>
 //       <elevation>metres of the nearest known point</elevation>
 //       <resolution>metres from the request to that point</resolution></result></ElevationResponse>
+//   GET .../airports/nearest?lat=<deg>&lon=<deg>
+//       the five airports of airports.csv nearest to lat/lon, in the file's order:
+//       [{"id","name","lat","lon"}, ...]
+//   GET .../airports/weather?id=<identifier>
+//       that airport's observation: {"id","pressure"} with the pressure in inHg; 404 for an unknown id
 //   A request without a readable position answers 400 (INVALID_REQUEST for elevation).
 package standin.server;
 
@@ -53,6 +58,7 @@ public final class StandInServer {
 
     private static HttpServer server;
     private static String baseUrl;
+    private static List<String[]> airports;
 
     private StandInServer() {
     }
@@ -65,6 +71,7 @@ public final class StandInServer {
         try {
             List<String[]> stations = readCsv(DATA_DIR.resolve("weather-stations.csv"));
             List<String[]> points = readCsv(DATA_DIR.resolve("elevation-points.csv"));
+            airports = readCsv(DATA_DIR.resolve("airports.csv"));
             HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             httpServer.createContext("/", exchange -> handle(exchange, stations, points));
             httpServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
@@ -108,6 +115,24 @@ public final class StandInServer {
                             "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ElevationResponse><status>INVALID_REQUEST</status></ElevationResponse>");
                 } else {
                     send(exchange, 200, "text/xml", elevation(nearest(points, position), position));
+                }
+            } else if (path.endsWith("/airports/nearest")) {
+                double[] position = {parse(query.get("lat")), parse(query.get("lon"))};
+                if (Double.isNaN(position[0]) || Double.isNaN(position[1])) {
+                    send(exchange, 400, "application/json", "{\"error\":\"lat and lon are required\"}");
+                } else {
+                    send(exchange, 200, "application/json", nearestAirports(position));
+                }
+            } else if (path.endsWith("/airports/weather")) {
+                String[] airport = null;
+                for (String[] row : airports) {
+                    if (row[0].equals(query.get("id")))
+                        airport = row;
+                }
+                if (airport == null) {
+                    send(exchange, 404, "application/json", "{\"error\":\"unknown airport\"}");
+                } else {
+                    send(exchange, 200, "application/json", "{\"id\":" + quote(airport[0]) + ",\"pressure\":" + airport[4] + "}");
                 }
             } else {
                 send(exchange, 404, "text/plain", "unknown endpoint " + path);
@@ -181,6 +206,22 @@ public final class StandInServer {
                 + "  <elevation>" + point[3] + "</elevation>\n"
                 + "  <resolution>" + String.format(Locale.US, "%.1f", distance) + "</resolution>\n"
                 + " </result>\n</ElevationResponse>\n";
+    }
+
+    private static String nearestAirports(double[] position) {
+        List<String[]> nearest = new ArrayList<>(airports);
+        nearest.sort((a, b) -> Double.compare(distanceMetres(position, new double[]{Double.parseDouble(a[2]), Double.parseDouble(a[3])}),
+                distanceMetres(position, new double[]{Double.parseDouble(b[2]), Double.parseDouble(b[3])})));
+        nearest = nearest.subList(0, Math.min(5, nearest.size()));
+        StringBuilder json = new StringBuilder("[");
+        for (String[] airport : airports) {
+            if (nearest.contains(airport)) {
+                json.append(json.length() > 1 ? "," : "").append("{\"id\":").append(quote(airport[0]))
+                        .append(",\"name\":").append(quote(airport[1])).append(",\"lat\":").append(airport[2])
+                        .append(",\"lon\":").append(airport[3]).append("}");
+            }
+        }
+        return json.append("]").toString();
     }
 
     private static String[] nearest(List<String[]> rows, double[] position) {

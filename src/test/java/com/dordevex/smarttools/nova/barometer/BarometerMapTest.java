@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dordevex.smarttools.nova.HostGeocoder;
 import com.dordevex.smarttools.nova.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -37,14 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostGeocoder.class)
 public class BarometerMapTest {
     private Application app;
     private LiActivity activity;
@@ -156,14 +157,13 @@ public class BarometerMapTest {
         address.setFeatureName("Paris");
         address.setLatitude(48.8566);
         address.setLongitude(2.3522);
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        HostGeocoder.answer(address);
         tap(R.id.mapSearchLyt);
         Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity autocomplete = Robolectric.buildActivity(AutocompleteActivity.class, search).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) autocomplete.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText("Paris");
         form.getChildAt(1).performClick();
-        System.out.println("RESULT " + shadowOf(autocomplete).getResultCode() + " " + shadowOf(autocomplete).getResultIntent().getExtras());
         shadowOf(activity).receiveResult(search, shadowOf(autocomplete).getResultCode(), shadowOf(autocomplete).getResultIntent());
         idle();
         assertEquals(48.8566, map.getCameraPosition().target.latitude, 1e-4);

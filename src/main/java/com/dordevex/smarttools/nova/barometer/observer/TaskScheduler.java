@@ -36,11 +36,13 @@ public class TaskScheduler implements LifecycleObserver {
     private final Queue<TaskInfo> pendingTasks = new LinkedList<>();
     private final Queue<TaskInfo> pendingValues = new LinkedList<>();
     private final LiActivity context;
+    private final VolleyRequestHelper volleyRequestHelper;
     private AppTimer appTimer;
     private MutableLiveData<TaskInfo> isTask = new MutableLiveData<>();
 
     public TaskScheduler(LiActivity context) {
         this.context = context;
+        volleyRequestHelper = new VolleyRequestHelper(context);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -68,6 +70,12 @@ public class TaskScheduler implements LifecycleObserver {
             appTimer.cancel();
             appTimer.paused = true;
         }
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void destroy() {
+        pause();
+        volleyRequestHelper.stop();
     }
 
     public LiveData<TaskInfo> getAppTask() {
@@ -113,7 +121,7 @@ public class TaskScheduler implements LifecycleObserver {
     }
 
     private void getWhether(double lat, double lng) {
-        new VolleyRequestHelper(context).getWeather(lat, lng, new VolleyRequestHelper.VolleyListener() {
+        volleyRequestHelper.getWeather(lat, lng, new VolleyRequestHelper.VolleyListener() {
             @Override
             public void onResponse(String response) {
                 context.scheduleTask(LiveDataMsg.GetWhetherDone, initWeatherInfo(response));
@@ -161,7 +169,7 @@ public class TaskScheduler implements LifecycleObserver {
     }
 
     private void getNearestAirports(double lat, double lng) {
-        new VolleyRequestHelper(context).getNearestAirports(lat, lng, new VolleyRequestHelper.VolleyListener() {
+        volleyRequestHelper.getNearestAirports(lat, lng, new VolleyRequestHelper.VolleyListener() {
             @Override
             public void onResponse(String response) {
                 initAirPortsInfo(response, lat, lng);
@@ -204,7 +212,7 @@ public class TaskScheduler implements LifecycleObserver {
     }
 
     private void getAirportWeather(AirPortInfo airPortInfo) {
-        new VolleyRequestHelper(context).getAirportWeather(airPortInfo.identifier, new VolleyRequestHelper.VolleyListener() {
+        volleyRequestHelper.getAirportWeather(airPortInfo.identifier, new VolleyRequestHelper.VolleyListener() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -14,14 +14,16 @@ import com.dordevex.smarttools.nova.barometer.LiActivity;
  * request's success and error listener classes of this package.
  */
 public class VolleyRequestHelper {
-    private static RequestQueue requestQueue;
+    private final RequestQueue requestQueue;
     private final LiActivity context;
 
     public VolleyRequestHelper(LiActivity context) {
         this.context = context;
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+    }
+
+    public void stop() {
+        requestQueue.stop();
     }
 
     /**
