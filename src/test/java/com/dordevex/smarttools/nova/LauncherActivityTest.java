@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dordevex.smarttools.nova.barometer.LiActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
 
 import org.junit.Test;
@@ -24,6 +25,7 @@ public class LauncherActivityTest {
 
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
+            {"Barometer", LiActivity.class},
             {"GPS Locations", GpsLocationsMainActivity.class},
     };
 
