@@ -21,8 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Process-wide singleton; the request queue is static and created once, so later getInstance calls
- * keep the first activity passed in.
+ * Process-wide singleton; the request queue is static and created once, and each getInstance call
+ * hands it the current activity, whose settings name the weather server.
  */
 public class VolleyRequestHelper {
 
@@ -47,6 +47,7 @@ public class VolleyRequestHelper {
             if (instance == null) {
                 instance = new VolleyRequestHelper(context);
             }
+            instance.context = context;
             return instance;
         }
     }
@@ -117,7 +118,7 @@ public class VolleyRequestHelper {
      * @param listener (VolleyListener) REST request listener. can be null.
      */
     public void getWeather(double lat, double lng, final VolleyListener listener) {
-        final String url = "https://weather-ydn-yql.media.yahoo.com/forecastrss";
+        final String url = context.configSettings.getWeatherUrl();
         String finalUrl = url + "?lat=" + lat + "&lon=" + lng + "&format=json";
 
         // Create a signed StringRequest

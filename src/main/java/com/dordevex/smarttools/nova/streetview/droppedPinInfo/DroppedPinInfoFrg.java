@@ -182,7 +182,7 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
 
     private void setAltitudeInfo(double altitude) {
         try {
-            if (altitude == Double.NaN) {
+            if (Double.isNaN(altitude)) {
                 altitudeTxt.setText("N/A");
             } else {
                 String altitudeStr, altitudeUnit;
@@ -263,10 +263,8 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
                 // text is then cut to at most three decimals, again without rounding.
                 String pressure = String.valueOf(weatherInfo.pressure * 33.864);
                 if (pressure.contains(".")) {
-                    // This substring needs at least three digits after the point. A product with
-                    // fewer decimals throws here, and the exception is recorded before the
-                    // pressure is set.
-                    pressure = pressure.substring(0, pressure.indexOf(".") + 4);
+                    // Keeps at most three decimals.
+                    pressure = pressure.substring(0, Math.min(pressure.indexOf(".") + 4, pressure.length()));
                 }
                 Spannable pressureSpan = new SpannableString(pressure + " mbar");
                 // The 4 matches the length of "mbar", so only the unit is drawn smaller.
@@ -449,7 +447,7 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
                     }
 
                     //Get altitude
-                    if (altitudeTxt.getText().toString().toLowerCase().contains("nan")) {
+                    if (altitudeTxt.getText().toString().equals("N/A")) {
                         altitudeTxt.setText("");
                         Object[] taskInfo = {crossPointLocation, Enums.LiveDataMsg.GetAltitudeDroppedPinDone};
                         context.scheduleTask(Enums.LiveDataMsg.GetAltitude, taskInfo);

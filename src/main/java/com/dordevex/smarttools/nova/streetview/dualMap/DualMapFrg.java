@@ -394,9 +394,8 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
                     break;
                 }
                 case R.id.dualMapNavigatedBackLyt: {
-                    // Keeps marker taps in navigated-pins mode even after going back; only the
-                    // navigate() path and this flag decide which dialog a marker tap opens.
-                    isDroppedPinInfoLytVisible = true;
+                    // Back from navigate mode, marker taps open the dropped-pin dialog again.
+                    isDroppedPinInfoLytVisible = false;
                     goBackToLibrary();
                     break;
                 }

@@ -435,7 +435,7 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
      */
     private void setAltitudeInfo(double altitude) {
         try {
-            if (altitude == Double.NaN) {
+            if (Double.isNaN(altitude)) {
                 crossPointAltitudeTxt.setText("N/A");
             } else {
                 String altitudeStr, unit;
@@ -691,9 +691,8 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                         Object[] crossAddress = {crossPointLocation, Enums.LiveDataMsg.GetAddressCrossPointDone};
                         context.scheduleTask(Enums.LiveDataMsg.GetAddress, crossAddress);
                     }
-                    // A failed altitude lookup shows up as text containing "NaN", which is what
-                    // this check looks for.
-                    if (crossPointAltitudeTxt.getText().toString().toLowerCase().contains("nan")) {
+                    // A failed altitude lookup shows "N/A", which is what this check looks for.
+                    if (crossPointAltitudeTxt.getText().toString().equals("N/A")) {
                         crossPointAltitudeTxt.setText("");
                         Object[] crossAltitude = {crossPointLocation, Enums.LiveDataMsg.GetAltitudeCrossPointDone};
                         context.scheduleTask(Enums.LiveDataMsg.GetAltitude, crossAltitude);

@@ -8,7 +8,7 @@ public class WeatherInfo {
 	public int visibility;
 	public int currTemp;
 	public int humidity;
-	public int pressure;
+	public double pressure;
 	public int rising;
 	public String sunRise;
 	public String sunSet;

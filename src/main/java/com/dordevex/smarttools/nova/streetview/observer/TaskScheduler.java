@@ -187,6 +187,7 @@ public class TaskScheduler implements LifecycleObserver {
                 case Rename:
                 case RenameDone:
                 case PrepareNavigate:
+                case RemoveAds:
                 // Result messages are not acted on here; they are moved to pendingValues and
                 // published to observers on a later tick.
                 case Navigate: {
@@ -296,7 +297,7 @@ public class TaskScheduler implements LifecycleObserver {
             JSONObject atmosphere = current_observation.getJSONObject("atmosphere");
             weatherInfo.humidity = atmosphere.getInt("humidity");
             weatherInfo.visibility = atmosphere.getInt("visibility");
-            weatherInfo.pressure = atmosphere.getInt("pressure");
+            weatherInfo.pressure = atmosphere.getDouble("pressure");
             weatherInfo.rising = atmosphere.getInt("rising");
             JSONObject astronomy = current_observation.getJSONObject("astronomy");
             weatherInfo.sunRise = astronomy.getString("sunrise");
@@ -418,7 +419,7 @@ public class TaskScheduler implements LifecycleObserver {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet get = null;
                 BasicHttpContext localContext = null;
-                String url = "https://maps.googleapis.com/maps/api/elevation/xml?locations=" +
+                String url = context.configSettings.getElevationUrl() + "?locations=" +
                         lat + "," + lng + "&sensor=true&key=YOUR_API_KEY";
 
                 get = new HttpGet(url);

@@ -14,6 +14,8 @@ public class ConfigSettings {
     private final String DATE_FORMAT_SHOWN_KEY = "date_format_shown";
     private final String TIME_FORMAT_SHOWN_KEY = "time_format_shown";
     private final String SET_PIN_SHOWN_KEY = "set_pin_shown";
+    private final String WEATHER_URL_KEY = "weather_url";
+    private final String ELEVATION_URL_KEY = "elevation_url";
 
     public ConfigSettings(StreetViewMainActivity _context) {
         this.context = _context;
@@ -64,6 +66,20 @@ public class ConfigSettings {
     }
     public void setUnit(String unit) {
         context.SharedPrefsEditor.putString(UNIT_SHOWN_KEY, unit).apply();
+    }
+
+    // servers
+    public String getWeatherUrl() {
+        return context.SharedPrefs.getString(WEATHER_URL_KEY, "https://weather-ydn-yql.media.yahoo.com/forecastrss");
+    }
+    public void setWeatherUrl(String url) {
+        context.SharedPrefsEditor.putString(WEATHER_URL_KEY, url).apply();
+    }
+    public String getElevationUrl() {
+        return context.SharedPrefs.getString(ELEVATION_URL_KEY, "https://maps.googleapis.com/maps/api/elevation/xml");
+    }
+    public void setElevationUrl(String url) {
+        context.SharedPrefsEditor.putString(ELEVATION_URL_KEY, url).apply();
     }
 
 }
