@@ -22,6 +22,7 @@ public class LauncherActivityTest {
 
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
+            {"Street View", com.dordevex.smarttools.nova.streetview.StreetViewMainActivity.class},
     };
 
     @Test

@@ -15,6 +15,10 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.streetview.common.CommonUtility;
 import com.dordevex.smarttools.nova.streetview.common.Enums;
@@ -50,6 +54,7 @@ public class StreetViewMainActivity extends AppCompatActivity {
     private GpsInfoFrg gpsInfoFrg;
     private LinearLayout bottomBtnLyt;
     private Button dualMapBtn, gpsInfoBtn;
+    private BillingClient billingClient;
 
     Observer<TaskInfo> taskInfoObserver = new Observer<TaskInfo>() {
         @Override
@@ -151,7 +156,30 @@ public class StreetViewMainActivity extends AppCompatActivity {
         startActivity(Intent.createChooser(intent, title));
     }
 
+    /**
+     * Runs the purchase; the progress that the settings dialog showed closes whatever the answer,
+     * and only a completed purchase posts BillingDone.
+     */
     private void removeAds() {
+        billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener((result, purchases) -> {
+            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && !purchases.isEmpty())
+                scheduleTask(Enums.LiveDataMsg.BillingDone, null);
+            scheduleTask(Enums.LiveDataMsg.DismissProgress, null);
+        }).build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult result) {
+                if (result.getResponseCode() == BillingClient.BillingResponseCode.OK)
+                    billingClient.launchBillingFlow(StreetViewMainActivity.this, BillingFlowParams.newBuilder().build());
+                else
+                    scheduleTask(Enums.LiveDataMsg.DismissProgress, null);
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                scheduleTask(Enums.LiveDataMsg.DismissProgress, null);
+            }
+        });
     }
 
     private void hideRemoveAdsRow(String tag, int rowId) {
