@@ -1,0 +1,424 @@
+package com.dordevex.smarttools.nova.streetview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.app.Dialog;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dordevex.smarttools.nova.R;
+import com.dordevex.smarttools.nova.streetview.common.Enums;
+import com.dordevex.smarttools.nova.streetview.model.PinsInfo;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StreetViewTest.AnsweringGeocoder.class)
+public class StreetViewTest {
+
+    /** The host's geocoder: answers every point with one address line (none while it is null). */
+    @Implements(Geocoder.class)
+    public static class AnsweringGeocoder {
+        static String answer;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (answer == null) return Collections.emptyList();
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, answer);
+            return Collections.singletonList(address);
+        }
+
+        @Implementation
+        protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
+            Address address = new Address(Locale.US);
+            address.setFeatureName(name);
+            address.setAddressLine(0, name);
+            address.setLatitude(40.6892);
+            address.setLongitude(-74.0445);
+            listener.onGeocode(Collections.singletonList(address));
+        }
+    }
+
+    private static String server = "http://127.0.0.1:9";
+    private Application app;
+    private ActivityController<StreetViewMainActivity> controller;
+    private StreetViewMainActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AnsweringGeocoder.answer = "5 Avenue Anatole France, Paris";
+        fix(48.8584, 2.2945);
+    }
+
+    private void fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAltitude(35);
+        location.setAccuracy(4);
+        location.setSpeed(10);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(StreetViewMainActivity.class, new Intent(app, StreetViewMainActivity.class)).setup().visible();
+        activity = controller.get();
+        activity.configSettings.setWeatherUrl(server + "/forecastrss");
+        activity.configSettings.setElevationUrl(server + "/elevation/xml");
+        waitUntil(() -> !text(R.id.dualMapLocationInfo).isEmpty());
+    }
+
+    private void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        }
+    }
+
+    private void idle() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+    }
+
+    private GoogleMap map() {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.dualMapMap)).getMapAsync(m -> map[0] = m);
+        idle();
+        return map[0];
+    }
+
+    /** Taps the map just above its centre, where a pin dropped at the centre stands. */
+    private void tapMapCentre() {
+        View mapView = activity.findViewById(R.id.dualMapMap);
+        float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f - 10;
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private Dialog dialogOf(String tag) {
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static float degrees(View view) {
+        return ReflectionHelpers.getField(view.getAnimation(), "mToDegrees");
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void showsMapAndStreetViewOfTheCentreAndTheDividerResizesThem() {
+        start();
+        assertEquals(new LatLng(48.8584, 2.2945).latitude, map().getCameraPosition().target.latitude, 1e-9);
+        assertEquals(View.GONE, activity.findViewById(R.id.dualMapProgressBar).getVisibility());
+        View divider = activity.findViewById(R.id.dualMapDivider);
+        View top = activity.findViewById(R.id.dualMapTopHalfLyt);
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        divider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, height * 60 / 100, 0));
+        idle();
+        assertEquals(height * 60 / 100, top.getLayoutParams().height);
+        divider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, height * 80 / 100, 0));
+        idle();
+        assertEquals(height * 60 / 100, top.getLayoutParams().height);
+    }
+
+    @Test
+    public void searchesAPlaceAndFliesThere() {
+        start();
+        click(R.id.dualMapSearchLyt);
+        ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
+        AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) places.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Statue of Liberty");
+        form.getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(search.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        idle();
+        assertEquals(40.6892, map().getCameraPosition().target.latitude, 1e-9);
+        assertEquals(16f, map().getCameraPosition().zoom, 0f);
+    }
+
+    @Test
+    public void zoomsCyclesMapTypesTogglesTheGridAndGoesToMyLocation() {
+        start();
+        click(R.id.dualMapZoomInLyt);
+        assertEquals(17f, map().getCameraPosition().zoom, 0f);
+        click(R.id.dualMapZoomOutLyt);
+        click(R.id.dualMapZoomOutLyt);
+        assertEquals(15f, map().getCameraPosition().zoom, 0f);
+        click(R.id.dualMapLayerLyt);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map().getMapType());
+        click(R.id.dualMapLayerLyt);
+        click(R.id.dualMapLayerLyt);
+        click(R.id.dualMapLayerLyt);
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map().getMapType());
+        click(R.id.dualMapNetLyt);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dualMapVerLineLyt).getVisibility());
+        assertEquals(activity.findViewById(R.id.dualMapHorLine).getWidth(), activity.findViewById(R.id.dualMapVerLineOne).getHeight());
+        click(R.id.dualMapNetLyt);
+        assertEquals(View.GONE, activity.findViewById(R.id.dualMapHorLineLyt).getVisibility());
+        map().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(10, 10), 12));
+        click(R.id.dualMapMyLocationLyt);
+        assertEquals(2.2945, map().getCameraPosition().target.longitude, 1e-9);
+        assertEquals(16f, map().getCameraPosition().zoom, 0f);
+    }
+
+    @Test
+    public void showsTheCentresAddressOrNothingWithoutAnAnswer() {
+        start();
+        assertEquals("5 Avenue Anatole France, Paris", text(R.id.dualMapLocationInfo));
+        AnsweringGeocoder.answer = null;
+        click(R.id.dualMapZoomInLyt);
+        waitUntil(() -> false);
+        assertEquals("", text(R.id.dualMapLocationInfo));
+    }
+
+    @Test
+    public void showsTheScaleInFeetMetresOrYards() {
+        start();
+        String feet = text(R.id.dualMapRadiusTxt);
+        assertTrue(feet, feet.matches("\\d+ FT"));
+        activity.configSettings.setUnit(activity.getString(R.string.metric));
+        activity.scheduleTask(Enums.LiveDataMsg.UpdateUnits, null);
+        idle();
+        String metres = text(R.id.dualMapRadiusTxt);
+        assertTrue(metres, metres.matches("\\d+ M"));
+        assertEquals(Integer.parseInt(feet.split(" ")[0]) / 3.28084, Integer.parseInt(metres.split(" ")[0]), 1.5);
+        activity.configSettings.setUnit(activity.getString(R.string.yard));
+        activity.scheduleTask(Enums.LiveDataMsg.UpdateUnits, null);
+        idle();
+        assertTrue(text(R.id.dualMapRadiusTxt).matches("\\d+ YD"));
+    }
+
+    @Test
+    public void turnsTheCompassWithTheSensorsAndTheDirectionArrowWithBothViews() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        start();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
+            // magnetic north to the device's left: it heads east
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{-20, 0, -40}).build());
+        }
+        assertEquals(-90f, degrees(activity.findViewById(R.id.dualMapCompass)), 0.5f);
+        assertEquals(0f, degrees(activity.findViewById(R.id.dualMapDirectionImg)), 0f);
+    }
+
+    @Test
+    public void dropsAPinTitledWithTheAddressOnlyOnceTheAddressIsKnown() {
+        AnsweringGeocoder.answer = null;
+        start();
+        click(R.id.dualMapSetPinLyt);
+        idle();
+        assertEquals("Your address is not determined.", ShadowToast.getTextOfLatestToast());
+        tapMapCentre();
+        assertEquals(null, dialog());
+        AnsweringGeocoder.answer = "Champ de Mars";
+        click(R.id.dualMapZoomInLyt);
+        waitUntil(() -> text(R.id.dualMapLocationInfo).equals("Champ de Mars"));
+        click(R.id.dualMapSetPinLyt);
+        tapMapCentre();
+        dialog().findViewById(R.id.markerClickDlgRenameBtn).performClick();
+        assertEquals("Champ de Mars", ((EditText) dialog().findViewById(R.id.renameMarkerDlgEditText)).getText().toString());
+    }
+
+    @Test
+    public void renamesOrDeletesATappedMarker() {
+        start();
+        click(R.id.dualMapSetPinLyt);
+        tapMapCentre();
+        assertEquals(View.GONE, activity.findViewById(R.id.svBottomBtnLyt).getVisibility());
+        dialog().findViewById(R.id.markerClickDlgRenameBtn).performClick();
+        ((EditText) dialog().findViewById(R.id.renameMarkerDlgEditText)).setText("Tower");
+        dialog().findViewById(R.id.renameMarkerDlgSaveLyt).performClick();
+        ShadowDialog.getShownDialogs().get(0).dismiss();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.svBottomBtnLyt).getVisibility());
+        tapMapCentre();
+        dialog().findViewById(R.id.markerClickDlgRenameBtn).performClick();
+        assertEquals("Tower", ((EditText) dialog().findViewById(R.id.renameMarkerDlgEditText)).getText().toString());
+        dialog().findViewById(R.id.renameMarkerDlgCancelLyt).performClick();
+        ShadowDialog.reset();
+        tapMapCentre();
+        dialog().findViewById(R.id.markerClickDlgDeleteBtn).performClick();
+        ShadowDialog.reset();
+        tapMapCentre();
+        assertEquals(null, dialog());
+    }
+
+    /** Opens the info dialog of the map centre and waits until its address is in. */
+    private Dialog openInfo() {
+        click(R.id.dualMapLocationInfoLyt);
+        idle();
+        Dialog info = dialogOf("nav_location_info");
+        waitUntil(() -> !((TextView) info.findViewById(R.id.crossPointInfoAddress)).getText().toString().isEmpty()
+                && !((TextView) info.findViewById(R.id.yourLocationInfoAddress)).getText().toString().isEmpty());
+        return info;
+    }
+
+    private View libraryRow(int position) {
+        RecyclerView rows = dialogOf("nav_library").findViewById(R.id.libraryRecyclerView);
+        idle();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void savesTheCentreTheDroppedPinsAndMyLocationToTheLibrary() {
+        start();
+        Dialog info = openInfo();
+        assertEquals("0  Dropped Pins", ((TextView) info.findViewById(R.id.crossPointInfoPinsCount)).getText().toString());
+        info.findViewById(R.id.crossPointInfoSaveLyt).performClick();
+        info.findViewById(R.id.yourLocationInfoSaveLyt).performClick();
+        idle();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        info.findViewById(R.id.locationInfoCloseBtn).performClick();
+        idle();
+        click(R.id.dualMapSetPinLyt);
+        click(R.id.dualMapSetPinLyt);
+        info = openInfo();
+        assertEquals("2  Dropped Pins", ((TextView) info.findViewById(R.id.crossPointInfoPinsCount)).getText().toString());
+        info.findViewById(R.id.crossPointInfoSaveLyt).performClick();
+        idle();
+        ArrayList<PinsInfo> saved = activity.methods.getSavedPins();
+        assertEquals(3, saved.size());
+        assertEquals(1, saved.get(0).dropPins.size());
+        assertEquals("5 Avenue Anatole France, Paris", saved.get(1).address);
+        assertEquals(2, saved.get(2).dropPins.size());
+        ShadowDialog.reset();
+        tapMapCentre();
+        assertEquals(null, dialog());
+    }
+
+    @Test
+    public void libraryListsRenamesDeletesAndNavigatesSavedPins() {
+        start();
+        Dialog info = openInfo();
+        info.findViewById(R.id.crossPointInfoSaveLyt).performClick();
+        info.findViewById(R.id.yourLocationInfoSaveLyt).performClick();
+        info.findViewById(R.id.locationInfoCloseBtn).performClick();
+        idle();
+        click(R.id.dualMapLibraryLyt);
+        idle();
+        Dialog library = dialogOf("nav_library");
+        PinsInfo first = activity.totalPinsInfo.get(0);
+        String date = activity.methods.convertLongToDate(first.date)[0] + " " + activity.methods.convertLongToHour(first.date)[0];
+        assertEquals(date, ((TextView) libraryRow(0).findViewById(R.id.libraryCellNameTxt)).getText().toString());
+        library.findViewById(R.id.libraryEditLyt).performClick();
+        idle();
+        assertEquals("Done", ((TextView) library.findViewById(R.id.libraryEditTxt)).getText().toString());
+        assertTrue(libraryRow(0).findViewById(R.id.libraryCellEditLyt).getWidth() > 0);
+
+        libraryRow(0).findViewById(R.id.libraryCellRenameLyt).performClick();
+        idle();
+        ((EditText) dialog().findViewById(R.id.renameLibraryDlgEditText)).setText("Eiffel");
+        dialog().findViewById(R.id.renameLibraryDlgSaveLyt).performClick();
+        idle();
+        assertEquals("Eiffel", ((TextView) libraryRow(0).findViewById(R.id.libraryCellNameTxt)).getText().toString());
+        assertEquals("Eiffel", activity.methods.getSavedPins().get(0).name);
+
+        libraryRow(1).findViewById(R.id.libraryCellDeleteLyt).performClick();
+        idle();
+        assertEquals(1, activity.methods.getSavedPins().size());
+        assertEquals(1, ((RecyclerView) library.findViewById(R.id.libraryRecyclerView)).getAdapter().getItemCount());
+
+        libraryRow(0).findViewById(R.id.libraryCellNavigateLyt).performClick();
+        idle();
+        assertTrue(!library.isShowing());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dualMapNavigatedPinLyt).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.dualMapSetPinLyt).getVisibility());
+        assertEquals("Eiffel", text(R.id.dualMapNavigatedPinName));
+        tapMapCentre();
+        assertTrue(dialog().findViewById(R.id.droppedMarkerClickDlgRenameBtn) != null);
+        dialog().dismiss();
+
+        click(R.id.dualMapNavigatedBackLyt);
+        idle();
+        assertTrue(dialogOf("nav_library").isShowing());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.dualMapNavigatedPinLyt).getVisibility());
+        dialogOf("nav_library").dismiss();
+        click(R.id.dualMapSetPinLyt);
+        tapMapCentre();
+        // back from navigate mode, a new pin is a dropped pin again
+        assertTrue(dialog().findViewById(R.id.markerClickDlgRenameBtn) != null);
+    }
+
+    @Test
+    public void sendsTheCentreBySms() {
+        start();
+        click(R.id.dualMapSMSLyt);
+        idle();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:", sms.getDataString());
+        String body = sms.getStringExtra("sms_body");
+        assertTrue(body, body.startsWith("5 Avenue Anatole France, Paris\n\nLocation: 31 N "));
+        assertTrue(body, body.contains("Altitude: 114.8 ft\n"));
+        assertTrue(body, body.endsWith("https://google.com/maps/place/48.8584,2.2945"));
+    }
+}
