@@ -1,6 +1,7 @@
 package com.dordevex.smarttools.nova.streetview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.streetview.common.Enums;
 import com.dordevex.smarttools.nova.streetview.model.PinsInfo;
@@ -34,6 +36,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +93,11 @@ public class StreetViewTest {
     private Application app;
     private ActivityController<StreetViewMainActivity> controller;
     private StreetViewMainActivity activity;
+
+    @After
+    public void tearDown() {
+        BillingClient.setPaidForTests(false);
+    }
 
     @Before
     public void setUp() {
@@ -406,6 +414,64 @@ public class StreetViewTest {
         tapMapCentre();
         // back from navigate mode, a new pin is a dropped pin again
         assertTrue(dialog().findViewById(R.id.markerClickDlgRenameBtn) != null);
+    }
+
+    @Test
+    public void settingsAreSavedAndShownAfterARestart() {
+        start();
+        click(R.id.dualMapSettingsLyt);
+        idle();
+        Dialog settings = dialogOf("nav_settings_dual_map");
+        settings.findViewById(R.id.settingsDualMapMetricLyt).performClick();
+        settings.findViewById(R.id.settingsDualMapDateDayMonthLyt).performClick();
+        settings.findViewById(R.id.settingsDualMapTime12HourLyt).performClick();
+        settings.findViewById(R.id.settingsDualMapTellFriendLyt).performClick();
+        idle();
+        Intent tell = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(tell.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.dordevex.smarttools.nova"));
+        assertTrue(text(R.id.dualMapRadiusTxt).endsWith(" M"));
+
+        controller.pause().stop().destroy();
+        start();
+        assertTrue(text(R.id.dualMapRadiusTxt).endsWith(" M"));
+        click(R.id.dualMapSettingsLyt);
+        idle();
+        settings = dialogOf("nav_settings_dual_map");
+        assertEquals(View.INVISIBLE, settings.findViewById(R.id.settingsDualMapDateMonthDayChecked).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.settingsDualMapDateDayMonthChecked).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.settingsDualMapTime12HourChecked).getVisibility());
+        settings.findViewById(R.id.settingsDualMapSettingsLyt).performClick();
+        click(R.id.svGpsInfoBtn);
+        idle();
+        assertEquals(activity.methods.getWeekDay() + " " + activity.methods.getDayInfo()[1], text(R.id.gpsInfoDateTxt));
+        assertEquals("GMT " + activity.methods.getTimeInfo()[1], text(R.id.gpsInfoGmtTxt));
+        click(R.id.gpsInfoSettingsLyt);
+        idle();
+        dialogOf("nav_settings_gps_info").findViewById(R.id.settingsGPSInfoYardsLyt).performClick();
+        idle();
+        assertEquals("YD/H", text(R.id.gpsInfoSpeedUnitTxt));
+        assertEquals(activity.getString(R.string.yard), activity.configSettings.getUnit());
+    }
+
+    @Test
+    public void removeAdsClosesItsProgressAndBuysOnlyWhenBillingAnswersPaid() {
+        start();
+        click(R.id.dualMapSettingsLyt);
+        idle();
+        Dialog settings = dialogOf("nav_settings_dual_map");
+        settings.findViewById(R.id.settingsDualMapRemoveAdsLyt).performClick();
+        idle();
+        Dialog progress = dialog();
+        assertTrue(shadowOf(progress).hasBeenDismissed());
+        assertFalse(activity.configSettings.getAppPurchase());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.settingsDualMapRemoveAdsLyt).getVisibility());
+
+        BillingClient.setPaidForTests(true);
+        settings.findViewById(R.id.settingsDualMapRemoveAdsLyt).performClick();
+        idle();
+        assertTrue(shadowOf(dialog()).hasBeenDismissed());
+        assertTrue(activity.configSettings.getAppPurchase());
+        assertEquals(View.GONE, settings.findViewById(R.id.settingsDualMapRemoveAdsLyt).getVisibility());
     }
 
     @Test
