@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.Dialog;
@@ -27,6 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.dordevex.smarttools.nova.HostGeocoder;
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.streetview.common.Enums;
 import com.dordevex.smarttools.nova.streetview.model.PinsInfo;
@@ -35,6 +35,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
+
+import standin.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,40 +56,23 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StreetViewTest.AnsweringGeocoder.class)
+@Config(shadows = HostGeocoder.class)
 public class StreetViewTest {
 
-    /** The host's geocoder: answers every point with one address line (none while it is null). */
-    @Implements(Geocoder.class)
-    public static class AnsweringGeocoder {
-        static String answer;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            if (answer == null) return Collections.emptyList();
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, answer);
-            return Collections.singletonList(address);
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int maxResults, Geocoder.GeocodeListener listener) {
-            Address address = new Address(Locale.US);
-            address.setFeatureName(name);
-            address.setAddressLine(0, name);
-            address.setLatitude(40.6892);
-            address.setLongitude(-74.0445);
-            listener.onGeocode(Collections.singletonList(address));
-        }
+    private static Address address(String line, double lat, double lng) {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, line);
+        address.setFeatureName(line);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        return address;
     }
 
-    private static String server = "http://127.0.0.1:9";
+    private String server;
     private Application app;
     private ActivityController<StreetViewMainActivity> controller;
     private StreetViewMainActivity activity;
@@ -103,7 +86,8 @@ public class StreetViewTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AnsweringGeocoder.answer = "5 Avenue Anatole France, Paris";
+        server = StandInServer.start();
+        HostGeocoder.answer(address("5 Avenue Anatole France, Paris", 48.8584, 2.2945));
         fix(48.8584, 2.2945);
     }
 
@@ -197,6 +181,7 @@ public class StreetViewTest {
     @Test
     public void searchesAPlaceAndFliesThere() {
         start();
+        HostGeocoder.answer(address("Statue of Liberty", 40.6892, -74.0445));
         click(R.id.dualMapSearchLyt);
         ShadowActivity.IntentForResult search = shadowOf(activity).getNextStartedActivityForResult();
         AutocompleteActivity places = Robolectric.buildActivity(AutocompleteActivity.class, search.intent).setup().get();
@@ -238,7 +223,7 @@ public class StreetViewTest {
     public void showsTheCentresAddressOrNothingWithoutAnAnswer() {
         start();
         assertEquals("5 Avenue Anatole France, Paris", text(R.id.dualMapLocationInfo));
-        AnsweringGeocoder.answer = null;
+        HostGeocoder.answer();
         click(R.id.dualMapZoomInLyt);
         waitUntil(() -> false);
         assertEquals("", text(R.id.dualMapLocationInfo));
@@ -280,14 +265,14 @@ public class StreetViewTest {
 
     @Test
     public void dropsAPinTitledWithTheAddressOnlyOnceTheAddressIsKnown() {
-        AnsweringGeocoder.answer = null;
+        HostGeocoder.answer();
         start();
         click(R.id.dualMapSetPinLyt);
         idle();
         assertEquals("Your address is not determined.", ShadowToast.getTextOfLatestToast());
         tapMapCentre();
         assertEquals(null, dialog());
-        AnsweringGeocoder.answer = "Champ de Mars";
+        HostGeocoder.answer(address("Champ de Mars", 48.8556, 2.2986));
         click(R.id.dualMapZoomInLyt);
         waitUntil(() -> text(R.id.dualMapLocationInfo).equals("Champ de Mars"));
         click(R.id.dualMapSetPinLyt);
@@ -472,6 +457,131 @@ public class StreetViewTest {
         assertTrue(shadowOf(dialog()).hasBeenDismissed());
         assertTrue(activity.configSettings.getAppPurchase());
         assertEquals(View.GONE, settings.findViewById(R.id.settingsDualMapRemoveAdsLyt).getVisibility());
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void infoDialogShowsClockAddressAltitudeWeatherAndCoordinatesOfCentreAndDevice() {
+        start();
+        Dialog info = openInfo();
+        waitUntil(() -> !text(info, R.id.crossPointInfoAltitudeTxt).isEmpty() && !text(info, R.id.crossPointInfoCurrentTmp).isEmpty()
+                && !text(info, R.id.yourLocationInfoCurrentTmp).isEmpty());
+        assertEquals(activity.methods.getDayInfo()[0], text(info, R.id.crossPointInfoDayTxt));
+        assertEquals(activity.methods.getTimeInfo()[0], text(info, R.id.crossPointInfoGMTTimeTxt));
+        assertEquals("5 Avenue Anatole France, Paris", text(info, R.id.crossPointInfoAddress));
+        // London is the elevation server's nearest point: 11 m
+        assertEquals("36.0 FT", text(info, R.id.crossPointInfoAltitudeTxt));
+        // the Paris station: 13 °C, 8 to 15 °C, 14 km/h, 10 km, 1015.2 mbar
+        assertEquals("55", text(info, R.id.crossPointInfoCurrentTmp));
+        assertEquals("46°", text(info, R.id.crossPointInfoLowTmp));
+        assertEquals("59°", text(info, R.id.crossPointInfoHighTmp));
+        assertEquals("9 mph", text(info, R.id.crossPointInfoWind));
+        assertEquals("6 mil", text(info, R.id.crossPointInfoVisibility));
+        assertEquals("29.98 inch hg", text(info, R.id.crossPointInfoPressureTxt));
+        assertTrue(text(info, R.id.crossPointInfoSunRiseTxt).endsWith(" am"));
+        assertTrue(text(info, R.id.crossPointInfoMGRSTxt).startsWith("31UDQ 48252 1195"));
+        assertEquals("114.8 FT", text(info, R.id.yourLocationInfoAltitudeTxt));
+        assertEquals("29.98 inch hg", text(info, R.id.yourLocationInfoPressureTxt));
+        info.findViewById(R.id.locationInfoRightTabLyt).performClick();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.locationInfoMyLocationLyt).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.locationInfoCrossPointLyt).getVisibility());
+    }
+
+    @Test
+    public void pressureKeepsItsDecimalsInMillibars() {
+        start();
+        activity.configSettings.setUnit(activity.getString(R.string.metric));
+        Dialog info = openInfo();
+        waitUntil(() -> !text(info, R.id.crossPointInfoPressureTxt).isEmpty() && !text(info, R.id.crossPointInfoAltitudeTxt).isEmpty());
+        assertEquals("1015.242 mbar", text(info, R.id.crossPointInfoPressureTxt));
+        assertEquals("12", text(info, R.id.crossPointInfoCurrentTmp));
+        assertEquals("11.0 M", text(info, R.id.crossPointInfoAltitudeTxt));
+    }
+
+    @Test
+    public void failedElevationShowsNotAvailableAndRetryAsksAgain() {
+        start();
+        activity.configSettings.setElevationUrl(server + "/no-elevation");
+        activity.configSettings.setWeatherUrl(server + "/no-weather");
+        Dialog info = openInfo();
+        waitUntil(() -> !text(info, R.id.crossPointInfoAltitudeTxt).isEmpty()
+                && info.findViewById(R.id.crossPointInfoErrorLyt).getVisibility() == View.VISIBLE);
+        assertEquals("N/A", text(info, R.id.crossPointInfoAltitudeTxt));
+        assertEquals(View.INVISIBLE, info.findViewById(R.id.crossPointInfoWeatherLyt).getVisibility());
+        activity.configSettings.setElevationUrl(server + "/elevation/xml");
+        activity.configSettings.setWeatherUrl(server + "/forecastrss");
+        info.findViewById(R.id.crossPointInfoRetryBtn).performClick();
+        waitUntil(() -> text(info, R.id.crossPointInfoAltitudeTxt).equals("36.0 FT") && !text(info, R.id.crossPointInfoCurrentTmp).isEmpty());
+        assertEquals("36.0 FT", text(info, R.id.crossPointInfoAltitudeTxt));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.crossPointInfoWeatherLyt).getVisibility());
+    }
+
+    @Test
+    public void sharesTheCentre() {
+        start();
+        Dialog info = openInfo();
+        info.findViewById(R.id.crossPointInfoShareLyt).performClick();
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("5 Avenue Anatole France, Paris\n\nLocation 31 N "));
+        assertTrue(text, text.contains("\nhttps://google.com/maps/place/48.858"));
+    }
+
+    @Test
+    public void gpsInfoShowsTheFixInSevenFormatsWithAccuracyAltitudeSpeedClocksAndWeather() {
+        start();
+        click(R.id.svGpsInfoBtn);
+        idle();
+        fix(48.8584, 2.2945);
+        waitUntil(() -> !text(R.id.gpsInfoCurrentTmp).isEmpty());
+        assertTrue(text(R.id.gpsInfoUtm).startsWith("31 N 448252.00"));
+        assertTrue(text(R.id.gpsInfoMgrs).startsWith("31UDQ 48252 1195"));
+        for (int id : new int[]{R.id.gpsInfodecDegs, R.id.gpsInfodecDegsMicro, R.id.gpsInfoDecMins, R.id.gpsInfoDegMinSecs, R.id.gpsInfoDecMinsSecs}) {
+            assertTrue(text(id).contains("    "));
+        }
+        assertEquals("13.12336 FT", text(R.id.gpsInfoAccuracyTxt));
+        assertEquals("114.8", text(R.id.gpsInfoAltitudeTxt));
+        assertEquals("22.3", text(R.id.gpsInfoSpeedTxt));
+        assertEquals("MPH", text(R.id.gpsInfoSpeedUnitTxt));
+        assertEquals("Local " + activity.methods.getTimeInfo()[2], text(R.id.gpsInfoLocalTxt));
+        assertEquals("55", text(R.id.gpsInfoCurrentTmp));
+        assertEquals("9 mph", text(R.id.gpsInfoWind));
+        click(R.id.gpsInfoShareLyt);
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Altitude: 114.8 ft\n"));
+    }
+
+    @Test
+    public void navigatedPinInfoShowsItsPlaceAndKeepsShortPressuresWhole() {
+        fix(37.7793, -122.4193);
+        HostGeocoder.answer(address("1 Dr Carlton B Goodlett Pl, San Francisco", 37.7793, -122.4193));
+        start();
+        activity.configSettings.setUnit(activity.getString(R.string.metric));
+        Dialog info = openInfo();
+        info.findViewById(R.id.crossPointInfoSaveLyt).performClick();
+        info.findViewById(R.id.locationInfoCloseBtn).performClick();
+        idle();
+        click(R.id.dualMapLibraryLyt);
+        idle();
+        libraryRow(0).findViewById(R.id.libraryCellNavigateLyt).performClick();
+        idle();
+        click(R.id.dualMapNavigatedPinInfoLyt);
+        idle();
+        Dialog pin = dialogOf("nav_dropped_pin_info");
+        waitUntil(() -> !text(pin, R.id.droppedPinInfoPressureTxt).isEmpty() && !text(pin, R.id.droppedPinInfoAltitudeTxt).isEmpty());
+        assertEquals("1 Dr Carlton B Goodlett Pl, San Francisco", text(pin, R.id.droppedPinInfoAddress));
+        // the San Francisco station's 1016 mbar comes as 30.00 inHg: 1015.92 mbar
+        assertEquals("1015.92 mbar", text(pin, R.id.droppedPinInfoPressureTxt));
+        assertTrue(text(pin, R.id.droppedPinInfoSunSetTxt).endsWith(" pm"));
+        // Denver is the elevation server's nearest point
+        assertEquals("1609.3 M", text(pin, R.id.droppedPinInfoAltitudeTxt));
     }
 
     @Test
