@@ -38,6 +38,9 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String server = standin.server.StandInServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("streetview_prefs", 0).edit()
+                .putString("weather_url", server + "/forecastrss").putString("elevation_url", server + "/elevation/xml").apply();
         Activity screen = Robolectric.buildActivity(LauncherActivity.class).setup().visible().get();
         String tool = System.getProperty("tool", "");
         if (!tool.isEmpty()) {
