@@ -13,8 +13,11 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,10 +114,10 @@ public class StreetViewTest {
     }
 
     private void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException ignored) {
             }
         }
@@ -387,8 +390,12 @@ public class StreetViewTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.dualMapSetPinLyt).getVisibility());
         assertEquals("Eiffel", text(R.id.dualMapNavigatedPinName));
         tapMapCentre();
-        assertTrue(dialog().findViewById(R.id.droppedMarkerClickDlgRenameBtn) != null);
-        dialog().dismiss();
+        dialog().findViewById(R.id.droppedMarkerClickDlgRenameBtn).performClick();
+        ((EditText) dialog().findViewById(R.id.renameDroppedMarkerDlgEditText)).setText("South pillar");
+        dialog().findViewById(R.id.renameDroppedMarkerDlgSaveLyt).performClick();
+        assertEquals("South pillar", activity.methods.getSavedPins().get(0).dropPins.get(0).address);
+        ShadowDialog.getShownDialogs().forEach(Dialog::dismiss);
+        idle();
 
         click(R.id.dualMapNavigatedBackLyt);
         idle();
@@ -502,19 +509,27 @@ public class StreetViewTest {
     }
 
     @Test
-    public void failedElevationShowsNotAvailableAndRetryAsksAgain() {
+    public void failedLookupsShowTheirFailureAndRetryAsksAgain() {
         start();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.configSettings.setElevationUrl(server + "/no-elevation");
         activity.configSettings.setWeatherUrl(server + "/no-weather");
         Dialog info = openInfo();
         waitUntil(() -> !text(info, R.id.crossPointInfoAltitudeTxt).isEmpty()
                 && info.findViewById(R.id.crossPointInfoErrorLyt).getVisibility() == View.VISIBLE);
+        assertEquals("No connection", text(info, R.id.crossPointInfoAddress));
+        assertEquals(Color.RED, ((TextView) info.findViewById(R.id.crossPointInfoAddress)).getCurrentTextColor());
         assertEquals("N/A", text(info, R.id.crossPointInfoAltitudeTxt));
         assertEquals(View.INVISIBLE, info.findViewById(R.id.crossPointInfoWeatherLyt).getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         activity.configSettings.setElevationUrl(server + "/elevation/xml");
         activity.configSettings.setWeatherUrl(server + "/forecastrss");
         info.findViewById(R.id.crossPointInfoRetryBtn).performClick();
-        waitUntil(() -> text(info, R.id.crossPointInfoAltitudeTxt).equals("36.0 FT") && !text(info, R.id.crossPointInfoCurrentTmp).isEmpty());
+        waitUntil(() -> text(info, R.id.crossPointInfoAltitudeTxt).equals("36.0 FT") && !text(info, R.id.crossPointInfoCurrentTmp).isEmpty()
+                && text(info, R.id.crossPointInfoAddress).startsWith("5 Avenue"));
+        assertEquals("5 Avenue Anatole France, Paris", text(info, R.id.crossPointInfoAddress));
         assertEquals("36.0 FT", text(info, R.id.crossPointInfoAltitudeTxt));
         assertEquals(View.VISIBLE, info.findViewById(R.id.crossPointInfoWeatherLyt).getVisibility());
     }
@@ -575,7 +590,8 @@ public class StreetViewTest {
         click(R.id.dualMapNavigatedPinInfoLyt);
         idle();
         Dialog pin = dialogOf("nav_dropped_pin_info");
-        waitUntil(() -> !text(pin, R.id.droppedPinInfoPressureTxt).isEmpty() && !text(pin, R.id.droppedPinInfoAltitudeTxt).isEmpty());
+        waitUntil(() -> !text(pin, R.id.droppedPinInfoPressureTxt).isEmpty() && !text(pin, R.id.droppedPinInfoAltitudeTxt).isEmpty()
+                && !text(pin, R.id.droppedPinInfoAddress).isEmpty());
         assertEquals("1 Dr Carlton B Goodlett Pl, San Francisco", text(pin, R.id.droppedPinInfoAddress));
         // the San Francisco station's 1016 mbar comes as 30.00 inHg: 1015.92 mbar
         assertEquals("1015.92 mbar", text(pin, R.id.droppedPinInfoPressureTxt));

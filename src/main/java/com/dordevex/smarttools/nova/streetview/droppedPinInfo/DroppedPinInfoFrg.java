@@ -263,7 +263,6 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
                 // text is then cut to at most three decimals, again without rounding.
                 String pressure = String.valueOf(weatherInfo.pressure * 33.864);
                 if (pressure.contains(".")) {
-                    // Keeps at most three decimals.
                     pressure = pressure.substring(0, Math.min(pressure.indexOf(".") + 4, pressure.length()));
                 }
                 Spannable pressureSpan = new SpannableString(pressure + " mbar");
