@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.app.Dialog;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -31,15 +31,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.dordevex.smarttools.nova.HostGeocoder;
 import com.dordevex.smarttools.nova.R;
-import com.dordevex.smarttools.nova.streetview.common.Enums;
 import com.dordevex.smarttools.nova.streetview.model.PinsInfo;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
-
-import standin.server.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +56,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class)
@@ -157,6 +154,15 @@ public class StreetViewTest {
         return ReflectionHelpers.getField(view.getAnimation(), "mToDegrees");
     }
 
+    /** Picks a unit in the map's settings dialog and closes it. */
+    private void chooseUnit(int tab) {
+        click(R.id.dualMapSettingsLyt);
+        idle();
+        dialogOf("nav_settings_dual_map").findViewById(tab).performClick();
+        dialogOf("nav_settings_dual_map").findViewById(R.id.settingsDualMapSettingsLyt).performClick();
+        idle();
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -168,7 +174,8 @@ public class StreetViewTest {
     @Test
     public void showsMapAndStreetViewOfTheCentreAndTheDividerResizesThem() {
         start();
-        assertEquals(new LatLng(48.8584, 2.2945).latitude, map().getCameraPosition().target.latitude, 1e-9);
+        assertEquals(48.8584, map().getCameraPosition().target.latitude, 1e-9);
+        assertEquals(2.2945, map().getCameraPosition().target.longitude, 1e-9);
         assertEquals(View.GONE, activity.findViewById(R.id.dualMapProgressBar).getVisibility());
         View divider = activity.findViewById(R.id.dualMapDivider);
         View top = activity.findViewById(R.id.dualMapTopHalfLyt);
@@ -216,7 +223,11 @@ public class StreetViewTest {
         assertEquals(activity.findViewById(R.id.dualMapHorLine).getWidth(), activity.findViewById(R.id.dualMapVerLineOne).getHeight());
         click(R.id.dualMapNetLyt);
         assertEquals(View.GONE, activity.findViewById(R.id.dualMapHorLineLyt).getVisibility());
-        map().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(10, 10), 12));
+        View mapView = activity.findViewById(R.id.dualMapMap);
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 300, 300, 0));
+        assertTrue(Math.abs(map().getCameraPosition().target.longitude - 2.2945) > 1e-4);
         click(R.id.dualMapMyLocationLyt);
         assertEquals(2.2945, map().getCameraPosition().target.longitude, 1e-9);
         assertEquals(16f, map().getCameraPosition().zoom, 0f);
@@ -237,15 +248,11 @@ public class StreetViewTest {
         start();
         String feet = text(R.id.dualMapRadiusTxt);
         assertTrue(feet, feet.matches("\\d+ FT"));
-        activity.configSettings.setUnit(activity.getString(R.string.metric));
-        activity.scheduleTask(Enums.LiveDataMsg.UpdateUnits, null);
-        idle();
+        chooseUnit(R.id.settingsDualMapMetricLyt);
         String metres = text(R.id.dualMapRadiusTxt);
         assertTrue(metres, metres.matches("\\d+ M"));
         assertEquals(Integer.parseInt(feet.split(" ")[0]) / 3.28084, Integer.parseInt(metres.split(" ")[0]), 1.5);
-        activity.configSettings.setUnit(activity.getString(R.string.yard));
-        activity.scheduleTask(Enums.LiveDataMsg.UpdateUnits, null);
-        idle();
+        chooseUnit(R.id.settingsDualMapYardsLyt);
         assertTrue(text(R.id.dualMapRadiusTxt).matches("\\d+ YD"));
     }
 
@@ -500,7 +507,7 @@ public class StreetViewTest {
     @Test
     public void pressureKeepsItsDecimalsInMillibars() {
         start();
-        activity.configSettings.setUnit(activity.getString(R.string.metric));
+        chooseUnit(R.id.settingsDualMapMetricLyt);
         Dialog info = openInfo();
         waitUntil(() -> !text(info, R.id.crossPointInfoPressureTxt).isEmpty() && !text(info, R.id.crossPointInfoAltitudeTxt).isEmpty());
         assertEquals("1015.242 mbar", text(info, R.id.crossPointInfoPressureTxt));
@@ -578,7 +585,7 @@ public class StreetViewTest {
         fix(37.7793, -122.4193);
         HostGeocoder.answer(address("1 Dr Carlton B Goodlett Pl, San Francisco", 37.7793, -122.4193));
         start();
-        activity.configSettings.setUnit(activity.getString(R.string.metric));
+        chooseUnit(R.id.settingsDualMapMetricLyt);
         Dialog info = openInfo();
         info.findViewById(R.id.crossPointInfoSaveLyt).performClick();
         info.findViewById(R.id.locationInfoCloseBtn).performClick();
