@@ -32,7 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dordevex.smarttools.nova.NVApplication;
 import com.dordevex.smarttools.nova.R;
-import com.dordevex.smarttools.nova.waypointes.Compass;
+import com.dordevex.smarttools.nova.gpslocations.utilities.Compass;
 import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.waypointes.common.Enums;
 import com.dordevex.smarttools.nova.waypointes.model.TaskInfo;
@@ -721,8 +721,8 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
             Location.distanceBetween((farRight.latitude + nearRight.latitude) / 2, (farRight.longitude + nearRight.longitude) / 2,
                     (farLeft.latitude + nearLeft.latitude) / 2, (farLeft.longitude + nearLeft.longitude) / 2, distanceWidth);
             float[] distanceHeight = new float[2];
-            Location.distanceBetween((farRight.latitude + nearRight.latitude) / 2, (farRight.longitude + nearRight.longitude) / 2,
-                    (farLeft.latitude + nearLeft.latitude) / 2, (farLeft.longitude + nearLeft.longitude) / 2, distanceHeight);
+            Location.distanceBetween((farRight.latitude + farLeft.latitude) / 2, (farRight.longitude + farLeft.longitude) / 2,
+                    (nearRight.latitude + nearLeft.latitude) / 2, (nearRight.longitude + nearLeft.longitude) / 2, distanceHeight);
             float distance;
             // One fifth of the larger span is shown as the scale, because the grid divides the
             // view into five cells. For example, a span of 1000 m shows 200 M.
