@@ -1,0 +1,54 @@
+package com.dordevex.smarttools.nova.waypointes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import com.dordevex.smarttools.nova.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WayPointsMainActivityTest extends WayPointsBase {
+
+    @Test
+    public void backReturnsToThePreviousTabThenAsksTwiceBeforeLeaving() {
+        openPastIntro();
+        BottomNavigationView navigation = activity.findViewById(R.id.navigation);
+        tab(R.id.nav_way_points_id);
+        tab(R.id.nav_settings_id);
+        activity.onBackPressed();
+        idle(100);
+        assertEquals(R.id.nav_way_points_id, navigation.getSelectedItemId());
+        activity.onBackPressed();
+        idle(100);
+        assertEquals(R.id.nav_location_id, navigation.getSelectedItemId());
+        activity.onBackPressed();
+        assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
+        idle(2500);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closesWhenLocationIsRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(101, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+}
