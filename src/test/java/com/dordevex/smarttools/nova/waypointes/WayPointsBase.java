@@ -113,14 +113,18 @@ abstract class WayPointsBase {
     /** Adds a waypoint at my position through the Navigate tab's Add mark button and its dialogs. */
     void addMarkHere(String title) {
         tab(R.id.nav_navigate_id);
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, "Add mark", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        idle(500);
+        tapAddMark();
         tapIn(dialog(), R.id.addWayPointDlgCurrentLocation);
         Dialog titleDialog = dialog();
         ((EditText) titleDialog.findViewById(R.id.addPinTitleDlgName)).setText(title);
         tapIn(titleDialog, R.id.addPinTitleDlgSave);
+    }
+
+    void tapAddMark() {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "Add mark", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        idle(500);
     }
 
     /** The row views of the Way Points list, top first. */
@@ -135,5 +139,9 @@ abstract class WayPointsBase {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
