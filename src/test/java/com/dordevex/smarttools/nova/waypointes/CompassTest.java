@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -49,11 +50,15 @@ public class CompassTest extends WayPointsBase {
         return (float) Math.toDegrees(Math.atan2(values[Matrix.MSKEW_Y], values[Matrix.MSCALE_X]));
     }
 
-    @Test
-    public void roseTurnsAgainstTheHeadingAndToTrueNorthWhenChosen() {
+    private void openWithSensors() {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         openPastIntro();
+    }
+
+    @Test
+    public void roseTurnsAgainstTheHeadingAndToTrueNorthWhenChosen() {
+        openWithSensors();
         tab(R.id.nav_navigate_id);
         fix(47.6, -122.3, 0, 5);
         View rose = activity.findViewById(R.id.navigateCompassImg);
@@ -66,5 +71,26 @@ public class CompassTest extends WayPointsBase {
         heading(new float[]{0, 0, 9.81f}, new float[]{-20, 0, -40});
         float declination = new GeomagneticField(47.6f, -122.3f, 0, System.currentTimeMillis()).getDeclination();
         assertEquals(-90 - declination, rotation(rose), 0.5);
+    }
+
+    @Test
+    public void arrowPointsToTheWayPointAgainstTheHeading() {
+        openWithSensors();
+        fix(48.8583701, 2.2944813, 0, 5);
+        addMarkHere("Tower");
+        fix(48.8606111, 2.337644, 0, 5);
+        tab(R.id.nav_way_points_id);
+        rows().get(0).findViewById(R.id.wayPointCellNavigate).performClick();
+        idle(1000);
+        heading(new float[]{0, 0, 9.81f}, new float[]{-20, 0, -40});
+        Location here = new Location("");
+        here.setLatitude(48.860611);
+        here.setLongitude(2.337644);
+        Location tower = new Location("");
+        tower.setLatitude(48.85837);
+        tower.setLongitude(2.294481);
+        // the program counts the bearing anticlockwise
+        float pinAngle = 360 - (here.bearingTo(tower) + 360) % 360;
+        assertEquals(pinAngle - 90, rotation(activity.findViewById(R.id.navigateArrowImg)), 0.5);
     }
 }
