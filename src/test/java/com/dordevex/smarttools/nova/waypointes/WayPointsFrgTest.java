@@ -113,4 +113,16 @@ public class WayPointsFrgTest extends WayPointsBase {
         assertTrue(selected, selected.startsWith("Name: Tower\n"));
         assertFalse(selected, selected.contains("Pin"));
     }
+
+    @Test
+    public void anEmptyListHasNothingToEditOrSelect() {
+        openPastIntro();
+        tab(R.id.nav_way_points_id);
+        click(R.id.wayPointsEdit);
+        assertEquals("Nothing to edit", ShadowToast.getTextOfLatestToast());
+        assertEquals("edit", text(R.id.wayPointsEdit));
+        click(R.id.wayPointsSelect);
+        assertEquals("Nothing to select", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.wayPointsBottomView).getVisibility());
+    }
 }
