@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
 
@@ -17,6 +18,7 @@ public class LauncherActivity extends AppCompatActivity {
 
     /** Each tool: its button's label and its main activity. */
     static final Object[][] TOOLS = {
+            {R.string.tool_waypointes, WayPointsMainActivity.class},
             {R.string.tool_barometer, LiActivity.class},
             {R.string.tool_gpslocations, GpsLocationsMainActivity.class},
     };
