@@ -3,6 +3,8 @@ package com.dordevex.smarttools.nova;
 import android.app.Application;
 import android.content.Context;
 
+import com.dordevex.smarttools.nova.gpslocations.GlAppManager;
+import com.google.android.libraries.places.api.Places;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.picasso.Picasso;
@@ -20,12 +22,14 @@ public class NVApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        GlAppManager.getInstance().load();
         // Picasso.get() needs its context before the first screen's fields ask for it
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(this).build());
         } catch (IllegalStateException alreadySet) {
             // a process that starts the application again keeps its first instance
         }
+        Places.initialize(this, getString(R.string.places_api_key));
     }
 
     public static Context getContext() {

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
+import com.dordevex.smarttools.nova.barometer.LiActivity;
+import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,9 @@ public class LauncherActivityTest {
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
             {"Street View", com.dordevex.smarttools.nova.streetview.StreetViewMainActivity.class},
+            {"Way Points", WayPointsMainActivity.class},
+            {"Barometer", LiActivity.class},
+            {"GPS Locations", GpsLocationsMainActivity.class},
     };
 
     @Test
