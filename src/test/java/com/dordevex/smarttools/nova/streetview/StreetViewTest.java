@@ -578,6 +578,12 @@ public class StreetViewTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Altitude: 114.8 ft\n"));
+        click(R.id.svDualMapBtn);
+        idle();
+        click(R.id.dualMapZoomInLyt);
+        idle();
+        assertEquals(17f, map().getCameraPosition().zoom, 0f);
+        assertTrue(activity.findViewById(R.id.svDualMapBtn).isSelected());
     }
 
     @Test
