@@ -12,13 +12,14 @@ import androidx.core.app.ActivityCompat;
 import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
+import com.dordevex.smarttools.nova.streetview.StreetViewMainActivity;
 
 /** The program's start: one button per tool, each opening that tool's main activity. */
 public class LauncherActivity extends AppCompatActivity {
 
     /** Each tool: its button's label and its main activity. */
     static final Object[][] TOOLS = {
-            {R.string.tool_streetview, com.dordevex.smarttools.nova.streetview.StreetViewMainActivity.class},
+            {R.string.tool_streetview, StreetViewMainActivity.class},
             {R.string.tool_waypointes, WayPointsMainActivity.class},
             {R.string.tool_barometer, LiActivity.class},
             {R.string.tool_gpslocations, GpsLocationsMainActivity.class},

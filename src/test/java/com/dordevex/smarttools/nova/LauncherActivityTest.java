@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
+import com.dordevex.smarttools.nova.streetview.StreetViewMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class LauncherActivityTest {
 
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
-            {"Street View", com.dordevex.smarttools.nova.streetview.StreetViewMainActivity.class},
+            {"Street View", StreetViewMainActivity.class},
             {"Way Points", WayPointsMainActivity.class},
             {"Barometer", LiActivity.class},
             {"GPS Locations", GpsLocationsMainActivity.class},
