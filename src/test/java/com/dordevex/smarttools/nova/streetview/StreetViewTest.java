@@ -563,9 +563,11 @@ public class StreetViewTest {
         waitUntil(() -> !text(R.id.gpsInfoCurrentTmp).isEmpty());
         assertTrue(text(R.id.gpsInfoUtm).startsWith("31 N 448252.00"));
         assertTrue(text(R.id.gpsInfoMgrs).startsWith("31UDQ 48252 1195"));
-        for (int id : new int[]{R.id.gpsInfodecDegs, R.id.gpsInfodecDegsMicro, R.id.gpsInfoDecMins, R.id.gpsInfoDegMinSecs, R.id.gpsInfoDecMinsSecs}) {
-            assertTrue(text(id).contains("    "));
-        }
+        assertEquals("48.858400°    2.294500°", text(R.id.gpsInfodecDegs));
+        assertEquals("48.858400N    2.294500E", text(R.id.gpsInfodecDegsMicro));
+        assertEquals("4851.5040N    00217.6700E", text(R.id.gpsInfoDecMins));
+        assertEquals("48°51'30.240''N    2°17'40.200''E", text(R.id.gpsInfoDegMinSecs));
+        assertEquals("485130.240N    0021740.200E", text(R.id.gpsInfoDecMinsSecs));
         assertEquals("13.12336 FT", text(R.id.gpsInfoAccuracyTxt));
         assertEquals("114.8", text(R.id.gpsInfoAltitudeTxt));
         assertEquals("22.3", text(R.id.gpsInfoSpeedTxt));
