@@ -35,7 +35,7 @@ import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
 import com.dordevex.smarttools.nova.gps_test.common.Enums;
 import com.dordevex.smarttools.nova.gps_test.map.view_pager.FragmentAdapter;
 import com.dordevex.smarttools.nova.gps_test.model.SatelliteInfo;
-import com.dordevex.smarttools.nova.gps_test.satellites.Compass;
+import com.dordevex.smarttools.nova.gpslocations.utilities.Compass;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;

@@ -40,6 +40,7 @@ import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
 import com.dordevex.smarttools.nova.gps_test.common.Enums;
 import com.dordevex.smarttools.nova.gps_test.model.SatelliteInfo;
 import com.dordevex.smarttools.nova.gps_test.model.TaskInfo;
+import com.dordevex.smarttools.nova.gpslocations.utilities.Compass;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -724,10 +725,10 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                     // therefore gives the value for the time it was taken.
                     GeomagneticField geomagneticField = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(), (float) location.getAltitude(), location.getTime());
                     String declinationStr1 = String.valueOf((double) geomagneticField.getDeclination());
-                    // Keeps two decimals. Example: "-4.56789" shows as "-4.56".
+                    // Keeps at most two decimals. Example: "-4.56789" shows as "-4.56", "5.5" stays.
                     if (declinationStr1.contains(".")) {
                         int first = declinationStr1.indexOf(".");
-                        declinationStr1 = declinationStr1.substring(0, first + 3);
+                        declinationStr1 = declinationStr1.substring(0, Math.min(declinationStr1.length(), first + 3));
                     }
 
                     horizontalAccuracy = location.getAccuracy();
