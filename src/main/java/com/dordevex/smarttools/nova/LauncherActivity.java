@@ -14,6 +14,7 @@ public class LauncherActivity extends AppCompatActivity {
 
     /** Each tool: its button's label and its main activity. */
     static final Object[][] TOOLS = {
+            {R.string.tool_gps_test, com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity.class},
     };
 
     @Override

@@ -22,6 +22,7 @@ public class LauncherActivityTest {
 
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
+            {"GPS Status", com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity.class},
     };
 
     @Test
