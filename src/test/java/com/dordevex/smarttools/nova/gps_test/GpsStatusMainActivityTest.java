@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
@@ -132,6 +133,24 @@ public class GpsStatusMainActivityTest {
         assertEquals("1", text(dialog, R.id.satellitesDlgGloInView));
         assertEquals("0", text(dialog, R.id.satellitesDlgGloInUse));
         assertEquals("0", text(dialog, R.id.satellitesDlgGalInView));
+    }
+
+    @Test
+    public void asksForFineLocationAndStartsTheFeedsOnceGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        GpsStatusMainActivity activity = start();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked[0]);
+        locations.simulateGnssStatus(sky());
+        idle();
+        assertEquals("", text(activity, R.id.satelLitesInView));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(101, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        locations.simulateGnssStatus(sky());
+        idle();
+        assertEquals("2", text(activity, R.id.satelLitesInView));
     }
 
     @Test
