@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -18,6 +19,7 @@ import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import standin.server.StandInServer;
 
 import java.time.Duration;
 
@@ -91,6 +94,7 @@ public class GpsStatusMainActivityTest {
         location.setLatitude(45);
         location.setLongitude(7.967552);
         location.setTime(1765700000000L);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setAccuracy(4.5f);
         location.setVerticalAccuracyMeters(6.25f);
         location.setSpeed(10f);
@@ -315,6 +319,34 @@ public class GpsStatusMainActivityTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ALTITUDE 0 FT"));
+    }
+
+    /** A failed request answers a negative pressure, so the next fix asks again. */
+    @Test
+    public void gpsInfoShowsThePressureFromTheWeatherServerAndAsksAgainAfterAFailure() throws Exception {
+        SharedPreferences settings = app.getSharedPreferences(app.getString(R.string.gs_preference_file_key), Context.MODE_PRIVATE);
+        settings.edit().putString("weather_url", "http://127.0.0.1:9/forecastrss").commit();
+        GpsStatusMainActivity activity = start();
+        activity.findViewById(R.id.satelLitesMapBtn).performClick();
+        idle();
+        locations.simulateLocation(fix());
+        awaitPressure(activity);
+        assertEquals("", text(activity, R.id.gpsInfoPressure));
+
+        settings.edit().putString("weather_url", StandInServer.start() + "/forecastrss").commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Location next = fix();
+        next.setTime(next.getTime() + 3000);
+        locations.simulateLocation(next);
+        awaitPressure(activity);
+        assertEquals("29.98 inch hg", text(activity, R.id.gpsInfoPressure));
+    }
+
+    private static void awaitPressure(GpsStatusMainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 50 && text(activity, R.id.gpsInfoPressure).isEmpty(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     @Test
