@@ -64,6 +64,7 @@ public class GpsStatusMainActivity extends AppCompatActivity {
     private MutableLiveData<TaskInfo> taskInfo;
     private final Handler taskHandler = new Handler(Looper.getMainLooper());
     private RequestQueue requestQueue;
+    private MapFrg mapFrg;
     boolean doubleBackToExitPressedOnce = false;
 
     Observer<TaskInfo> taskInfoObserver = new Observer<TaskInfo>() {
@@ -148,9 +149,14 @@ public class GpsStatusMainActivity extends AppCompatActivity {
         taskHandler.post(() -> taskInfo.setValue(task));
     }
 
-    /** Opens the map page over the satellites page; back returns to it. */
+    /**
+     * Opens the map page over the satellites page; back returns to it. The one MapFrg is reused, as
+     * it keeps its view and its pages live in this activity's fragment manager.
+     */
     public void showFragment(View v) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.gsMainContainer, new MapFrg()).addToBackStack(null).commit();
+        if (mapFrg == null)
+            mapFrg = new MapFrg();
+        getSupportFragmentManager().beginTransaction().replace(R.id.gsMainContainer, mapFrg).addToBackStack(null).commit();
     }
 
     @Override

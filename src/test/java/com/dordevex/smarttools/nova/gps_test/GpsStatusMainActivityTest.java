@@ -350,11 +350,20 @@ public class GpsStatusMainActivityTest {
     }
 
     @Test
-    public void backLeavesTheMapThenExitsOnASecondBackWithinTwoSeconds() {
+    public void backLeavesTheMapWhichReopensWithItsPagesThenExitsOnASecondBackWithinTwoSeconds() {
         GpsStatusMainActivity activity = start();
         activity.findViewById(R.id.satelLitesMapBtn).performClick();
         idle();
         activity.findViewById(R.id.mapIcon).performClick();
+        idle();
+        assertTrue(activity.findViewById(R.id.satelLitesMapBtn).isShown());
+
+        activity.findViewById(R.id.satelLitesMapBtn).performClick();
+        idle();
+        locations.simulateLocation(fix());
+        idle();
+        assertEquals("45.000000°    7.967552°", text(activity, R.id.coordinatesOne));
+        activity.onBackPressed();
         idle();
         assertTrue(activity.findViewById(R.id.satelLitesMapBtn).isShown());
 
