@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.RotateAnimation;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -102,6 +103,25 @@ public class GpsStatusMainActivityTest {
         return location;
     }
 
+    private ShadowSensorManager sensors;
+    private Sensor gravity, magnetic;
+
+    private void addCompassSensors() {
+        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(gravity);
+        sensors.addSensor(magnetic);
+    }
+
+    /** Flat, heading about 31°; the compass filters each reading, so it takes several. */
+    private void headNorthEast() {
+        for (int i = 0; i < 10; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[]{0f, 0f, 9.81f}).build());
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[]{-15f, 25f, -40f}).build());
+        }
+    }
+
     private Dialog open(GpsStatusMainActivity activity, int button) {
         activity.findViewById(button).performClick();
         idle();
@@ -137,6 +157,8 @@ public class GpsStatusMainActivityTest {
         assertEquals("1", text(dialog, R.id.satellitesDlgGloInView));
         assertEquals("0", text(dialog, R.id.satellitesDlgGloInUse));
         assertEquals("0", text(dialog, R.id.satellitesDlgGalInView));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.satelLitesDlgLightGreenView).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.satelLitesDlgGreenView).getVisibility());
     }
 
     @Test
@@ -205,19 +227,12 @@ public class GpsStatusMainActivityTest {
 
     @Test
     public void compassTurnsWithTheHeadingWhileOn() {
-        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        sensors.addSensor(gravity);
-        sensors.addSensor(magnetic);
+        addCompassSensors();
         GpsStatusMainActivity activity = start();
 
         activity.findViewById(R.id.satelLitesCompassBtn).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.satelLitesCompassWithArrow).getVisibility());
-        for (int i = 0; i < 10; i++) {
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(gravity, new float[]{0f, 0f, 9.81f}).build());
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetic, new float[]{-15f, 25f, -40f}).build());
-        }
+        headNorthEast();
         assertEquals("30°", text(activity, R.id.satelLitesDirection));
 
         activity.findViewById(R.id.satelLitesCompassBtn).performClick();
@@ -246,12 +261,18 @@ public class GpsStatusMainActivityTest {
         idle();
         assertEquals("1", text(activity, R.id.satelLitesInView));
 
-        settings = open(start(), R.id.satelLitesSettingsBtn);
+        activity = start();
+        settings = open(activity, R.id.satelLitesSettingsBtn);
         assertTrue(((RadioButton) settings.findViewById(R.id.settingsDlgGPS)).isChecked());
         assertFalse(((RadioButton) settings.findViewById(R.id.settingsDlgGLONAS)).isChecked());
         assertFalse(((RadioButton) settings.findViewById(R.id.settingsDlgScreenOn)).isChecked());
         assertTrue(((RadioButton) settings.findViewById(R.id.settingsDlgMetric)).isChecked());
         assertTrue(((RadioButton) settings.findViewById(R.id.settingsDlgTrue)).isChecked());
+        activity.findViewById(R.id.satelLitesMapBtn).performClick();
+        idle();
+        locations.simulateLocation(fix());
+        idle();
+        assertEquals("36.0 KPH \u00b1 3.6 KPH", text(activity, R.id.gpsInfoSpeed));
     }
 
     @Test
@@ -284,6 +305,7 @@ public class GpsStatusMainActivityTest {
 
     @Test
     public void mapPageShowsTheFixInSevenFormatsGpsInfoAndCopiesOrSharesThePage() {
+        addCompassSensors();
         GpsStatusMainActivity activity = start();
         activity.findViewById(R.id.satelLitesMapBtn).performClick();
         idle();
@@ -298,6 +320,8 @@ public class GpsStatusMainActivityTest {
         assertEquals(7.967552, camera[0].target.longitude, 1e-9);
         assertEquals(16f, camera[0].zoom, 0f);
         assertEquals(2, ((ViewGroup) activity.findViewById(R.id.mapInsertSatelsLyt)).getChildCount());
+        headNorthEast();
+        assertTrue(activity.findViewById(R.id.mapCompassLyt).getAnimation() instanceof RotateAnimation);
         assertEquals("45.000000°    7.967552°", text(activity, R.id.coordinatesOne));
         assertTrue(text(activity, R.id.coordinatesSix).startsWith("32 N 418627.29"));
         assertEquals("32TMQ 18627 83469", text(activity, R.id.coordinatesSeven));
