@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dordevex.smarttools.nova.barometer.LiActivity;
+import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,8 @@ public class LauncherActivityTest {
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
             {"GPS Status", com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity.class},
+            {"Barometer", LiActivity.class},
+            {"GPS Locations", GpsLocationsMainActivity.class},
     };
 
     @Test
