@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.dordevex.smarttools.nova.barometer.LiActivity;
+import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
 
 /** The program's start: one button per tool, each opening that tool's main activity. */
@@ -17,7 +18,7 @@ public class LauncherActivity extends AppCompatActivity {
 
     /** Each tool: its button's label and its main activity. */
     static final Object[][] TOOLS = {
-            {R.string.tool_gps_test, com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity.class},
+            {R.string.tool_gps_test, GpsStatusMainActivity.class},
             {R.string.tool_barometer, LiActivity.class},
             {R.string.tool_gpslocations, GpsLocationsMainActivity.class},
     };

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dordevex.smarttools.nova.barometer.LiActivity;
+import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
 
 import org.junit.Test;
@@ -25,7 +26,7 @@ public class LauncherActivityTest {
 
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
-            {"GPS Status", com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity.class},
+            {"GPS Status", GpsStatusMainActivity.class},
             {"Barometer", LiActivity.class},
             {"GPS Locations", GpsLocationsMainActivity.class},
     };
