@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -349,7 +350,11 @@ public class GpsStatusMainActivityTest {
     @Test
     public void gpsInfoShowsThePressureFromTheWeatherServerAndAsksAgainAfterAFailure() throws Exception {
         SharedPreferences settings = app.getSharedPreferences(app.getString(R.string.gs_preference_file_key), Context.MODE_PRIVATE);
-        settings.edit().putString("weather_url", "http://127.0.0.1:9/forecastrss").commit();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        settings.edit().putString("weather_url", "http://127.0.0.1:" + closedPort + "/forecastrss").commit();
         GpsStatusMainActivity activity = start();
         activity.findViewById(R.id.satelLitesMapBtn).performClick();
         idle();
