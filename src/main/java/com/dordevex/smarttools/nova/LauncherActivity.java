@@ -11,6 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
+import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
 
 /** The program's start: one button per tool, each opening that tool's main activity. */
@@ -18,6 +19,7 @@ public class LauncherActivity extends AppCompatActivity {
 
     /** Each tool: its button's label and its main activity. */
     static final Object[][] TOOLS = {
+            {R.string.tool_gps_test, GpsStatusMainActivity.class},
             {R.string.tool_waypointes, WayPointsMainActivity.class},
             {R.string.tool_barometer, LiActivity.class},
             {R.string.tool_gpslocations, GpsLocationsMainActivity.class},
