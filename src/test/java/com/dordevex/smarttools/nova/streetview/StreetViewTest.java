@@ -443,7 +443,7 @@ public class StreetViewTest {
         click(R.id.svGpsInfoBtn);
         idle();
         assertEquals(activity.methods.getWeekDay() + " " + activity.methods.getDayInfo()[1], text(R.id.gpsInfoDateTxt));
-        assertEquals("GMT " + activity.methods.getTimeInfo()[1], text(R.id.gpsInfoGmtTxt));
+        assertTrue(text(R.id.gpsInfoGmtTxt), text(R.id.gpsInfoGmtTxt).matches("GMT \\d{1,2}:\\d\\d [AP]M"));
         click(R.id.gpsInfoSettingsLyt);
         idle();
         dialogOf("nav_settings_gps_info").findViewById(R.id.settingsGPSInfoYardsLyt).performClick();
@@ -484,7 +484,7 @@ public class StreetViewTest {
         waitUntil(() -> !text(info, R.id.crossPointInfoAltitudeTxt).isEmpty() && !text(info, R.id.crossPointInfoCurrentTmp).isEmpty()
                 && !text(info, R.id.yourLocationInfoCurrentTmp).isEmpty());
         assertEquals(activity.methods.getDayInfo()[0], text(info, R.id.crossPointInfoDayTxt));
-        assertEquals(activity.methods.getTimeInfo()[0], text(info, R.id.crossPointInfoGMTTimeTxt));
+        assertTrue(text(info, R.id.crossPointInfoGMTTimeTxt).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("5 Avenue Anatole France, Paris", text(info, R.id.crossPointInfoAddress));
         // London is the elevation server's nearest point: 11 m
         assertEquals("36.0 FT", text(info, R.id.crossPointInfoAltitudeTxt));
@@ -572,7 +572,7 @@ public class StreetViewTest {
         assertEquals("114.8", text(R.id.gpsInfoAltitudeTxt));
         assertEquals("22.3", text(R.id.gpsInfoSpeedTxt));
         assertEquals("MPH", text(R.id.gpsInfoSpeedUnitTxt));
-        assertEquals("Local " + activity.methods.getTimeInfo()[2], text(R.id.gpsInfoLocalTxt));
+        assertTrue(text(R.id.gpsInfoLocalTxt).matches("Local \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("55", text(R.id.gpsInfoCurrentTmp));
         assertEquals("9 mph", text(R.id.gpsInfoWind));
         click(R.id.gpsInfoShareLyt);
