@@ -13,6 +13,7 @@ import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
 import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
+import com.dordevex.smarttools.nova.streetview.StreetViewMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ public class LauncherActivityTest {
 
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
+            {"Street View", StreetViewMainActivity.class},
             {"GPS Status", GpsStatusMainActivity.class},
             {"Way Points", WayPointsMainActivity.class},
             {"Barometer", LiActivity.class},
