@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
+import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
+import com.dordevex.smarttools.nova.streetview.StreetViewMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,9 @@ public class LauncherActivityTest {
 
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
+            {"Street View", StreetViewMainActivity.class},
+            {"GPS Status", GpsStatusMainActivity.class},
+            {"Way Points", WayPointsMainActivity.class},
             {"Barometer", LiActivity.class},
             {"GPS Locations", GpsLocationsMainActivity.class},
     };
