@@ -9,11 +9,14 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.dordevex.smarttools.nova.speedometer.SpeedometerMainActivity;
+
 /** The program's start: one button per tool, each opening that tool's main activity. */
 public class LauncherActivity extends AppCompatActivity {
 
     /** Each tool: its button's label and its main activity. */
     static final Object[][] TOOLS = {
+            {R.string.tool_speedometer, SpeedometerMainActivity.class},
     };
 
     @Override

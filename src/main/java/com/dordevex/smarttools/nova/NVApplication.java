@@ -3,6 +3,8 @@ package com.dordevex.smarttools.nova;
 import android.app.Application;
 import android.content.Context;
 
+import com.activeandroid.ActiveAndroid;
+import com.dordevex.smarttools.nova.speedometer.utils.SmAppManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.picasso.Picasso;
@@ -26,6 +28,8 @@ public class NVApplication extends Application {
         } catch (IllegalStateException alreadySet) {
             // a process that starts the application again keeps its first instance
         }
+        ActiveAndroid.initialize(this);
+        SmAppManager.getInstance().load();
     }
 
     public static Context getContext() {

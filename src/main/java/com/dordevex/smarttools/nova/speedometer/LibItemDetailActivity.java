@@ -244,7 +244,7 @@ public class LibItemDetailActivity extends AppCompatActivity implements
                         arrPositions = JsonUtils.toLatLngList(jsonArray);
                         // Start and end are the first and last stored points. An empty list throws
                         // here, and the catch leaves the map without route or markers.
-                        googleMap.addMarker(new MarkerOptions().title("Star point")
+                        googleMap.addMarker(new MarkerOptions().title("Start point")
                                 .position(arrPositions.get(0)).icon(BitmapDescriptorFactory.defaultMarker(240)));
                         googleMap.addMarker(new MarkerOptions().title("End point")
                                 .position(arrPositions.get(arrPositions.size() - 1))
@@ -467,10 +467,9 @@ public class LibItemDetailActivity extends AppCompatActivity implements
 
     private void initInfo()
     {
-        // Hours come from the elapsed and paused times and are used as the divisor for the average
-        // speed.
-        float hours = SmAppManager.getInstance().getHours(trip.elapsedTimeInMilliSeconds,
-                trip.pausedTimeInMilliSeconds);
+        // Hours of the elapsed time, which already leaves the paused time out, are the divisor for
+        // the average speed.
+        float hours = SmAppManager.getInstance().getHours(trip.elapsedTimeInMilliSeconds, 0);
         if (SmAppManager.getInstance().isMetric)
         {
             double km = UnitConverter.meterToKm(trip.distanceInMeters);

@@ -507,12 +507,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
     }
 
     /**
-     * mMap.clear removes every overlay, including the start pin. needToSetStartPoint is not reset,
-     * so a later session gets no new pin.
+     * mMap.clear removes every overlay, including the start pin, so the next trip gets a new pin.
      */
     public void stopTracking() {
         isTracking = false;
         prevLatLng = null;
+        needToSetStartPoint = true;
         if (mMap != null)
             mMap.clear();
     }

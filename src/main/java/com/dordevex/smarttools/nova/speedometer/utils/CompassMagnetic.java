@@ -1,0 +1,162 @@
+package com.dordevex.smarttools.nova.speedometer.utils;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.view.animation.Animation;
+import android.view.animation.RotateAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Locale;
+
+/**
+ * Low-pass filters accelerometer and magnetometer readings into a compass heading, true or magnetic
+ * as SmAppManager.isTrueNorth says.
+ */
+public class CompassMagnetic implements SensorEventListener {
+
+	private float[] mGravity = new float[3];
+	private float[] mGeomagnetic = new float[3];
+	private SensorManager sensorManager;
+	private ImageView arrowImageView = null;
+	private TextView azimuthTextView = null;
+	private Sensor gsensor;
+	private Sensor msensor;
+	private float azimuth = 0f;
+	private float currentAzimuth = 0f; // azimuth the arrow was last rotated to
+	private boolean showHeadingSymbols = true;
+
+
+	public CompassMagnetic(Context ctx) {
+		sensorManager = (SensorManager) ctx
+				.getSystemService(Context.SENSOR_SERVICE);
+
+		gsensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		msensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+	}
+
+	private void adjustArrow() {
+		if (arrowImageView == null) {
+			return;
+		}
+
+		// Rotates from the last shown heading to the new one; negated so the arrow counter-rotates
+		// and keeps pointing north.
+		Animation an = new RotateAnimation(-currentAzimuth, -azimuth,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+				0.5f);
+		currentAzimuth = azimuth;
+
+		an.setDuration(500);
+		an.setRepeatCount(0);
+		an.setFillAfter(true);
+
+		arrowImageView.startAnimation(an);
+	}
+
+	private void adjustText() {
+		if (azimuthTextView != null) {
+			if (showHeadingSymbols) {
+				azimuthTextView.setText(String.format(Locale.US,
+						"%d°%s", (int) azimuth,
+						UnitConverter.headingSymbol((int) azimuth)));
+			} else {
+				azimuthTextView.setText(String.format(Locale.US,
+						"%d°", (int) azimuth));
+			}
+		}
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent sensorEvent) {
+
+		// Each new reading contributes only 3%, which smooths jitter at the cost of lag.
+		final float alpha = 0.97f;
+		// Both sensors share the filtered arrays, so updates and the matrix computation run under
+		// one lock.
+		synchronized (this) {
+			if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+
+				mGravity[0] = alpha * mGravity[0] + (1 - alpha)
+						* sensorEvent.values[0];
+				mGravity[1] = alpha * mGravity[1] + (1 - alpha)
+						* sensorEvent.values[1];
+				mGravity[2] = alpha * mGravity[2] + (1 - alpha)
+						* sensorEvent.values[2];
+			}
+
+			if (sensorEvent.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+
+				mGeomagnetic[0] = alpha * mGeomagnetic[0] + (1 - alpha)
+						* sensorEvent.values[0];
+				mGeomagnetic[1] = alpha * mGeomagnetic[1] + (1 - alpha)
+						* sensorEvent.values[1];
+				mGeomagnetic[2] = alpha * mGeomagnetic[2] + (1 - alpha)
+						* sensorEvent.values[2];
+
+			}
+
+			float R[] = new float[9];
+			float I[] = new float[9];
+			// This fails until both filtered vectors are usable, for example right after start
+			// while they are still mostly zero.
+			boolean success = SensorManager.getRotationMatrix(R, I, mGravity,
+					mGeomagnetic);
+			if (success) {
+				float orientation[] = new float[3];
+				SensorManager.getOrientation(R, orientation);
+
+				// The radians range -π..π becomes -180..180 degrees and is normalised to 0..360
+				// below.
+				azimuth = (float) Math.toDegrees(orientation[0]); // orientation
+				if (SmAppManager.getInstance().isTrueNorth
+						&& SmAppManager.getInstance().geomagneticField != null) {
+					// The magnetic heading is corrected to true north when a geomagnetic field is
+					// known.
+					azimuth += SmAppManager.getInstance().geomagneticField.getDeclination();
+				}
+				azimuth = (azimuth + 360) % 360;
+
+				adjustArrow();
+				adjustText();
+			}
+
+		}
+
+	}
+
+	public void setArrowImageView(ImageView arrowImageView) {
+		this.arrowImageView = arrowImageView;
+	}
+
+	public void setAzimuthTextView(TextView azimuthTextView) {
+		this.azimuthTextView = azimuthTextView;
+	}
+
+	public void setAzimuthTextView(TextView azimuthTextView,
+			boolean showHeadingSymbols) {
+		this.azimuthTextView = azimuthTextView;
+		this.showHeadingSymbols = showHeadingSymbols;
+	}
+
+	public void start() {
+
+		sensorManager.registerListener(this, gsensor,
+				SensorManager.SENSOR_DELAY_GAME);
+		sensorManager.registerListener(this, msensor,
+				SensorManager.SENSOR_DELAY_GAME);
+
+	}
+
+	public void stop() {
+		sensorManager.unregisterListener(this);
+	}
+
+}
