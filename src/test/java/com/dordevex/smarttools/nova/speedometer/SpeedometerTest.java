@@ -1,6 +1,7 @@
 package com.dordevex.smarttools.nova.speedometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,8 +27,14 @@ import com.activeandroid.query.Select;
 import com.dordevex.smarttools.nova.LauncherActivity;
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.speedometer.models.Trip;
+import com.dordevex.smarttools.nova.speedometer.utils.AudioManager;
 import com.dordevex.smarttools.nova.speedometer.utils.JsonUtils;
 import com.dordevex.smarttools.nova.speedometer.utils.SmAppManager;
+import com.dordevex.smarttools.nova.speedometer.utils.UnitConverter;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONArray;
 
@@ -33,20 +44,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedometerTest {
     private Application app;
     private SpeedometerMainActivity activity;
+    private SensorManager sensors;
 
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
+        sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ArrayList<View> found = new ArrayList<>();
@@ -61,18 +82,20 @@ public class SpeedometerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void fix(double lat, double lng, float speed) {
+    private Location fix(double lat, double lng, float speed) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setSpeed(speed);
         location.setAccuracy(5);
         location.setAltitude(100);
+        location.setBearing(45);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
+        return location;
     }
 
     private String text(int id) {
@@ -140,5 +163,112 @@ public class SpeedometerTest {
         assertEquals(2, JsonUtils.toLatLngList(new JSONArray(trips.get(0).arrPoints)).size());
         assertEquals("TRACKING OFF", text(R.id.btnTrackingState));
         assertEquals("00:00:00", text(R.id.txtTimeElapsed));
+    }
+
+    private void sense(int type, float... values) {
+        Sensor sensor = sensors.getDefaultSensor(type);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+    }
+
+    @Test
+    public void turnsTheTripFiguresWithThePhone() {
+        sense(Sensor.TYPE_ACCELEROMETER, 9.81f, 0, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layLandRoot).getVisibility());
+        assertEquals(90f, activity.findViewById(R.id.layLand).getRotation(), 0f);
+        sense(Sensor.TYPE_ACCELEROMETER, 0, 9.81f, 0);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layLandRoot).getVisibility());
+    }
+
+    @Test
+    public void showsPositionCourseAndHeadingTrueOrMagnetic() {
+        fix(61.2, -149.9, 5);
+        assertEquals("LAT:" + UnitConverter.convertLatitudeToDMS(61.2), text(R.id.txtLat));
+        assertEquals("LON:" + UnitConverter.convertLongitudeToDMS(-149.9), text(R.id.txtLng));
+        assertEquals("COURSE 45.0°GPS", text(R.id.txtGPSCourse));
+        for (int i = 0; i < 400; i++) {
+            sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+            sense(Sensor.TYPE_MAGNETIC_FIELD, 0, 20, -40);
+        }
+        assertEquals("14°N", text(R.id.txtHeading));
+        activity.findViewById(R.id.btnMagneticNorth).performClick();
+        sense(Sensor.TYPE_MAGNETIC_FIELD, 0, 20, -40);
+        assertEquals("0°N", text(R.id.txtHeading));
+        assertFalse(SmAppManager.getInstance().isTrueNorth);
+    }
+
+    @Test
+    public void soundsTheAlertAboveTheHighLimit() {
+        activity.findViewById(R.id.btnSpeedLimit).performClick();
+        idle();
+        activity.findViewById(R.id.btnHighSpeedSwitch).performClick();
+        assertTrue(activity.findViewById(R.id.btnSpeedLimit).isSelected());
+        activity.findViewById(R.id.btnSpeedLimit).performClick();
+        fix(51.5, -0.12, 30);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        fix(51.5, -0.12, 31);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        fix(51.5, -0.12, 0);
+        fix(51.5, -0.12, 30);
+        assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
+        fix(51.5, -0.12, 0);
+    }
+
+    private GoogleMap panelMap() {
+        GoogleMap[] map = new GoogleMap[1];
+        MapFragment panel = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragContainer);
+        ((SupportMapFragment) panel.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        idle();
+        return map[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> markerTitles(GoogleMap map) throws Exception {
+        Field field = GoogleMap.class.getDeclaredField("markers");
+        field.setAccessible(true);
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : (List<Marker>) field.get(map)) titles.add(marker.getTitle());
+        return titles;
+    }
+
+    @Test
+    public void mapPanelFollowsTheTripAndPinsEachStart() throws Exception {
+        activity.findViewById(R.id.btnMap).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, activity.findViewById(R.id.fragContainer).getX(), 0f);
+        Field geocoder = MapFragment.class.getDeclaredField("geocoder");
+        geocoder.setAccessible(true);
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "1 Test Street, London");
+        shadowOf((Geocoder) geocoder.get(activity.getSupportFragmentManager().findFragmentById(R.id.fragContainer)))
+                .setFromLocation(Collections.singletonList(address));
+        GoogleMap map = panelMap();
+        for (int trip = 0; trip < 2; trip++) {
+            activity.findViewById(R.id.btnStart).performClick();
+            fix(51.5, -0.12, 10);
+            fix(51.501, -0.12, 10);
+            assertEquals(Collections.singletonList("Starting point"), markerTitles(map));
+            activity.findViewById(R.id.btnEnd).performClick();
+        }
+        View panel = activity.findViewById(R.id.fragContainer);
+        assertEquals("22.3MPH", ((TextView) panel.findViewById(R.id.txtSpeed)).getText().toString());
+        assertEquals(UnitConverter.convertLatitudeToDMS(51.501), ((TextView) panel.findViewById(R.id.txtLat)).getText().toString());
+        panel.findViewById(R.id.btnNextCord).performClick();
+        assertEquals(UnitConverter.convertCoordinateToDMM(51.501), ((TextView) panel.findViewById(R.id.txtLat)).getText().toString());
+        assertEquals(51.501, map.getCameraPosition().target.latitude, 1e-9);
+        for (int i = 0; i < 50 && ((TextView) panel.findViewById(R.id.txtAddress)).getText().length() == 0; i++) {
+            Thread.sleep(50);
+            idle();
+            fix(51.501, -0.12, 10);
+        }
+        assertEquals("1 Test Street, London", ((TextView) panel.findViewById(R.id.txtAddress)).getText().toString());
+        panel.findViewById(R.id.btnShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://www.google.com/maps/place/51.501000,-0.120000", share.getStringExtra(Intent.EXTRA_TEXT));
+        panel.findViewById(R.id.btnSMSYourLocation).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("http://www.google.com/maps/place/51.501000,-0.120000", sms.getStringExtra("sms_body"));
     }
 }
