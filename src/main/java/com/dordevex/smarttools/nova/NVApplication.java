@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.activeandroid.ActiveAndroid;
 import com.dordevex.smarttools.nova.speedometer.utils.SmAppManager;
+import com.dordevex.smarttools.nova.gpslocations.GlAppManager;
+import com.google.android.libraries.places.api.Places;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.squareup.picasso.Picasso;
@@ -22,6 +24,7 @@ public class NVApplication extends Application {
         super.onCreate();
         context = getApplicationContext();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        GlAppManager.getInstance().load();
         // Picasso.get() needs its context before the first screen's fields ask for it
         try {
             Picasso.setSingletonInstance(new Picasso.Builder(this).build());
@@ -30,6 +33,7 @@ public class NVApplication extends Application {
         }
         ActiveAndroid.initialize(this);
         SmAppManager.getInstance().load();
+        Places.initialize(this, getString(R.string.places_api_key));
     }
 
     public static Context getContext() {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dordevex.smarttools.nova.speedometer.SpeedometerMainActivity;
+import com.dordevex.smarttools.nova.barometer.LiActivity;
+import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ public class LauncherActivityTest {
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
             {"Speedometer", SpeedometerMainActivity.class},
+            {"Barometer", LiActivity.class},
+            {"GPS Locations", GpsLocationsMainActivity.class},
     };
 
     @Test

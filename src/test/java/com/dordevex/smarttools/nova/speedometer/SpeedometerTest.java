@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 
+import com.dordevex.smarttools.nova.HostGeocoder;
 import com.dordevex.smarttools.nova.LauncherActivity;
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.speedometer.models.Trip;
@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostGeocoder.class)
 public class SpeedometerTest {
     private Application app;
     private SpeedometerMainActivity activity;
@@ -236,12 +238,9 @@ public class SpeedometerTest {
         activity.findViewById(R.id.btnMap).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0f, activity.findViewById(R.id.fragContainer).getX(), 0f);
-        Field geocoder = MapFragment.class.getDeclaredField("geocoder");
-        geocoder.setAccessible(true);
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "1 Test Street, London");
-        shadowOf((Geocoder) geocoder.get(activity.getSupportFragmentManager().findFragmentById(R.id.fragContainer)))
-                .setFromLocation(Collections.singletonList(address));
+        HostGeocoder.answer(address);
         GoogleMap map = panelMap();
         for (int trip = 0; trip < 2; trip++) {
             activity.findViewById(R.id.btnStart).performClick();
