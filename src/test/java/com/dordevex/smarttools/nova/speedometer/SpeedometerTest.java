@@ -50,6 +50,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import standin.server.StandInServer;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -269,5 +271,29 @@ public class SpeedometerTest {
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("http://www.google.com/maps/place/51.501000,-0.120000", sms.getStringExtra("sms_body"));
+    }
+
+    private void waitFor(int id, String expected) throws InterruptedException {
+        for (int i = 0; i < 100 && !text(id).equals(expected); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(expected, text(id));
+    }
+
+    @Test
+    public void weatherTabShowsTheWeatherAtTheFixInEitherUnit() throws Exception {
+        app.getSharedPreferences("SpeedometerTM2", 0).edit().putString("weatherUrl", StandInServer.start() + "/forecastrss").commit();
+        activity.findViewById(R.id.btnTabWeather).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layWeather).getVisibility());
+        fix(51.5, -0.12, 0);
+        waitFor(R.id.txtCity, "London");
+        assertEquals("F", text(R.id.txtTempType));
+        assertEquals("Cloudy", text(R.id.txtCondition));
+        assertTrue(text(R.id.txtSpeedDir).matches("WIND: \\d+ mph    DIR\\.: SW 240°"));
+        String fahrenheit = text(R.id.txtTemp);
+        activity.findViewById(R.id.btnCelsius).performClick();
+        assertEquals("C", text(R.id.txtTempType));
+        assertEquals(UnitConverter.fahrenheitToCelcius(Integer.parseInt(fahrenheit.replace("°", ""))) + "°", text(R.id.txtTemp));
     }
 }
