@@ -1051,8 +1051,8 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
         if (myOrientationEventListener.canDetectOrientation()) {
             myOrientationEventListener.enable();
         }
-        displayImage(false);
         FileManager.getInstance().initPhotosPaths();
+        displayImage(false);
         try {
             // The zoom UI is configured from the camera just opened. If that camera failed to
             // open, the exception is caught and the zoom control keeps its previous state.
