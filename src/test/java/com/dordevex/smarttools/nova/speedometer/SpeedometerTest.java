@@ -283,7 +283,7 @@ public class SpeedometerTest {
 
     @Test
     public void weatherTabShowsTheWeatherAtTheFixInEitherUnit() throws Exception {
-        app.getSharedPreferences("SpeedometerTM2", 0).edit().putString("weatherUrl", StandInServer.start() + "/forecastrss").commit();
+        app.getSharedPreferences("SpeedometerTM2", 0).edit().putString("weather_url", StandInServer.start() + "/forecastrss").commit();
         activity.findViewById(R.id.btnTabWeather).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layWeather).getVisibility());
         fix(51.5, -0.12, 0);

@@ -23,7 +23,7 @@ import java.util.Locale;
  * Looks up the weather at a fix from the weather server's forecastrss JSON, off the main thread,
  * and hands each answer to the listeners on the main thread. One lookup runs at a time; after an
  * answer the next is made 30 minutes later, after a failure one minute later. The server's address
- * is the setting "weatherUrl" of the speedometer's preferences, by default the address below.
+ * is the setting "weather_url" of the speedometer's preferences, by default the address below.
  */
 public class YahooWeatherHelper {
     public static final String DEFAULT_URL = "https://weather-ydn-yql.media.yahoo.com/forecastrss";
@@ -67,7 +67,7 @@ public class YahooWeatherHelper {
         }
         if (loading || System.currentTimeMillis() < nextLookup) return;
         loading = true;
-        String base = context.getSharedPreferences("SpeedometerTM2", 0).getString("weatherUrl", DEFAULT_URL);
+        String base = context.getSharedPreferences("SpeedometerTM2", 0).getString("weather_url", DEFAULT_URL);
         final String url = String.format(Locale.US, "%s?lat=%f&lon=%f&format=json", base, location.getLatitude(), location.getLongitude());
         new Thread(() -> {
             WeatherInfo info = null;
