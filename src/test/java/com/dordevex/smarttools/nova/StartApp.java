@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,9 +39,13 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the tools' server settings point at the stand-in server on this machine
+        Application app = RuntimeEnvironment.getApplication();
         String server = standin.server.StandInServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("streetview_prefs", 0).edit()
-                .putString("weather_url", server + "/forecastrss").putString("elevation_url", server + "/elevation/xml").apply();
+        for (int preferences : new int[]{R.string.sv_preference_file_key, R.string.gs_preference_file_key, R.string.li_preference_file_key}) {
+            app.getSharedPreferences(app.getString(preferences), 0).edit().putString("weather_url", server + "/forecastrss")
+                    .putString("elevation_url", server + "/elevation/xml").putString("airport_url", server + "/airports").apply();
+        }
         Activity screen = Robolectric.buildActivity(LauncherActivity.class).setup().visible().get();
         String tool = System.getProperty("tool", "");
         if (!tool.isEmpty()) {
