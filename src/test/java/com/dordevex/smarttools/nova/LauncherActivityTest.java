@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dordevex.smarttools.nova.speedometer.SpeedometerMainActivity;
+import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
+import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
+import com.dordevex.smarttools.nova.streetview.StreetViewMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,9 @@ public class LauncherActivityTest {
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
             {"Speedometer", SpeedometerMainActivity.class},
+            {"Street View", StreetViewMainActivity.class},
+            {"GPS Status", GpsStatusMainActivity.class},
+            {"Way Points", WayPointsMainActivity.class},
             {"Barometer", LiActivity.class},
             {"GPS Locations", GpsLocationsMainActivity.class},
     };
