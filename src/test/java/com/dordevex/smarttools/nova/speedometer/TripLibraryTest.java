@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -167,9 +168,21 @@ public class TripLibraryTest {
     }
 
     @Test
-    public void emptyLibrarySaysSo() {
+    public void swipingATripLeftDeletesIt() throws Exception {
+        recordTrip(51.5, -0.12);
         activity.findViewById(R.id.btnTabLibrary).performClick();
         LibraryActivity library = open(LibraryActivity.class, activity);
+        RecyclerView list = library.findViewById(R.id.recyclerView);
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int x = 280; x >= 0; x -= 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + (300 - x), MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, new Select().from(Trip.class).execute().size());
         assertEquals(View.VISIBLE, library.findViewById(R.id.libraryEmptyTextView).getVisibility());
     }
 }
