@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -70,6 +71,13 @@ public class CameraTest {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Camera device = Camera.open(0);
+        Camera.Parameters zoom = device.getParameters();
+        zoom.set("zoom-supported", "true");
+        zoom.set("max-zoom", "2");
+        zoom.set("zoom-ratios", "100,150,200");
+        device.setParameters(zoom);
+        device.release();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         ArrayList<View> found = new ArrayList<>();
         launcher.getWindow().getDecorView().findViewsWithText(found, "Speedometer", View.FIND_VIEWS_WITH_TEXT);
@@ -127,6 +135,11 @@ public class CameraTest {
         assertEquals(R.drawable.sm_focus_succeed, shadowOf(focus.getDrawable()).getCreatedFromResId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, focus.getVisibility());
+
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.layZoom).getVisibility());
+        ((SeekBar) camera.findViewById(R.id.seekBarZoom)).setProgress(1);
+        assertEquals("x 1.5", text(R.id.txtZoom));
+        assertEquals(1, open.getParameters().getZoom());
 
         camera.findViewById(R.id.btnFlash).performClick();
         assertTrue(camera.findViewById(R.id.btnFlash).isSelected());
