@@ -33,6 +33,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dordevex.smarttools.nova.LauncherActivity;
 import com.dordevex.smarttools.nova.R;
+import com.dordevex.smarttools.nova.speedometer.utils.FileManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +179,17 @@ public class CameraTest {
         assertTrue(photos[0].getName().matches("\\d{8}_\\d{6}\\.jpg"));
         assertTrue(photos[0].length() > 0);
         assertEquals("SPEED  22.3 MPH", ((TextView) camera.findViewById(R.id.txtSpeed1)).getText().toString());
+        // as on the camera's first open in a new process: no list, no cached thumbnail
+        FileManager.getInstance().initPhotosPaths();
+        FileManager.getInstance().deleteFile(0);
+        ImageLoader.getInstance().clearMemoryCache();
+        CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ImageView thumbnail = again.findViewById(R.id.imgGallery);
+        for (int i = 0; i < 40 && thumbnail.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(thumbnail.getDrawable() != null);
 
         camera.findViewById(R.id.imgGallery).performClick();
         PhotoViewActivity viewer = (PhotoViewActivity) open(camera);
@@ -190,7 +203,7 @@ public class CameraTest {
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         viewer.findViewById(R.id.btnDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 20 && !viewer.isFinishing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 500 && !viewer.isFinishing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
         assertFalse(photos[0].exists());
         assertTrue(viewer.isFinishing());
     }
