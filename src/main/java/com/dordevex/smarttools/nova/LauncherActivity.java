@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
+import com.dordevex.smarttools.nova.speedometer.SpeedometerMainActivity;
 import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
 import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
@@ -20,6 +21,7 @@ public class LauncherActivity extends AppCompatActivity {
 
     /** Each tool: its button's label and its main activity. */
     static final Object[][] TOOLS = {
+            {R.string.tool_speedometer, SpeedometerMainActivity.class},
             {R.string.tool_streetview, StreetViewMainActivity.class},
             {R.string.tool_gps_test, GpsStatusMainActivity.class},
             {R.string.tool_waypointes, WayPointsMainActivity.class},

@@ -3,6 +3,8 @@ package com.dordevex.smarttools.nova;
 import android.app.Application;
 import android.content.Context;
 
+import com.activeandroid.ActiveAndroid;
+import com.dordevex.smarttools.nova.speedometer.utils.SmAppManager;
 import com.dordevex.smarttools.nova.gpslocations.GlAppManager;
 import com.google.android.libraries.places.api.Places;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,6 +31,8 @@ public class NVApplication extends Application {
         } catch (IllegalStateException alreadySet) {
             // a process that starts the application again keeps its first instance
         }
+        ActiveAndroid.initialize(this);
+        SmAppManager.getInstance().load();
         Places.initialize(this, getString(R.string.places_api_key));
     }
 

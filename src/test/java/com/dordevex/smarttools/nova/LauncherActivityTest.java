@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dordevex.smarttools.nova.speedometer.SpeedometerMainActivity;
 import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
 import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
@@ -28,6 +29,7 @@ public class LauncherActivityTest {
 
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
+            {"Speedometer", SpeedometerMainActivity.class},
             {"Street View", StreetViewMainActivity.class},
             {"GPS Status", GpsStatusMainActivity.class},
             {"Way Points", WayPointsMainActivity.class},
