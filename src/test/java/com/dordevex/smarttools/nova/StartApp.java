@@ -42,8 +42,9 @@ public class StartApp {
         // the tools' server settings point at the stand-in server on this machine
         Application app = RuntimeEnvironment.getApplication();
         String server = standin.server.StandInServer.start();
-        for (int preferences : new int[]{R.string.sv_preference_file_key, R.string.gs_preference_file_key, R.string.li_preference_file_key}) {
-            app.getSharedPreferences(app.getString(preferences), 0).edit().putString("weather_url", server + "/forecastrss")
+        for (String preferences : new String[]{app.getString(R.string.sv_preference_file_key),
+                app.getString(R.string.gs_preference_file_key), app.getString(R.string.li_preference_file_key), "SpeedometerTM2"}) {
+            app.getSharedPreferences(preferences, 0).edit().putString("weather_url", server + "/forecastrss")
                     .putString("elevation_url", server + "/elevation/xml").putString("airport_url", server + "/airports").apply();
         }
         Activity screen = Robolectric.buildActivity(LauncherActivity.class).setup().visible().get();
