@@ -1,5 +1,6 @@
 // Stand-in for the GPUImageView of a customised GPUImage (saveToPictures with a rotation, onPictureSaved(Bitmap);
-// no registry serves it, and its GL renderer is not rebuilt): an ImageView showing GPUImage's filtered image.
+// no registry serves it, and its GL renderer is not rebuilt): a frame whose ImageView shows GPUImage's filtered
+// image.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -8,18 +9,22 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class GPUImageView extends ImageView {
+public class GPUImageView extends FrameLayout {
     private final GPUImage gpuImage = new GPUImage(this);
+    private final ImageView image;
 
     public GPUImageView(Context context) {
         super(context);
-        setScaleType(ScaleType.CENTER_CROP);
+        image = new ImageView(context);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public GPUImage getGPUImage() {
@@ -37,7 +42,7 @@ public class GPUImageView extends ImageView {
     }
 
     public void requestRender() {
-        setImageBitmap(gpuImage.getBitmapWithFilterApplied());
+        image.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
     }
 
     public void onPause() {
