@@ -13,6 +13,7 @@ import com.dordevex.smarttools.nova.speedometer.SpeedometerMainActivity;
 import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
 import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
+import com.dordevex.smarttools.nova.gpscamera.GpsCameraMainActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
 import com.dordevex.smarttools.nova.streetview.StreetViewMainActivity;
 
@@ -27,6 +28,7 @@ public class LauncherActivity extends AppCompatActivity {
             {R.string.tool_waypointes, WayPointsMainActivity.class},
             {R.string.tool_barometer, LiActivity.class},
             {R.string.tool_gpslocations, GpsLocationsMainActivity.class},
+            {R.string.tool_gpscamera, GpsCameraMainActivity.class},
     };
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.activeandroid.ActiveAndroid;
 import com.dordevex.smarttools.nova.speedometer.utils.SmAppManager;
+import com.dordevex.smarttools.nova.gpscamera.utils.GpsCameraAppManager;
 import com.dordevex.smarttools.nova.gpslocations.GlAppManager;
 import com.google.android.libraries.places.api.Places;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,6 +35,7 @@ public class NVApplication extends Application {
         ActiveAndroid.initialize(this);
         SmAppManager.getInstance().load();
         Places.initialize(this, getString(R.string.places_api_key));
+        GpsCameraAppManager.getInstance().load();
     }
 
     public static Context getContext() {

@@ -13,6 +13,7 @@ import com.dordevex.smarttools.nova.speedometer.SpeedometerMainActivity;
 import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
 import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
+import com.dordevex.smarttools.nova.gpscamera.GpsCameraMainActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
 import com.dordevex.smarttools.nova.streetview.StreetViewMainActivity;
 
@@ -35,6 +36,7 @@ public class LauncherActivityTest {
             {"Way Points", WayPointsMainActivity.class},
             {"Barometer", LiActivity.class},
             {"GPS Locations", GpsLocationsMainActivity.class},
+            {"GPS Camera", GpsCameraMainActivity.class},
     };
 
     @Test

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dordevex.smarttools.nova.NVApplication;
 import com.dordevex.smarttools.nova.R;
 import com.dordevex.smarttools.nova.gpscamera.utils.GpsCameraFileManager;
-import com.dordevex.smarttools.nova.gpscamera.utils.GridSpacingItemDecoration;
+import com.dordevex.smarttools.nova.speedometer.utils.GridSpacingItemDecoration;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;

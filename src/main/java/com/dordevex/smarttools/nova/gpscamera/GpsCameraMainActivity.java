@@ -66,10 +66,10 @@ import com.dordevex.smarttools.nova.gpscamera.utils.UserDefaults;
 import com.dordevex.smarttools.nova.gpscamera.whiteballance.EffectItem;
 import com.dordevex.smarttools.nova.gpscamera.whiteballance.EffectsContainer;
 import com.dordevex.smarttools.nova.gpscamera.whiteballance.EffectsDialog;
-import com.dordevex.smarttools.nova.gpscamera.widgets.RotateImageViewN;
+import com.dordevex.smarttools.nova.speedometer.widgets.RotateImageViewN;
 import com.dordevex.smarttools.nova.gpscamera.widgets.RoundedRotateImageView;
 import com.dordevex.smarttools.nova.gpscamera.widgets.StartPointSeekBar;
-import com.dordevex.smarttools.nova.gpscamera.widgets.TextViewWithFont;
+import com.dordevex.smarttools.nova.speedometer.widgets.NKTextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -136,7 +136,7 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
     private View autoFocusDoneView;
     private ImageView imgCompass;
     private TextView txtCourse;
-    private TextViewWithFont focusBtn;
+    private NKTextView focusBtn;
     private ImageView btnSettings;
     private float exposureValue;
     private float zoomValue;
@@ -165,7 +165,7 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
     private boolean isFlashOn;
     private boolean flashEnabled;
     private View bottomBar, bottomViews;
-    private TextViewWithFont txtFlash;
+    private NKTextView txtFlash;
     private RotateImageViewN flashIcon;
     private ImageView btnCapture;
     private ViewGroup captureLayout;
@@ -516,7 +516,7 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
         autoFocusDoneView = (View) findViewById(R.id.autofocuseDoneView);
         imgCompass = (ImageView) findViewById(R.id.imgCompass);
         txtCourse = (TextView) findViewById(R.id.txtCourse);
-        focusBtn = (TextViewWithFont) findViewById(R.id.focusBtn);
+        focusBtn = (NKTextView) findViewById(R.id.focusBtn);
         roadBtn = (View) findViewById(R.id.roadBtn);
         compassBtn = (ImageView) findViewById(R.id.compassBtn);
         btnSettings = (ImageView) findViewById(R.id.btnSettings);
@@ -533,7 +533,7 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
         flashBtn = (View) findViewById(R.id.flashBtn);
         bottomBar = (View) findViewById(R.id.bottomBar);
         bottomViews = (View) findViewById(R.id.bottomViews);
-        txtFlash = (TextViewWithFont) findViewById(R.id.txtFlash);
+        txtFlash = (NKTextView) findViewById(R.id.txtFlash);
         flashIcon = (RotateImageViewN) findViewById(R.id.flashIcon);
         btnGrid = (View) findViewById(R.id.btnGrid);
         btnCapture = (ImageView) findViewById(R.id.btnCapture);
@@ -784,7 +784,7 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
 
     // marks that the preview should be refocused and remembers when
     private void needFocus() {
-        // Only marks and timestamps the request; the focus itself happens elsewhere.
+        // Only marks and timestamps the request; onSensorChanged focuses once the phone is still.
         needFocus = true;
         lastNeedFocus = new Date().getTime();
     }
@@ -1329,8 +1329,8 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
             startLocationUpdates();
         }
-        displayImage(false);
         GpsCameraFileManager.getInstance().initPhotosPaths();
+        displayImage(false);
         updateLocationUI();
     }
 
@@ -1346,10 +1346,9 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
         String folderName = getString(R.string.folder_name);
         String fileName = System.currentTimeMillis() + ".jpg";
         // Receives the rendered preview bitmap. The bitmap is drawn into imgLand, then the whole
-        // captureLayout, including overlays, is captured and saved, so the saved JPEG contains the
-        // overlays. The millisecond time is read again here, so this name can differ from
-        // fileName.
-        mGPUImageView.saveToPictures(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", screenDegree, bitmap -> {
+        // captureLayout, including overlays, is captured and saved under the same fileName, so the
+        // saved JPEG contains the overlays.
+        mGPUImageView.saveToPictures(getString(R.string.folder_name), fileName, screenDegree, bitmap -> {
             // Landscape frames are turned back by the screen angle so they sit upright inside the
             // overlay layout.
             if (screenDegree != 0 && screenDegree != 180) {
@@ -1668,10 +1667,13 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
         float deltaY = Math.abs(mLastY - y);
         float deltaZ = Math.abs(mLastZ - z);
         if (autoFocusEnabled) {
-            // Any axis change above 0.5 counts as movement and asks for refocus. The first reading
-            // after start sets the baseline.
+            // Any axis change above 0.5 counts as movement and asks for refocus; once the phone
+            // has been still for a second, it focuses. The first reading after start sets the
+            // baseline.
             if (deltaX > .5 || deltaY > .5 || deltaZ > .5) {
                 needFocus();
+            } else if (needFocus && new Date().getTime() - lastNeedFocus > 1000) {
+                autoFocus();
             }
         }
         mLastX = x;

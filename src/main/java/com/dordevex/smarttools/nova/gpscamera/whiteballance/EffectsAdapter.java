@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.dordevex.smarttools.nova.R;
-import com.dordevex.smarttools.nova.gpscamera.widgets.Typefaces;
+import com.dordevex.smarttools.nova.speedometer.utils.Typefaces;
 
 /**
  * Shows one row per effect, with the current index drawn in bold white.
