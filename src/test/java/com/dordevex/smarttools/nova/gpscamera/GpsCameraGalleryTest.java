@@ -154,6 +154,8 @@ public class GpsCameraGalleryTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, folder.listFiles().length);
+        assertTrue(shadowOf(viewer.getContentResolver()).getDeletedUris()
+                .contains(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
         assertEquals(0, GpsCameraFileManager.getInstance().getFilesCount());
         assertTrue(viewer.isFinishing());
     }
