@@ -197,6 +197,14 @@ public class GpsCameraMainActivityTest {
     }
 
     @Test
+    public void aPhoneWithoutACameraIsToldSo() {
+        ShadowCamera.clearCameraInfo();
+        GpsCameraMainActivity activity = start();
+        assertEquals("Failed to open the camera", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnSwitchCamera).getVisibility());
+    }
+
+    @Test
     public void holdingTheZoomSliderZoomsInAndIsKeptAfterARestart() {
         GpsCameraMainActivity activity = start();
         View slider = activity.findViewById(R.id.zoomSlider);
