@@ -1,15 +1,14 @@
-// Stand-in for GPUImage's GPUImageView (a GL renderer, in a modified fork that no registry
-// serves): shows the last camera preview frame, and saveToPictures writes it as a JPEG under
-// Pictures/<folder>/<file>, turned by the given degrees, then hands the bitmap to the listener on
-// the main thread.
+// Stand-in for the GPUImageView of a customised GPUImage (saveToPictures with a rotation, onPictureSaved(Bitmap);
+// no registry serves it, and its GL renderer is not rebuilt): a frame whose ImageView shows GPUImage's filtered
+// image.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -20,7 +19,6 @@ import java.io.IOException;
 public class GPUImageView extends FrameLayout {
     private final GPUImage gpuImage = new GPUImage(this);
     private final ImageView image;
-    private Bitmap frame;
 
     public GPUImageView(Context context) {
         super(context);
@@ -33,31 +31,51 @@ public class GPUImageView extends FrameLayout {
         return gpuImage;
     }
 
-    void setFrame(Bitmap bitmap) {
-        frame = bitmap;
-        image.setImageBitmap(bitmap);
+    public void setFilter(GPUImageFilter filter) {
+        gpuImage.setFilter(filter);
+        requestRender();
+    }
+
+    public void setImage(Bitmap bitmap) {
+        gpuImage.setImage(bitmap);
+        requestRender();
+    }
+
+    public void requestRender() {
+        image.setImageBitmap(gpuImage.getBitmapWithFilterApplied());
     }
 
     public void onPause() {
     }
 
-    public void saveToPictures(String folderName, String fileName, int degrees, OnPictureSavedListener listener) {
-        Bitmap bitmap = frame != null ? frame
-                : Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
-        if (degrees != 0) {
-            Matrix matrix = new Matrix();
-            matrix.postRotate(degrees);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    /**
+     * Writes the filtered image, turned by rotation degrees, as a JPEG to Pictures/folderName/fileName and hands
+     * it to the listener on the main thread. Before the first image there is nothing to save.
+     */
+    public void saveToPictures(String folderName, String fileName, int rotation, OnPictureSavedListener listener) {
+        Bitmap bitmap = gpuImage.getBitmapWithFilterApplied();
+        if (bitmap == null) {
+            Log.w("GPUImageView", "saveToPictures: no image yet");
+            return;
         }
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folderName + "/" + fileName);
+        if (rotation % 360 != 0) {
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            bitmap = GPUImage.turn(pixels, bitmap.getWidth(), bitmap.getHeight(), rotation, false, false);
+        }
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                folderName + "/" + fileName);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (IOException e) {
-            e.printStackTrace();
+            Log.w("GPUImageView", "saveToPictures", e);
+            return;
         }
-        final Bitmap saved = bitmap;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onPictureSaved(saved));
+        Bitmap saved = bitmap;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onPictureSaved(saved));
+        }
     }
 
     public interface OnPictureSavedListener {
