@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.activeandroid.ActiveAndroid;
-import com.dordevex.smarttools.nova.speedometer.utils.SmAppManager;
 import com.dordevex.smarttools.nova.gpscamera.utils.GpsCameraAppManager;
 import com.dordevex.smarttools.nova.gpslocations.GlAppManager;
+import com.dordevex.smarttools.nova.speedometer.utils.SmAppManager;
 import com.google.android.libraries.places.api.Places;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

@@ -9,13 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dordevex.smarttools.nova.speedometer.SpeedometerMainActivity;
-import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.barometer.LiActivity;
 import com.dordevex.smarttools.nova.gps_test.GpsStatusMainActivity;
 import com.dordevex.smarttools.nova.gpscamera.GpsCameraMainActivity;
 import com.dordevex.smarttools.nova.gpslocations.GpsLocationsMainActivity;
+import com.dordevex.smarttools.nova.speedometer.SpeedometerMainActivity;
 import com.dordevex.smarttools.nova.streetview.StreetViewMainActivity;
+import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +30,13 @@ public class LauncherActivityTest {
 
     /** Each tool in the build: its button's label and the main activity that the button opens. */
     private static final Object[][] TOOLS = {
-            {"Speedometer", SpeedometerMainActivity.class},
+            {"GPS Locations", GpsLocationsMainActivity.class},
+            {"Way Points", WayPointsMainActivity.class},
             {"Street View", StreetViewMainActivity.class},
             {"GPS Status", GpsStatusMainActivity.class},
-            {"Way Points", WayPointsMainActivity.class},
-            {"Barometer", LiActivity.class},
-            {"GPS Locations", GpsLocationsMainActivity.class},
+            {"Speedometer", SpeedometerMainActivity.class},
             {"GPS Camera", GpsCameraMainActivity.class},
+            {"Barometer", LiActivity.class},
     };
 
     @Test
