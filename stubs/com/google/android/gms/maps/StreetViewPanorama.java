@@ -1,6 +1,7 @@
 // Stand-in for the Google Maps SDK (a renderer backed by Google's map service that does not run here):
-// there is no imagery here, so a panorama stands exactly where it is put, with no links to
-// neighbours; setPosition posts the change and camera listeners to the main thread.
+// there is no imagery here, so, as the real service answers for a place without a panorama,
+// setPosition reports no panorama location (null); it posts the change and camera listeners to
+// the main thread.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -8,7 +9,6 @@ import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
-import com.google.android.gms.maps.model.StreetViewPanoramaLink;
 import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 
 public class StreetViewPanorama {
@@ -21,11 +21,9 @@ public class StreetViewPanorama {
     }
 
     public void setPosition(LatLng position) {
-        final StreetViewPanoramaLocation changed = new StreetViewPanoramaLocation(new StreetViewPanoramaLink[0], position,
-                position.latitude + "," + position.longitude);
         handler.post(() -> {
             if (changeListener != null) {
-                changeListener.onStreetViewPanoramaChange(changed);
+                changeListener.onStreetViewPanoramaChange(null);
             }
             if (cameraChangeListener != null) {
                 cameraChangeListener.onStreetViewPanoramaCameraChange(camera);

@@ -678,6 +678,8 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
         cameraLoader.restoreState(this);
 
         btnGrid.setSelected(!showGrid);
+        road.setVisibility(roadEnabled ? View.VISIBLE : View.GONE);
+        layCompass.setVisibility(compassEnabled ? View.VISIBLE : View.GONE);
         focusBtn.setText(autoFocusEnabled ? "ON" : "OFF");
         if (autoFocusEnabled)
             new Handler().postDelayed(() -> {

@@ -325,11 +325,15 @@ public class GpsCameraMainActivityTest {
     }
 
     @Test
-    public void compassPanelAndRoadGuideHideAndShow() {
+    public void compassPanelAndRoadGuideHideAndShowAndAreKeptAfterARestart() {
         GpsCameraMainActivity activity = start();
         activity.findViewById(R.id.compassBtn).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.layCompass).getVisibility());
         activity.findViewById(R.id.roadBtn).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.road).getVisibility());
+        controller.pause().stop().destroy();
+        activity = start();
+        assertEquals(View.GONE, activity.findViewById(R.id.layCompass).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.road).getVisibility());
         activity.findViewById(R.id.compassBtn).performClick();
         activity.findViewById(R.id.roadBtn).performClick();

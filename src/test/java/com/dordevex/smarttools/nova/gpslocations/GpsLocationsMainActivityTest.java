@@ -173,6 +173,10 @@ public class GpsLocationsMainActivityTest {
         assertEquals("485130.132N   0021740.132E", text(R.id.txtCoord5));
         assertTrue(text(R.id.txtCoord6).startsWith("31 N 448250.57"));
         assertEquals("31UDQ 48251 11952", text(R.id.txtCoord7));
+        // minutes that round up to 60 carry into the degree
+        fix(-22.9999999, -43.2, 0);
+        click(R.id.myLocationButton);
+        assertEquals("2300.0000S   04312.0000W", text(R.id.txtCoord3));
     }
 
     @Test

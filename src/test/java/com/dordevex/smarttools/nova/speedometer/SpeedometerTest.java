@@ -257,8 +257,11 @@ public class SpeedometerTest {
         View panel = activity.findViewById(R.id.fragContainer);
         assertEquals("22.3MPH", ((TextView) panel.findViewById(R.id.txtSpeed)).getText().toString());
         assertEquals(UnitConverter.convertLatitudeToDMS(51.501), ((TextView) panel.findViewById(R.id.txtLat)).getText().toString());
+        // near 0° the seconds are whole and the sign is kept
+        assertEquals("0°7'12'' W", ((TextView) panel.findViewById(R.id.txtLng)).getText().toString());
         panel.findViewById(R.id.btnNextCord).performClick();
         assertEquals(UnitConverter.convertCoordinateToDMM(51.501), ((TextView) panel.findViewById(R.id.txtLat)).getText().toString());
+        assertEquals("-0°7.2'", ((TextView) panel.findViewById(R.id.txtLng)).getText().toString());
         assertEquals(51.501, map.getCameraPosition().target.latitude, 1e-9);
         for (int i = 0; i < 50 && ((TextView) panel.findViewById(R.id.txtAddress)).getText().length() == 0; i++) {
             Thread.sleep(50);

@@ -172,11 +172,12 @@ public class StreetViewTest {
     }
 
     @Test
-    public void showsMapAndStreetViewOfTheCentreAndTheDividerResizesThem() {
+    public void showsMapAndStreetViewOfTheCentreItsNoImageryNoticeAndTheDividerResizesThem() {
         start();
         assertEquals(48.8584, map().getCameraPosition().target.latitude, 1e-9);
         assertEquals(2.2945, map().getCameraPosition().target.longitude, 1e-9);
         assertEquals(View.GONE, activity.findViewById(R.id.dualMapProgressBar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dualMapNoImages).getVisibility());
         View divider = activity.findViewById(R.id.dualMapDivider);
         View top = activity.findViewById(R.id.dualMapTopHalfLyt);
         int height = activity.getResources().getDisplayMetrics().heightPixels;

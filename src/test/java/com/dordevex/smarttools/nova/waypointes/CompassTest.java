@@ -89,8 +89,8 @@ public class CompassTest extends WayPointsBase {
         Location tower = new Location("");
         tower.setLatitude(48.85837);
         tower.setLongitude(2.294481);
-        // the program counts the bearing anticlockwise
-        float pinAngle = 360 - (here.bearingTo(tower) + 360) % 360;
+        // the bearing counts clockwise from north
+        float pinAngle = (here.bearingTo(tower) + 360) % 360;
         assertEquals(pinAngle - 90, rotation(activity.findViewById(R.id.navigateArrowImg)), 0.5);
     }
 }

@@ -83,7 +83,8 @@ public class NavigateFrgTest extends WayPointsBase {
         Location.distanceBetween(48.858370, 2.294481, target.latitude, target.longitude, fromMe);
         assertEquals(fromMe[0] * 3.28084, number(text(R.id.navigateAimDistanceTxt)), 2);
         assertTrue(text(R.id.navigateAimDistanceTxt), text(R.id.navigateAimDistanceTxt).matches("FROM ME: \\d+ft"));
-        assertEquals("270deg", text(R.id.navigateAimDegreeTxt));
+        // due east along the parallel: the great circle sets out just north of east, 89.99°
+        assertEquals("89deg", text(R.id.navigateAimDegreeTxt));
         assertTrue(text(R.id.navigateAimLocationTxt), text(R.id.navigateAimLocationTxt).matches("48\\.8583\\d\\dN    2\\.2966\\d\\dE"));
 
         click(R.id.navigatePlusLyt);
@@ -162,7 +163,7 @@ public class NavigateFrgTest extends WayPointsBase {
         tower.setLatitude(48.85837);
         tower.setLongitude(2.294481);
         assertEquals(here.distanceTo(tower) * 3.28084, Double.parseDouble(text(R.id.navigateDistanceTxt).replace(" F", "")), 1);
-        assertEquals(360 - here.bearingTo(tower) - 360, number(text(R.id.navigateAngelTxt)), 1.5);
+        assertEquals(here.bearingTo(tower) + 360, number(text(R.id.navigateAngelTxt)), 1.5);
         assertTrue(text(R.id.navigateAngelTxt).endsWith(" deg"));
 
         GoogleMap map = map();

@@ -67,6 +67,8 @@ public class CoordinateConverter {
 
             // Fraction of a degree times 60, e.g. 12.5 gives 12 degrees and 30.0 minutes.
             minutes = (double) 60 * (Math.abs(absDeg - (double) intAbsDeg));
+            minutes = Math.round(minutes * 10000) / 10000.0;
+            if (minutes >= 60) { minutes -= 60; intAbsDeg++; }
 
             if (latOrLng) {
                 if ((deg < 0))

@@ -57,6 +57,8 @@ public class CoordinateConverter {
         }
         int degrees = (int) value;
         double minute = Math.abs(value - degrees) * 60;
+        minute = Math.round(minute * 10000) / 10000.0;
+        if (minute >= 60) { minute -= 60; degrees++; }
 
         // Longitude degrees are padded to three digits. There is no separator between the degrees
         // and the minutes, so 12.5 for longitude gives 01230.0000E.

@@ -86,6 +86,8 @@ public class CoordinateConverter {
 		int deg = (int) value;
 		// Keeps fractional minutes; e.g. 12.5125 gives 30.7500.
 		double min = 60.0 * Math.abs(value - deg);
+		min = Math.round(min * 10000) / 10000.0;
+		if (min >= 60) { min -= 60; deg++; }
 		
 		if(isLat)
 		{

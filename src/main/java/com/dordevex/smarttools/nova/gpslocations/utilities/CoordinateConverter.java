@@ -94,6 +94,8 @@ public class CoordinateConverter {
         // Degrees and decimal minutes are joined with no separator, e.g. 12.5 latitude gives
         // "1230.0000N".
         double minutes = Math.abs(c - degrees) * 60;
+        minutes = Math.round(minutes * 10000) / 10000.0;
+        if (minutes >= 60) { minutes -= 60; degrees++; }
 
         String hemisphere = (coordinate < 0) ? (latitude) ? "S" : "W" : (latitude) ? "N" : "E";
         String format     = (coordinate < 0) ? (latitude) ? "%d%07.4f%s" : "%03d%07.4f%s" : (latitude) ? "%d%07.4f%s" : "%03d%07.4f%s";

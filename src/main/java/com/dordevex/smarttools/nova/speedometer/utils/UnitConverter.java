@@ -50,7 +50,7 @@ public class UnitConverter {
         format.setMaximumFractionDigits(3);
         format.setRoundingMode(RoundingMode.UP);
         format.setGroupingUsed(false);
-        return String.format("%d°%s'", degrees,format.format(minutes));
+        return String.format("%s%d°%s'", value < 0 && degrees == 0 ? "-" : "", degrees,format.format(minutes));
     }
 
     /**
@@ -72,7 +72,8 @@ public class UnitConverter {
         int minutes2 = (int) minutes;
 
         double secs = minutes - minutes2;
-        int secs2 = (int) (60 * secs);
+        int secs2 = (int) (Math.round(60 * secs * 1e6) / 1e6);
+        if (secs2 == 60) { secs2 = 0; if (++minutes2 == 60) { minutes2 = 0; degrees++; } }
         if (lattitude < 0) {
             return String.format("%d°%d'%d'' S", degrees,minutes2,secs2);
         } else {
@@ -96,7 +97,8 @@ public class UnitConverter {
         int minutes2 = (int) minutes;
 
         double secs = minutes - minutes2;
-        int secs2 = (int) (60 * secs);
+        int secs2 = (int) (Math.round(60 * secs * 1e6) / 1e6);
+        if (secs2 == 60) { secs2 = 0; if (++minutes2 == 60) { minutes2 = 0; degrees++; } }
 
         if (lattitude < 0) {
             return String.format("%d°%d'%d'' W", degrees,minutes2,secs2);

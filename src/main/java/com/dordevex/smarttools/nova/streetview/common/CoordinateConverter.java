@@ -106,6 +106,8 @@ public class CoordinateConverter {
         int deg = (int)degs;
         // Example: 12.5125 gives 12 and 30.7500 minutes.
         double mins = (degs - deg) * 60.0;
+        mins = Math.round(mins * 10000) / 10000.0;
+        if (mins >= 60) { mins -= 60; deg++; }
         String str;
         if(lat)
         {

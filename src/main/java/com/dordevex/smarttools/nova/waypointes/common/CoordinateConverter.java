@@ -86,6 +86,8 @@ public class CoordinateConverter {
         double absDegs = decDegs < 0 ? -1 * decDegs : decDegs;
         double deg = (int) absDegs;
         double min = Math.abs(absDegs - deg) * (60);
+        min = Math.round(min * 10000) / 10000.0;
+        if (min >= 60) { min -= 60; deg++; }
 
         if (val) {
             format = decDegs < 0 ? "%d%07.4fS" : "%d%07.4fN";

@@ -569,17 +569,16 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
         }
     }
 
-    // Great-circle bearing from my location to the marker, mirrored for the arrow rotation
+    // Great-circle bearing from my location to the marker, for the text and the arrow rotation
     private void setAngel(double myLat, double myLon, double markerLat, double markerLon) {
         try {
             double fLat = Math.toRadians(myLat);
             double fLong = Math.toRadians(myLon);
             double tLat = Math.toRadians(markerLat);
             double tLong = Math.toRadians(markerLon);
-            // The bearing is normalised into 0..360 with (+360) % 360 and then subtracted from
-            // 360, so it grows counter-clockwise. For example, a target due east gives a bearing
-            // of 90 and a stored angle of 270; due north gives 360, not 0.
-            double degree = 360 - (Math.toDegrees(Math.atan2(Math.sin(tLong - fLong) * Math.cos(tLat),
+            // The bearing is normalised into 0..360 with (+360) % 360, clockwise from north: a
+            // target due east gives 90.
+            double degree = (Math.toDegrees(Math.atan2(Math.sin(tLong - fLong) * Math.cos(tLat),
                     Math.cos(fLat) * Math.sin(tLat) - Math.sin(fLat) * Math.cos(tLat) * Math.cos(tLong - fLong))) + 360) % 360;
             angelTxt.setText(((int) degree) + " deg");
             setArrowImgAngle((float) degree);
@@ -700,7 +699,7 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
             double fLong = Math.toRadians(myLon);
             double tLat = Math.toRadians(markerLat);
             double tLong = Math.toRadians(markerLon);
-            double degree = 360 - (Math.toDegrees(Math.atan2(Math.sin(tLong - fLong) * Math.cos(tLat),
+            double degree = (Math.toDegrees(Math.atan2(Math.sin(tLong - fLong) * Math.cos(tLat),
                     Math.cos(fLat) * Math.sin(tLat) - Math.sin(fLat) * Math.cos(tLat) * Math.cos(tLong - fLong))) + 360) % 360;
             aimDegreeTxt.setText(((int) degree) + "deg");
         } catch (Exception ex) {
