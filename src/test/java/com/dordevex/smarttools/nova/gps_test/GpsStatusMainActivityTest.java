@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -155,6 +156,8 @@ public class GpsStatusMainActivityTest {
         assertEquals("2", text(dialog, R.id.satellitesDlgInView));
         assertEquals("1", text(dialog, R.id.satellitesDlgGpsInView));
         assertEquals("1", text(dialog, R.id.satellitesDlgGpsInUse));
+        // each count stands beside its constellation's name
+        assertEquals("GPS", ((TextView) ((ViewGroup) dialog.findViewById(R.id.satellitesDlgGpsInView).getParent()).getChildAt(2)).getText().toString());
         assertEquals("1", text(dialog, R.id.satellitesDlgGloInView));
         assertEquals("0", text(dialog, R.id.satellitesDlgGloInUse));
         assertEquals("0", text(dialog, R.id.satellitesDlgGalInView));
@@ -302,6 +305,19 @@ public class GpsStatusMainActivityTest {
         int shown = ShadowDialog.getShownDialogs().size();
         start();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void mapPageHoldsTheWholeDialThatItSizesToFourFifthsOfTheWidth() {
+        GpsStatusMainActivity activity = Robolectric.buildActivity(GpsStatusMainActivity.class,
+                new Intent(app, GpsStatusMainActivity.class)).setup().visible().get();
+        activity.findViewById(R.id.satelLitesMapBtn).performClick();
+        idle();
+        View dial = activity.findViewById(R.id.mapCompassLyt);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels * 80 / 100, dial.getHeight());
+        assertTrue(dial.getTop() >= 0);
+        assertTrue(dial.getBottom() <= ((View) dial.getParent()).getHeight());
     }
 
     @Test

@@ -240,6 +240,14 @@ public class GpsCameraMainActivityTest {
         ListView list = (ListView) container.getChildAt(0);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("CLOUDY", ((TextView) list.getAdapter().getView(2, null, list)).getText().toString());
+        // the list is as wide as its words, and the current mode is in the packed bold font
+        idle(Duration.ofMillis(10));
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            TextView row = (TextView) list.getChildAt(i);
+            assertEquals(row.getText().toString(), 1, row.getLineCount());
+            assertEquals(i == 0, row.getTypeface().isBold());
+        }
         list.performItemClick(null, 2, 2);
         assertEquals("cloudy-daylight", camera(activity).getParameters().getWhiteBalance());
         assertEquals(0, container.getChildCount());

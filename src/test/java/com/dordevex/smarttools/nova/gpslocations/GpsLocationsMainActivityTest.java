@@ -2,6 +2,7 @@ package com.dordevex.smarttools.nova.gpslocations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -284,6 +286,7 @@ public class GpsLocationsMainActivityTest {
         start();
         fix(48.85837, 2.294481, 35);
         click(R.id.mapModeButton);
+        assertNotNull(((ImageView) activity.findViewById(R.id.btn3D)).getDrawable());
         click(R.id.btn3D);
         assertTrue(activity.findViewById(R.id.btn3D).isSelected());
         assertTrue(activity.findViewById(R.id.imgTarget).isSelected());
@@ -313,6 +316,7 @@ public class GpsLocationsMainActivityTest {
         start();
         View panel = activity.findViewById(R.id.layAddress);
         View arrow = activity.findViewById(R.id.btnArrow);
+        assertNotNull(((ImageView) arrow).getDrawable());
         float hidden = -(panel.getWidth() - arrow.getWidth() - 10);
         assertTrue(hidden < 0);
         assertEquals(hidden, panel.getX(), 0.5);

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.GradientDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
@@ -59,8 +60,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class)
@@ -138,6 +141,21 @@ public class SpeedometerTest {
         SmAppManager.getInstance().isMetric = false;
         app.onCreate();
         assertTrue(SmAppManager.getInstance().isMetric);
+    }
+
+    @Test
+    public void everyToggleShowsItsOwnWordOnAShapeThatShowsItsState() {
+        int[] toggles = {R.id.btnCar, R.id.btnBike, R.id.btnSpeedLimit, R.id.btnImperial, R.id.btnMetric, R.id.btnTrueNorth,
+                R.id.btnMagneticNorth, R.id.btnCelsius, R.id.btnFaren, R.id.btnTabTrack, R.id.btnTabCompass, R.id.btnTabWeather};
+        Set<Integer> words = new HashSet<>();
+        for (int id : toggles) {
+            words.add(shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(toggles.length, words.size());
+        View car = activity.findViewById(R.id.btnCar);
+        View bike = activity.findViewById(R.id.btnBike);
+        assertTrue(car.isSelected() && !bike.isSelected());
+        assertNotEquals(((GradientDrawable) car.getBackground().getCurrent()).getColor(), ((GradientDrawable) bike.getBackground().getCurrent()).getColor());
     }
 
     @Test
