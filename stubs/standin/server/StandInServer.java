@@ -1,8 +1,9 @@
 // Stand-in for the outside servers the code calls (they do not answer here): one local HTTP server
 // (JDK com.sun.net.httpserver) on 127.0.0.1 at an ephemeral port. StandInServer.start() starts it
 // once and returns its base URL, e.g. "http://127.0.0.1:40123"; the app's URL settings point there.
-// Answers are computed from the request and two small data files read relative to the working
-// directory (the project root): stubs/standin/server/weather-stations.csv and elevation-points.csv.
+// Answers are computed from the request and three small data files read relative to the working
+// directory (the project root): stubs/standin/server/weather-stations.csv, elevation-points.csv and
+// airports.csv.
 //
 // Endpoints (any path prefix is accepted):
 //   GET .../forecastrss?lat=<deg>&lon=<deg>[&format=json][&u=f|c]

@@ -16,7 +16,6 @@ public class BillingClient {
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
-        public static final int USER_CANCELED = 1;
         public static final int ITEM_UNAVAILABLE = 4;
 
         private BillingResponseCode() {
@@ -56,35 +55,23 @@ public class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        handler.post(() -> {
-            ready = true;
-            stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    public void endConnection() {
-        ready = false;
+        handler.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final BillingResult result;
         final List<Purchase> purchases;
         if (paidForTests) {
-            result = new BillingResult(BillingResponseCode.OK, "");
+            result = new BillingResult(BillingResponseCode.OK);
             purchases = Collections.singletonList(new Purchase());
         } else {
-            result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE, "Billing is not available");
+            result = new BillingResult(BillingResponseCode.ITEM_UNAVAILABLE);
             purchases = null;
         }
         if (listener != null) {

@@ -40,10 +40,6 @@ public final class Status implements Result {
         return statusCode == CommonStatusCodes.SUCCESS;
     }
 
-    public boolean hasResolution() {
-        return resolution != null;
-    }
-
     @Override
     public Status getStatus() {
         return this;

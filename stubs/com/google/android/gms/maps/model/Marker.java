@@ -13,7 +13,6 @@ public final class Marker {
     private String snippet;
     private final boolean draggable;
     private final BitmapDescriptor icon;
-    private boolean infoWindowShown;
 
     // made by GoogleMap.addMarker: owner is the map's marker list, infoWindow builds the window's view
     public Marker(MarkerOptions options, List<Marker> owner, Consumer<Marker> infoWindow) {
@@ -58,19 +57,11 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        for (Marker other : owner) {
-            other.infoWindowShown = false;
-        }
-        infoWindowShown = true;
         infoWindow.accept(this);
     }
 
+    // the stand-in draws no window, so there is nothing to hide
     public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

@@ -6,7 +6,6 @@ package com.google.android.libraries.places.widget;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
@@ -20,8 +19,6 @@ public final class Autocomplete {
     static final String EXTRA_ADDRESS = "places.address";
     static final String EXTRA_LATITUDE = "places.latitude";
     static final String EXTRA_LONGITUDE = "places.longitude";
-    static final String EXTRA_STATUS_CODE = "places.status_code";
-    static final String EXTRA_STATUS_MESSAGE = "places.status_message";
 
     private Autocomplete() {
     }
@@ -47,9 +44,5 @@ public final class Autocomplete {
                 ? new LatLng(intent.getDoubleExtra(EXTRA_LATITUDE, 0), intent.getDoubleExtra(EXTRA_LONGITUDE, 0))
                 : null;
         return new Place(intent.getStringExtra(EXTRA_NAME), intent.getStringExtra(EXTRA_ADDRESS), latLng);
-    }
-
-    public static Status getStatusFromIntent(Intent intent) {
-        return new Status(intent.getIntExtra(EXTRA_STATUS_CODE, 0), intent.getStringExtra(EXTRA_STATUS_MESSAGE));
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the Places SDK's autocomplete screen (Google's place-search server is not here): the
 // user types a name and taps OK; the platform Geocoder (getFromLocationName, its listener form from
 // API 33) resolves it into a Place with the requested fields (name, address, LatLng), returned with
-// RESULT_OK; no match or a geocoder failure returns RESULT_ERROR with a Status
-// (Autocomplete.getStatusFromIntent). getGeocoder() is the Geocoder it asks, for a test to feed.
+// RESULT_OK; no match or a geocoder failure returns RESULT_ERROR.
 package com.google.android.libraries.places.widget;
 
 import android.app.Activity;
@@ -14,8 +13,6 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-
-import com.google.android.gms.common.api.CommonStatusCodes;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,10 +41,6 @@ public class AutocompleteActivity extends Activity {
         setContentView(layout);
     }
 
-    public Geocoder getGeocoder() {
-        return geocoder;
-    }
-
     private void search(String query) {
         if (query.isEmpty()) {
             return;
@@ -62,7 +55,7 @@ public class AutocompleteActivity extends Activity {
 
                 @Override
                 public void onError(String errorMessage) {
-                    runOnUiThread(() -> finishWithError(CommonStatusCodes.ERROR, errorMessage));
+                    runOnUiThread(() -> finishWithError());
                 }
             });
             return;
@@ -70,13 +63,13 @@ public class AutocompleteActivity extends Activity {
         try {
             answer(query, geocoder.getFromLocationName(query, 1));
         } catch (IOException | IllegalArgumentException e) {
-            finishWithError(CommonStatusCodes.ERROR, e.getMessage());
+            finishWithError();
         }
     }
 
     private void answer(String query, List<Address> addresses) {
         if (addresses == null || addresses.isEmpty()) {
-            finishWithError(CommonStatusCodes.ERROR, "No place found for " + query);
+            finishWithError();
             return;
         }
         Address address = addresses.get(0);
@@ -107,10 +100,8 @@ public class AutocompleteActivity extends Activity {
         return text.toString();
     }
 
-    private void finishWithError(int statusCode, String message) {
-        setResult(RESULT_ERROR, new Intent()
-                .putExtra(Autocomplete.EXTRA_STATUS_CODE, statusCode)
-                .putExtra(Autocomplete.EXTRA_STATUS_MESSAGE, message));
+    private void finishWithError() {
+        setResult(RESULT_ERROR);
         finish();
     }
 }

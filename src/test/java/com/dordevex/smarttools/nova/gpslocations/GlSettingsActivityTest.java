@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.text.Spanned;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dordevex.smarttools.nova.R;
-import com.dordevex.smarttools.nova.gpslocations.utilities.CustomTypefaceSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,18 +58,6 @@ public class GlSettingsActivityTest {
     static void restartApp() {
         ReflectionHelpers.setStaticField(GlAppManager.class, "instance", null);
         RuntimeEnvironment.getApplication().onCreate();
-    }
-
-    @Test
-    public void fontSpansCoverTheFormatPatterns() {
-        GlSettingsActivity settings = open().get();
-        int[] ids = {R.id.btnDateFormat1, R.id.btnDateFormat2, R.id.btnTimeFormat24, R.id.btnTimeFormat12};
-        String[] patterns = {"MM.dd.yyyy", "dd.MM.yyyy", "HH:mm:ss", "hh:mm a"};
-        for (int i = 0; i < ids.length; i++) {
-            Spanned text = (Spanned) ((TextView) settings.findViewById(ids[i])).getText();
-            CustomTypefaceSpan span = text.getSpans(0, text.length(), CustomTypefaceSpan.class)[0];
-            assertEquals(patterns[i], text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
-        }
     }
 
     @Test

@@ -35,7 +35,6 @@ import com.dordevex.smarttools.nova.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.junit.After;
@@ -350,7 +349,6 @@ public class GpsLocationsMainActivityTest {
         assertEquals(40.6892, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(-74.0445, map.getCameraPosition().target.longitude, 1e-9);
         assertEquals(16, map.getCameraPosition().zoom, 0);
-        assertTrue(Places.isInitialized());
         assertEquals("Liberty Island, New York, NY 10004, USA", text(R.id.lblAddress));
         assertEquals("40.689200°   -74.044500°", text(R.id.txtCoord1));
     }

@@ -105,9 +105,14 @@ public class StreetViewTest {
     private void start() {
         controller = Robolectric.buildActivity(StreetViewMainActivity.class, new Intent(app, StreetViewMainActivity.class)).setup().visible();
         activity = controller.get();
-        activity.configSettings.setWeatherUrl(server + "/forecastrss");
-        activity.configSettings.setElevationUrl(server + "/elevation/xml");
+        servers("/forecastrss", "/elevation/xml");
         waitUntil(() -> !text(R.id.dualMapLocationInfo).isEmpty());
+    }
+
+    /** Points the tool's server settings at the stand-in server, as the start command does. */
+    private void servers(String weather, String elevation) {
+        app.getSharedPreferences(app.getString(R.string.sv_preference_file_key), 0).edit()
+                .putString("weather_url", server + weather).putString("elevation_url", server + elevation).commit();
     }
 
     private void waitUntil(BooleanSupplier done) {
@@ -522,8 +527,7 @@ public class StreetViewTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        activity.configSettings.setElevationUrl(server + "/no-elevation");
-        activity.configSettings.setWeatherUrl(server + "/no-weather");
+        servers("/no-weather", "/no-elevation");
         Dialog info = openInfo();
         waitUntil(() -> !text(info, R.id.crossPointInfoAltitudeTxt).isEmpty()
                 && info.findViewById(R.id.crossPointInfoErrorLyt).getVisibility() == View.VISIBLE);
@@ -532,8 +536,7 @@ public class StreetViewTest {
         assertEquals("N/A", text(info, R.id.crossPointInfoAltitudeTxt));
         assertEquals(View.INVISIBLE, info.findViewById(R.id.crossPointInfoWeatherLyt).getVisibility());
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        activity.configSettings.setElevationUrl(server + "/elevation/xml");
-        activity.configSettings.setWeatherUrl(server + "/forecastrss");
+        servers("/forecastrss", "/elevation/xml");
         info.findViewById(R.id.crossPointInfoRetryBtn).performClick();
         waitUntil(() -> text(info, R.id.crossPointInfoAltitudeTxt).equals("36.0 FT") && !text(info, R.id.crossPointInfoCurrentTmp).isEmpty()
                 && text(info, R.id.crossPointInfoAddress).startsWith("5 Avenue"));

@@ -206,7 +206,7 @@ public class WeatherFrg extends Fragment implements View.OnClickListener {
                 res = String.valueOf((pressure) * 25.4);
             } else if (pressureUnit == 3) {
                 unit = "bar";
-                // Each branch multiplies the integer pressure by a fixed factor. Unit 6 and any
+                // Each branch multiplies the pressure in inHg by a fixed factor. Unit 6 and any
                 // unknown value fall through to inHg and show the number unchanged.
                 res = String.valueOf((pressure) * 0.0338639);
             } else if (pressureUnit == 4) {

@@ -72,14 +72,8 @@ public class ConfigSettings {
     public String getWeatherUrl() {
         return context.SharedPrefs.getString(WEATHER_URL_KEY, "https://weather-ydn-yql.media.yahoo.com/forecastrss");
     }
-    public void setWeatherUrl(String url) {
-        context.SharedPrefsEditor.putString(WEATHER_URL_KEY, url).apply();
-    }
     public String getElevationUrl() {
         return context.SharedPrefs.getString(ELEVATION_URL_KEY, "https://maps.googleapis.com/maps/api/elevation/xml");
-    }
-    public void setElevationUrl(String url) {
-        context.SharedPrefsEditor.putString(ELEVATION_URL_KEY, url).apply();
     }
 
 }
