@@ -2,6 +2,7 @@ package com.dordevex.smarttools.nova.gpscamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -419,11 +420,12 @@ public class GpsCameraMainActivityTest {
         }
         GpsCameraMainActivity activity = start();
         ImageView thumbnail = activity.findViewById(R.id.imgGallery);
-        for (int i = 0; i < 500 && thumbnail.getDrawable() == null; i++) {
+        // until the photo is read, the thumbnail shows its placeholder word
+        for (int i = 0; i < 500 && shadowOf(thumbnail.getDrawable()).getCreatedFromResId() == R.drawable.gc_word_gallery; i++) {
             Thread.sleep(10);
             idle(Duration.ofMillis(10));
         }
-        assertNotNull(thumbnail.getDrawable());
+        assertNotEquals(R.drawable.gc_word_gallery, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
         thumbnail.performClick();
         assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

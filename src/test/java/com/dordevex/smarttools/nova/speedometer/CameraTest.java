@@ -2,6 +2,7 @@ package com.dordevex.smarttools.nova.speedometer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,11 +186,12 @@ public class CameraTest {
         ImageLoader.getInstance().clearMemoryCache();
         CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();
         ImageView thumbnail = again.findViewById(R.id.imgGallery);
-        for (int i = 0; i < 40 && thumbnail.getDrawable() == null; i++) {
+        // until the photo is read, the thumbnail shows its placeholder word
+        for (int i = 0; i < 40 && shadowOf(thumbnail.getDrawable()).getCreatedFromResId() == R.drawable.sm_word_gallery; i++) {
             Thread.sleep(50);
             idle();
         }
-        assertTrue(thumbnail.getDrawable() != null);
+        assertNotEquals(R.drawable.sm_word_gallery, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
 
         camera.findViewById(R.id.imgGallery).performClick();
         PhotoViewActivity viewer = (PhotoViewActivity) open(camera);
