@@ -421,11 +421,11 @@ public class GpsCameraMainActivityTest {
         GpsCameraMainActivity activity = start();
         ImageView thumbnail = activity.findViewById(R.id.imgGallery);
         // until the photo is read, the thumbnail shows its placeholder word
-        for (int i = 0; i < 500 && shadowOf(thumbnail.getDrawable()).getCreatedFromResId() == R.drawable.gc_word_gallery; i++) {
+        for (int i = 0; i < 500 && shadowOf(thumbnail.getDrawable()).getCreatedFromResId() == R.drawable.sm_word_gallery; i++) {
             Thread.sleep(10);
             idle(Duration.ofMillis(10));
         }
-        assertNotEquals(R.drawable.gc_word_gallery, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+        assertNotEquals(R.drawable.sm_word_gallery, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
         thumbnail.performClick();
         assertEquals(GalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
