@@ -134,7 +134,7 @@ public class AltimeterFrg extends Fragment {
 
             int readH = 0, readHA = 0, readVA = 0;
 
-            if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.O)
+            if(android.os.Build.VERSION.SDK_INT>= Build.VERSION_CODES.O && location.hasVerticalAccuracy())
                 verAcc = location.getVerticalAccuracyMeters();
 
             String unit = "METER";
