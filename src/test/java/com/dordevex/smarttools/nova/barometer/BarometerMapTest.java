@@ -106,7 +106,7 @@ public class BarometerMapTest {
 
     @Test
     public void mapControlsChangeTheMap() {
-        assertTrue(map.getCameraPosition().target.latitude == 0);
+        assertEquals(38.091666, map.getCameraPosition().target.latitude, 1e-6);
         tap(R.id.mapLocationLyt);
         assertEquals(38.091666, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(16f, map.getCameraPosition().zoom, 0);

@@ -180,6 +180,7 @@ public class MapFrg extends Fragment implements OnMapReadyCallback,
                     if (!isUpdateCoordinates) {
                         return;
                     }
+                    boolean isFirstFix = savedLocation == null;
                     savedLocation = location;
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
@@ -188,6 +189,9 @@ public class MapFrg extends Fragment implements OnMapReadyCallback,
                     latitude = Math.floor(latitude * 1000000) / 1000000;
                     longitude = Math.floor(longitude * 1000000) / 1000000;
                     updateCoordinates();
+                    if (isFirstFix) {
+                        moveToMyLocation();
+                    }
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
@@ -505,6 +509,18 @@ public class MapFrg extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
+    public void onLowMemory() {
+        try {
+            super.onLowMemory();
+            if (mapFragment != null) {
+                mapFragment.onLowMemory();
+            }
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         try {
             this.googleMap = googleMap;
@@ -528,6 +544,9 @@ public class MapFrg extends Fragment implements OnMapReadyCallback,
     public void onPause() {
         try {
             super.onPause();
+            if (mapFragment != null) {
+                mapFragment.onPause();
+            }
             // onStop repeats these stops, so stop must be safe to call twice.
             compass.stop();
             locationProvider.stop();
@@ -540,6 +559,9 @@ public class MapFrg extends Fragment implements OnMapReadyCallback,
     public void onResume() {
         try {
             super.onResume();
+            if (mapFragment != null) {
+                mapFragment.onResume();
+            }
             // Observer, provider and compass are created once and reused across resumes.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
@@ -565,9 +587,24 @@ public class MapFrg extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
+    public void onStart() {
+        try {
+            super.onStart();
+            if (mapFragment != null) {
+                mapFragment.onStart();
+            }
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    @Override
     public void onStop() {
         try {
             super.onStop();
+            if (mapFragment != null) {
+                mapFragment.onStop();
+            }
             compass.stop();
             locationProvider.stop();
         } catch (Exception e) {
@@ -583,8 +620,8 @@ public class MapFrg extends Fragment implements OnMapReadyCallback,
             if (googleMap == null) {
                 mapFragment = view.findViewById(R.id.mapMapView);
                 mapFragment.onCreate(savedInstanceState);
-                // The MapView is resumed here only; lifecycle events are not forwarded to it
-                // afterwards.
+                // The MapView is resumed here on first creation; later lifecycle events but destroy
+                // are forwarded from the fragment callbacks, as the host shows it again in this view.
                 mapFragment.onResume();
                 mapFragment.getMapAsync(this);
             }
