@@ -61,7 +61,7 @@ public class UnitConverter {
 		nf.setGroupingUsed(false);
 		String line = nf.format(minuteValue);
 		
-		return String.format("%d°%s'", degrees, line);
+		return String.format("%s%d°%s'", (value < 0 && degrees == 0) ? "-" : "", degrees, line);
 	}
 	
 	public static String convertLongitudeToDMS(double value){
