@@ -608,6 +608,8 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
                 locationManager.unregisterGnssStatusCallback(gnssCallback);
             else
                 locationManager.removeGpsStatusListener(this);
+            if (mapFragment != null)
+                mapFragment.onPause();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -617,6 +619,8 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
     public void onResume() {
         try {
             super.onResume();
+            if (mapFragment != null)
+                mapFragment.onResume();
             compass.start();
             // Registration happens in onResume to match the removal in onPause.
             initLocationListener();
@@ -626,9 +630,22 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
     }
 
     @Override
+    public void onStart() {
+        try {
+            super.onStart();
+            if (mapFragment != null)
+                mapFragment.onStart();
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+    }
+
+    @Override
     public void onStop() {
         try {
             super.onStop();
+            if (mapFragment != null)
+                mapFragment.onStop();
             compass.stop();
             locationManager.removeUpdates(locationListener);
             locationHandler.removeCallbacks(locationRunnable);
@@ -646,7 +663,8 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
         try {
             super.onViewCreated(view, savedInstanceState);
             // The MapView is only set up while no map has been delivered. It is driven by hand
-            // with onCreate and onResume, because it is not tied to the fragment lifecycle here.
+            // from the fragment's lifecycle callbacks, all but destroy, as the activity shows this
+            // fragment again with the same view.
             if (googleMap == null) {
                 mapFragment = (MapView) view.findViewById(R.id.mapFragment);
                 mapFragment.onCreate(savedInstanceState);
