@@ -140,20 +140,20 @@ public class GPSInfoFrg extends Fragment {
                 Calendar[] sunriseSunset = SunriseSunset.getSunriseSunset(Calendar.getInstance(), latitude, longitude);
                 // Index 0 is sunrise and index 1 is sunset. The same order holds for each twilight
                 // array below.
-                String sunriseString = context.methods.getSunRiseSetTime(sunriseSunset[0].getTime());
-                String sunsetString = context.methods.getSunRiseSetTime(sunriseSunset[1].getTime());
+                String sunriseString = getSunTime(sunriseSunset, 0);
+                String sunsetString = getSunTime(sunriseSunset, 1);
                 //Civil
                 Calendar[] sunriseSunsetCivil = SunriseSunset.getCivilTwilight(Calendar.getInstance(), latitude, longitude);
-                String sunriseStringCivil = context.methods.getSunRiseSetTime(sunriseSunsetCivil[0].getTime());
-                String sunsetStringCivil = context.methods.getSunRiseSetTime(sunriseSunsetCivil[1].getTime());
+                String sunriseStringCivil = getSunTime(sunriseSunsetCivil, 0);
+                String sunsetStringCivil = getSunTime(sunriseSunsetCivil, 1);
                 //Nautic
                 Calendar[] sunriseSunsetNautic = SunriseSunset.getNauticalTwilight(Calendar.getInstance(), latitude, longitude);
-                String sunriseStringNautic = context.methods.getSunRiseSetTime(sunriseSunsetNautic[0].getTime());
-                String sunsetStringNautic = context.methods.getSunRiseSetTime(sunriseSunsetNautic[1].getTime());
+                String sunriseStringNautic = getSunTime(sunriseSunsetNautic, 0);
+                String sunsetStringNautic = getSunTime(sunriseSunsetNautic, 1);
                 //Astronomical
                 Calendar[] sunriseSunsetAston = SunriseSunset.getAstronomicalTwilight(Calendar.getInstance(), latitude, longitude);
-                String sunriseStringAston = context.methods.getSunRiseSetTime(sunriseSunsetAston[0].getTime());
-                String sunsetStringAston = context.methods.getSunRiseSetTime(sunriseSunsetAston[1].getTime());
+                String sunriseStringAston = getSunTime(sunriseSunsetAston, 0);
+                String sunsetStringAston = getSunTime(sunriseSunsetAston, 1);
                 sunsetOfficial.setText("SUNSET: "+sunsetString.toLowerCase());
                 sunsetCivil.setText("SUNSET: "+sunsetStringCivil.toLowerCase());
                 sunsetNautic.setText("SUNSET: "+sunsetStringNautic.toLowerCase());
@@ -266,6 +266,13 @@ public class GPSInfoFrg extends Fragment {
 
         }
     };
+
+    /**
+     * format one sun time, or "--" when the library has no time for this location
+     */
+    private String getSunTime(Calendar[] times, int index){
+        return times == null ? "--" : context.methods.getSunRiseSetTime(times[index].getTime());
+    }
 
     /**
      * copy the info text to the clipboard
@@ -564,6 +571,13 @@ public class GPSInfoFrg extends Fragment {
         catch (Exception er){
             FirebaseCrashlytics.getInstance().recordException(er);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null)
+            locationManager.removeUpdates(locationListener);
     }
 
 }
