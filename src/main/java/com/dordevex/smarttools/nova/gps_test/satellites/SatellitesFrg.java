@@ -231,7 +231,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                     locationManager.addNmeaListener(nmeaListener);
                 } else {
                     locationManager.addGpsStatusListener(this);
-                    locationManager.addNmeaListener(nmeaListener);
+                    locationManager.addNmeaListener(this);
                 }
             }
         } catch (Exception e) {
@@ -804,6 +804,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                 locationManager.removeNmeaListener(nmeaListener);
             } else {
                 locationManager.removeGpsStatusListener(this);
+                locationManager.removeNmeaListener(this);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -822,6 +823,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                 locationManager.removeNmeaListener(nmeaListener);
             } else {
                 locationManager.removeGpsStatusListener(this);
+                locationManager.removeNmeaListener(this);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
