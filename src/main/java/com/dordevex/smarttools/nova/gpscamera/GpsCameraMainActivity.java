@@ -84,7 +84,6 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -1088,7 +1087,7 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
 
         // Called from onPause only while the client is connected.
         LocationServices.FusedLocationApi.removeLocationUpdates(
-                mGoogleApiClient, this).setResultCallback(status -> mRequestingLocationUpdates = false);
+                mGoogleApiClient, this);
     }
 
     @Override
@@ -1339,6 +1338,7 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
     public void onResetClicked(View view) {
         exposureValue = 50;
         currentZoom = 1;
+        currentScale = 1;
         updateZoom();
         setExposure();
     }
@@ -1366,10 +1366,10 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
             File path = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES);
             File dir = new File(path, folderName + "/" + fileName);
-            try {
-                dir.getParentFile().mkdirs();
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(dir));
-            } catch (FileNotFoundException e) {
+            dir.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(dir)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // The photo list and thumbnail are updated even if the write failed.
@@ -1628,6 +1628,7 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
                     params.setMargins(point.x - imgFocus.getWidth() / 2, point.y - imgFocus.getHeight() / 2, 0, 0);
                     imgFocus.setVisibility(View.VISIBLE);
                     imgFocus.setLayoutParams(params);
+                    autoFocus();
                 }
             } catch (Exception e) {
                 // Any camera error shows the failed ring and hides it after one second.
