@@ -39,7 +39,7 @@ public class UnitConverter {
         numberFormat.setGroupingUsed(false);
         String mm = numberFormat.format(tt);
 
-        return String.format("%d°%s'", d, mm);
+        return String.format("%s%d°%s'", (coordinate < 0 && d == 0) ? "-" : "", d, mm);
     }
 
     /**
