@@ -665,10 +665,14 @@ public class GlMapFragment extends Fragment implements
     private boolean loadAddress = true;
 
     /**
-     * Both toggle directions read mMap without a null check, so this must only run after
-     * onMapReady has set it. The target image's selected state mirrors the 3D button.
+     * Before onMapReady has set mMap, the map is requested and nothing is toggled. The target
+     * image's selected state mirrors the 3D button.
      */
     public void toggle3D(View view) {
+        if (mMap == null) {
+            getMap();
+            return;
+        }
         btn3D.setSelected(!btn3D.isSelected());
         imgTarget.setSelected(btn3D.isSelected());
         if (btn3D.isSelected()) {
