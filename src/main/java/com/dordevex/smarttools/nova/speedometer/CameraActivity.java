@@ -71,7 +71,6 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -705,9 +704,13 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
                     //noinspection ResultOfMethodCallIgnored
                     photo.getParentFile().mkdirs();
-                    newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream
-                            (photo));
-                } catch (FileNotFoundException e) {
+                    FileOutputStream out = new FileOutputStream(photo);
+                    try {
+                        newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    } finally {
+                        out.close();
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // The photo is registered and the thumbnail refreshed even if writing failed
@@ -925,7 +928,7 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 List<Address> places = geocoder
                         .getFromLocation(params[0], params[1], 1);
                 // No match gives an empty string, which keeps the current address.
-                if (places.size() == 0) return "";
+                if (places == null || places.size() == 0) return "";
                 Address place = places.get(0);
                 String line = place.getAddressLine(0);
                 String adminArea = place.getAdminArea();
@@ -1037,11 +1040,9 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
         compass.start();
         imgFocus.setVisibility(View.GONE);
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-            // Updates are restarted only if they were active before. That flag is set in the
-            // result callback of startLocationUpdates and cleared in stopLocationUpdates.
-            if (mRequestingLocationUpdates) {
-                startLocationUpdates();
-            }
+            // Updates are restarted whenever the client is still connected, since onPause
+            // removed them and onConnected will not run again.
+            startLocationUpdates();
         }
         // The GPU view is rebuilt on every resume because onPause removes it from the layout. It
         // must exist before mCamera.onResume, since setUpCamera hands the camera to it.
