@@ -251,9 +251,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     if (currentLocation == null)
                         currentLocation = mMap.getMyLocation();
 
-                    // This format uses the default locale, so the decimal separator may not be a
-                    // dot. The share button below pins Locale.US.
-                    String url = String.format("http://www.google.com/maps/place/%f,%f", currentLocation.getLatitude(), currentLocation.getLongitude());
+                    // Locale.US makes sure the coordinates use a dot as the decimal separator in
+                    // the link, as the share button below does.
+                    String url = String.format(Locale.US, "http://www.google.com/maps/place/%f,%f", currentLocation.getLatitude(), currentLocation.getLongitude());
 
                     Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 
