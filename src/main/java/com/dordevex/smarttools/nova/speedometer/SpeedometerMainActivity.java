@@ -1375,8 +1375,10 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(dotRunnable);
         // Uses the client's connection state. After onStop has disconnected, this does nothing.
         stopLocationUpdates();
+        mGoogleApiClient.disconnect();
         YahooWeatherHelper.getInstance().removeWeatherListener(listener);
     }
 
@@ -1572,6 +1574,7 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
         // continues. Otherwise it disconnects, and onStart reconnects.
         if (trackStatus == TrackStatus.TrackStop) {
             mGoogleApiClient.disconnect();
+            mRequestingLocationUpdates = false;
         }
     }
 
