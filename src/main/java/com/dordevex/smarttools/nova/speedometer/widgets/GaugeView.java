@@ -175,7 +175,7 @@ public class GaugeView extends LinearLayout {
     }
 
     public float getCurrentAngle() {
-        return currentDegrees;
+        return currentAngle;
     }
 
     public float getCurrentValue() {
@@ -266,8 +266,8 @@ public class GaugeView extends LinearLayout {
         layoutParams2.height = (int) (layoutParams2.height * f);
         highNeedle.setLayoutParams(layoutParams2);
 
-        pivotX = layoutParams2.width / 2;
-        pivotY = layoutParams2.height / 2;
+        pivotX = layoutParams.width / 2;
+        pivotY = layoutParams.height / 2;
 
         txtAccuracy.setScaleX(f);
         txtAccuracy.setScaleY(f);
