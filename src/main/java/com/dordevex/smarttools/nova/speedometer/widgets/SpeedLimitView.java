@@ -287,20 +287,22 @@ public class SpeedLimitView extends RelativeLayout {
         // first.
         initializeSpeeds();
         if (visibility == View.VISIBLE) {
-            updateLowSpeedTextView();
             speedsLowAdapter.notifyDataSetChanged();
             // The stored limit is turned back into a row index, offset by the two leading blank
             // rows.
             centerLowIndex = getSelectedIndex(lowSpeedLimit) + 2;
+            if (!speeds.isEmpty()) lowSpeedLimit = speeds.get(centerLowIndex - 2);
+            updateLowSpeedTextView();
             // Posted so the scroll runs after the adapter refresh has been laid out.
             recyclerViewLow.post(new Runnable() {
                 public void run() {
                     recyclerViewLow.smoothScrollToPosition(centerLowIndex);
                 }
             });
-            updateHighSpeedTextView();
             speedsHighAdapter.notifyDataSetChanged();
             centerHighIndex = getSelectedIndex(highSpeedLimit) + 2;
+            if (!speeds.isEmpty()) highSpeedLimit = speeds.get(centerHighIndex - 2);
+            updateHighSpeedTextView();
             recyclerViewHigh.post(new Runnable() {
                 @Override
                 public void run() {
