@@ -47,6 +47,13 @@ public class LibraryFrg extends DialogFragment implements View.OnClickListener {
     private ImageView libraryBookImg,libraryArrowImg;
 
     /**
+     * Used by the system when it re-creates the fragment; the host views are then not known.
+     */
+    public LibraryFrg(){
+        this.gson = new Gson();
+    }
+
+    /**
      * The three views belong to the host screen; they are hidden while this dialog shows and
      * restored in onDismiss.
      */
