@@ -753,8 +753,9 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                 context.totalPinsInfo.add(pinsInfo);
                 String pinsJson = gson.toJson(context.totalPinsInfo);
                 context.configSettings.setPins(pinsJson);
-                // Only the label is reset here. pinsInfo still holds its pins, so pressing save
-                // again appends the same object a second time.
+                // The saved object stays in the library; a fresh empty one takes its place here,
+                // so pressing save again does not append the same object a second time.
+                pinsInfo = new PinsInfo();
                 crossPointInfoPinsCount.setText("0  Dropped Pins");
                 context.scheduleTask(Enums.LiveDataMsg.RemovePinsFromMap, null);
                 context.scheduleTask(Enums.LiveDataMsg.ShowToastMsg, "Saved");
@@ -893,7 +894,9 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
         try {
             super.onDismiss(dialog);
             locationInfoImgHandler.removeCallbacks(locationInfoImgRunnable);
-            locationInfoLyt.setVisibility(View.VISIBLE);
+            if (locationInfoLyt != null) {
+                locationInfoLyt.setVisibility(View.VISIBLE);
+            }
             timeHandler.removeCallbacks(timeRunnable);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
