@@ -115,7 +115,13 @@ public class SettingsDualMapFrg extends DialogFragment implements OnClickListene
     };
 
     /**
-     * The fragment keeps these views, so it needs this constructor rather than an empty one.
+     * Used by the system when it re-creates the fragment; the host views are then not known.
+     */
+    public SettingsDualMapFrg() {
+    }
+
+    /**
+     * The fragment keeps these views, so the host uses this constructor to pass them in.
      */
     public SettingsDualMapFrg(LinearLayout settingsLayout, ImageView settingsImage) {
         this.settingsLyt = settingsLayout;
@@ -354,9 +360,11 @@ public class SettingsDualMapFrg extends DialogFragment implements OnClickListene
         try {
             super.onDismiss(dialog);
             settingsLytHandler.removeCallbacks(settingsLytRunnable);
-            settingsImg.setSelected(false);
-            settingsLyt.setVisibility(View.VISIBLE);
             timeHandler.removeCallbacks(timeRunnable);
+            if (settingsImg != null)
+                settingsImg.setSelected(false);
+            if (settingsLyt != null)
+                settingsLyt.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
