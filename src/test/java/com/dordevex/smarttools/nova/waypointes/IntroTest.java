@@ -38,8 +38,9 @@ public class IntroTest extends WayPointsBase {
 
     /** Taps the button on the page that the pager shows. */
     private void clickOnPage(ViewPager pager, int id) {
-        activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.introViewPager + ":"
-                + pager.getCurrentItem()).getView().findViewById(id).performClick();
+        activity.getSupportFragmentManager().findFragmentByTag("nav_intro").getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.introViewPager + ":" + pager.getCurrentItem())
+                .getView().findViewById(id).performClick();
         idle(500);
     }
 }

@@ -45,9 +45,9 @@ public class IntroFrg extends Fragment {
             try {
                 rootView = inflater.inflate(R.layout.wp_fragment_intro, container, false);
                 viewPager = rootView.findViewById(R.id.introViewPager);
-                // The adapter uses the activity's fragment manager, not the child manager, so the
-                // page fragments are owned by the activity.
-                this.adapter = new ViewPagerAdapter(this.context.getSupportFragmentManager());
+                // The adapter uses the child fragment manager, not the activity's, so the
+                // page fragments are owned by this fragment.
+                this.adapter = new ViewPagerAdapter(getChildFragmentManager());
                 this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
