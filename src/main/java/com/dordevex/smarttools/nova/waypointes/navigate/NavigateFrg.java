@@ -52,6 +52,7 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -266,6 +267,8 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
     public void onResume() {
         try {
             super.onResume();
+            if (mapFragment != null)
+                mapFragment.onResume();
             // The observer is registered once, with the activity as its lifecycle owner, so
             // returning to this fragment does not add it again.
             if (taskInfoChanged == null) {
@@ -283,6 +286,8 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
     public void onPause() {
         try {
             super.onPause();
+            if (mapFragment != null)
+                mapFragment.onPause();
             compass.stop();
             locationManager.removeUpdates(this);
         } catch (Exception ex) {
@@ -634,7 +639,7 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
                 unit = "M";
             } else {
                 // 3.28084 converts metres to feet. For example, 100 m shows as 328.0 F.
-                distanceStr = String.valueOf(distance * 3.28084);
+                distanceStr = BigDecimal.valueOf(distance * 3.28084).toPlainString();
                 unit = "F";
             }
             // The text is cut after the first decimal place, not rounded. For example, "123.4567"
@@ -679,7 +684,7 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
                 distanceStr = String.valueOf(distance);
                 unit = "m";
             } else {
-                distanceStr = String.valueOf(distance * 3.28084);
+                distanceStr = BigDecimal.valueOf(distance * 3.28084).toPlainString();
                 unit = "ft";
             }
             if (distanceStr.contains(".")) {
@@ -756,9 +761,11 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
         try {
             this.googleMap = googleMap;
             // The blue-dot layer also feeds onMyLocationChange, the second source of position next
-            // to the GPS listener. The permission is checked elsewhere; the map call itself is not
-            // guarded.
-            this.googleMap.setMyLocationEnabled(true);
+            // to the GPS listener. The layer is enabled only when a location permission has been
+            // granted.
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                this.googleMap.setMyLocationEnabled(true);
             // The built-in button is hidden because navigateLocationLyt provides the same action.
             this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             this.googleMap.getUiSettings().setMapToolbarEnabled(false);
