@@ -56,6 +56,7 @@ public class WayPointsFrg extends Fragment implements View.OnClickListener{
     private ArrayList<WayPointInfo>selectedPins = new ArrayList<>(); // Hold temporarily the selected pins
     private LiveData<TaskInfo> taskInfoChanged;
     private EditText editText;
+    private TextWatcher nameWatcher;
 
     /**
      * Every activity message reaches this observer, and any exception inside it is swallowed.
@@ -115,6 +116,7 @@ public class WayPointsFrg extends Fragment implements View.OnClickListener{
                             // the old position; it is -1 if the pin is absent.
                             int indexOf = context.pinsArray.indexOf(wayPointInfo);
                             context.pinsArray.remove(wayPointInfo);
+                            selectedPins.remove(wayPointInfo);
                             // pinsHashMap is keyed by latLng and is what gets persisted, so it
                             // must stay in step with pinsArray.
                             context.pinsHashMap.remove(wayPointInfo.latLng);
@@ -139,14 +141,16 @@ public class WayPointsFrg extends Fragment implements View.OnClickListener{
                             if(editText != null && editText != name){
                                 removeEditTextFocus();
                             }
+                            if(editText != null && nameWatcher != null){
+                                editText.removeTextChangedListener(nameWatcher);
+                            }
                             editText = name;
                             name.setEnabled(true);
                             name.requestFocus();
                             name.setSelection(name.getText().length());
                             showKeyboard(name);
-                            // Each rename request adds a further watcher to the same field, and
-                            // earlier watchers stay attached.
-                            name.addTextChangedListener(new TextWatcher() {
+                            // Each rename request replaces the watcher left by the previous one.
+                            nameWatcher = new TextWatcher() {
                                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                                     // Captures the text just before a single-character deletion,
                                     // so an emptied field can be restored.
@@ -170,7 +174,8 @@ public class WayPointsFrg extends Fragment implements View.OnClickListener{
                                         context.methods.renameLocation(wayPointInfo, name.getText().toString());
                                     }
                                 }
-                            });
+                            };
+                            name.addTextChangedListener(nameWatcher);
                         }
                         break;
                 }
@@ -273,6 +278,10 @@ public class WayPointsFrg extends Fragment implements View.OnClickListener{
     private void removeEditTextFocus() {
         try{
             if(editText != null){
+                if(nameWatcher != null){
+                    editText.removeTextChangedListener(nameWatcher);
+                    nameWatcher = null;
+                }
                 editText.setEnabled(false);
                 editText.clearFocus();
                 editText = null;
