@@ -154,8 +154,8 @@ public class UnitConverter {
             return "00°00.00";
         }
 
-        // The sign stays on the degrees, so -12.5 gives -12°30'; a value between -1 and 0 loses
-        // its sign because degrees becomes 0.
+        // The sign stays on the degrees, so -12.5 gives -12°30'; a value between -1 and 0 has
+        // 0 degrees, so its minus sign is written before them.
         int degrees = (int) coordinate;
         double minutes = Math.abs(coordinate - degrees) * 60.0;
 
@@ -171,6 +171,6 @@ public class UnitConverter {
         // String for the coordinate
         String coordinateStr = numberFormat.format(minutes);
 
-        return String.format("%d°%s'",degrees,coordinateStr);
+        return String.format("%s%d°%s'", (coordinate < 0 && degrees == 0) ? "-" : "", degrees, coordinateStr);
     }
 }
