@@ -258,7 +258,7 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
             try {
 
                 List<Address> addresses = geocoder.getFromLocation(params[0], params[1], 1);
-                if (addresses.size() == 0) {
+                if (addresses == null || addresses.size() == 0) {
                     return "";
                 } else {
                     Address address = addresses.get(0);

@@ -854,7 +854,7 @@ public class GlMapFragment extends Fragment implements
 
             try {
                 List<Address> addresses = geocoder.getFromLocation(params[0], params[1], 1);
-                if (addresses.size() == 0) {
+                if (addresses == null || addresses.size() == 0) {
                     return nullStr;
                 }
                 final Address address = addresses.get(0);
