@@ -92,6 +92,12 @@ public class SettingsGPSInfoFrg extends DialogFragment implements View.OnClickLi
     };
 
 
+    /**
+     * Used by the system when it re-creates the fragment; the host's image is then not known.
+     */
+    public SettingsGPSInfoFrg() {
+    }
+
     public SettingsGPSInfoFrg(ImageView settingsImg) {
         this.settingsImg = settingsImg;
     }
