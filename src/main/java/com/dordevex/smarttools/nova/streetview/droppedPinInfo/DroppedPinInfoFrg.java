@@ -476,9 +476,11 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
         try {
             super.onDismiss(dialog);
             locationInfoImgHandler.removeCallbacks(locationInfoImgRunnable);
-            // The caller's layout is restored before the clock is stopped. If that line throws,
-            // the clock callback stays posted.
-            this.navigatedPinInfoLyt.setVisibility(View.VISIBLE);
+            // The caller's layout, when setInfo passed one, is restored before the clock is
+            // stopped.
+            if (navigatedPinInfoLyt != null) {
+                navigatedPinInfoLyt.setVisibility(View.VISIBLE);
+            }
             timeHandler.removeCallbacks(timeRunnable);
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
