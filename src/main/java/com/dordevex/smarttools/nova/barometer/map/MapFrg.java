@@ -1,11 +1,13 @@
 package com.dordevex.smarttools.nova.barometer.map;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -524,9 +527,10 @@ public class MapFrg extends Fragment implements OnMapReadyCallback,
     public void onMapReady(GoogleMap googleMap) {
         try {
             this.googleMap = googleMap;
-            // Turning on the location layer needs location permission, or the call throws and is
-            // recorded.
-            this.googleMap.setMyLocationEnabled(true);
+            // The location layer is turned on only when a location permission has been granted.
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                this.googleMap.setMyLocationEnabled(true);
             this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             this.googleMap.getUiSettings().setCompassEnabled(false);
             CameraPosition cameraPosition = new CameraPosition.Builder()

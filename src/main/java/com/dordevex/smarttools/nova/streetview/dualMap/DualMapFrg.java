@@ -1,10 +1,12 @@
 package com.dordevex.smarttools.nova.streetview.dualMap;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Geocoder;
@@ -26,6 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -507,9 +510,11 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
         try {
             this.googleMap = googleMap;
 
-            // Needs the location permission at call time. Without it the call throws, the
-            // exception is recorded, and the listeners below are never registered.
-            googleMap.setMyLocationEnabled(true);
+            // The location layer is turned on only when a location permission has been granted;
+            // the listeners below are registered either way.
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                googleMap.setMyLocationEnabled(true);
             googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             googleMap.getUiSettings().setMapToolbarEnabled(false);
             googleMap.setOnCameraChangeListener(this);
