@@ -522,7 +522,7 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
             googleMap.setOnCameraIdleListener(this);
             googleMap.setOnMarkerClickListener(this);
             // The camera animates to the last fix from LocationProvider. Before the first fix this
-            // is 0,0.
+            // is 0,0; the first fix then moves the camera to it.
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(myLocationLat, myLocationLon), 16));
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -548,6 +548,8 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
     public void onPause() {
         try {
             super.onPause();
+            if (mapView != null)
+                mapView.onPause();
 
             compassMagnetic.stop();
             locationProvider.stop();
@@ -560,6 +562,8 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
     public void onResume() {
         try {
             super.onResume();
+            if (mapView != null)
+                mapView.onResume();
 
             // The observer, the split sizes and the version label are set up once, on the first
             // resume; taskInfoChanged being non-null marks that this has been done.
@@ -807,6 +811,7 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
             @Override
             public void onUpdateLocation(Location location) {
                 try {
+                    boolean isFirstFix = savedLocation == null;
                     savedLocation = location;
                     double latitude = location.getLatitude();
                     double longitude = location.getLongitude();
@@ -820,6 +825,9 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
 
                     myLocationLat = decimalFormatLatitude;
                     myLocationLon = decimalFormatLongitude;
+                    if (isFirstFix) {
+                        moveToMyLocation();
+                    }
                 } catch (Exception ex) {
                     FirebaseCrashlytics.getInstance().recordException(ex);
                 }
