@@ -99,7 +99,8 @@ public class BarometerToolTest {
         location.setLongitude(-73.7781);
         location.setAltitude(altitude);
         location.setAccuracy(accuracy);
-        location.setVerticalAccuracyMeters(verticalAccuracy);
+        if (verticalAccuracy > 0)
+            location.setVerticalAccuracyMeters(verticalAccuracy);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
@@ -176,6 +177,15 @@ public class BarometerToolTest {
         select(R.id.nav_altimeter_id);
         assertEquals("100", text(R.id.altimeterAltitude));
         assertEquals("METER", text(R.id.altimeterUnit));
+    }
+
+    @Test
+    public void altimeterHidesTheVerticalAccuracyOfAFixThatHasNone() {
+        start();
+        select(R.id.nav_altimeter_id);
+        fix(100, 5, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.altimeterVerAccLyt).getVisibility());
+        assertEquals("Accuracy", text(R.id.altimeterHorAccTxt));
     }
 
     private void select(int navigationId) {

@@ -362,6 +362,19 @@ public class GpsStatusMainActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("ALTITUDE 0 FT"));
     }
 
+    /** Near the pole the sun neither rises nor sets on most days, and the library gives no times. */
+    @Test
+    public void gpsInfoShowsTheSpeedWhereTheSunHasNoTimes() {
+        GpsStatusMainActivity activity = start();
+        activity.findViewById(R.id.satelLitesMapBtn).performClick();
+        idle();
+        Location polar = fix();
+        polar.setLatitude(89.9);
+        locations.simulateLocation(polar);
+        idle();
+        assertEquals("22.3 MPH \u00b1 2.2 MPH", text(activity, R.id.gpsInfoSpeed));
+    }
+
     /** A failed request answers a negative pressure, so the next fix asks again. */
     @Test
     public void gpsInfoShowsThePressureFromTheWeatherServerAndAsksAgainAfterAFailure() throws Exception {

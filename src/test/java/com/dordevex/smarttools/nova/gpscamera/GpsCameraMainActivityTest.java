@@ -319,6 +319,7 @@ public class GpsCameraMainActivityTest {
         assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, parameters.getFocusMode());
         assertEquals(0, parameters.getFocusAreas().get(0).rect.centerX());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgFocus).getVisibility());
+        assertTrue(shadowOf(camera(activity)).hasRequestedAutoFocus());
     }
 
     @Test
@@ -366,6 +367,17 @@ public class GpsCameraMainActivityTest {
             idle(Duration.ofMillis(10));
         }
         assertEquals("1 Main Street, Lawrence", text(root, R.id.txtAddress));
+    }
+
+    @Test
+    public void fixesStillShowAfterAPauseWithoutAStop() {
+        GpsCameraMainActivity activity = start();
+        controller.pause();
+        idle(Duration.ofMillis(10));
+        controller.resume();
+        idle(Duration.ofMillis(10));
+        simulateFix(fix(38.959390, -95.265483));
+        assertEquals("38.959390°", text(activity.findViewById(R.id.layRoot), R.id.txtLat));
     }
 
     @Test

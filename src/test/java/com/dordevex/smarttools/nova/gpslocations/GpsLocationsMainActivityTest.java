@@ -300,6 +300,18 @@ public class GpsLocationsMainActivityTest {
     }
 
     @Test
+    public void threeDTappedBeforeTheMapIsReadyWaitsForIt() {
+        start();
+        // as before the map has answered
+        ReflectionHelpers.setField(fragment, "mMap", null);
+        activity.findViewById(R.id.btn3D).performClick();
+        assertFalse(activity.findViewById(R.id.btn3D).isSelected());
+        idle();
+        click(R.id.btn3D);
+        assertEquals(67.5, map.getCameraPosition().tilt, 0);
+    }
+
+    @Test
     public void zoomInAndOut() {
         start();
         fix(48.85837, 2.294481, 35);

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -61,6 +62,7 @@ import java.util.Locale;
 public class CameraTest {
     private Application app;
     private CameraActivity camera;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void start() {
@@ -99,8 +101,9 @@ public class CameraTest {
     private Activity open(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().visible().get();
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().visible();
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -153,8 +156,7 @@ public class CameraTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
-    @Test
-    public void showsThePreviewWithTheOverlayAndSavesAStampedPhoto() throws Exception {
+    private void fix() {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(51.5);
         location.setLongitude(-0.12);
@@ -163,6 +165,21 @@ public class CameraTest {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         idle();
+    }
+
+    @Test
+    public void fixesStillShowAfterAPauseWithoutAStop() {
+        controller.pause();
+        idle();
+        controller.resume();
+        idle();
+        fix();
+        assertEquals("51°30'0'' N", text(R.id.txtLat));
+    }
+
+    @Test
+    public void showsThePreviewWithTheOverlayAndSavesAStampedPhoto() throws Exception {
+        fix();
         assertEquals("51°30'0'' N", text(R.id.txtLat));
         assertEquals("SPEED  22.3 MPH", text(R.id.txtSpeed));
         Date now = new Date();

@@ -239,6 +239,17 @@ public class SpeedometerTest {
         fix(51.5, -0.12, 0);
     }
 
+    @Test
+    public void theLowAlertStartsAtTheSpeedThePickerShows() {
+        activity.findViewById(R.id.btnSpeedLimit).performClick();
+        idle();
+        assertEquals("5 MPH", text(R.id.speedLowTextView));
+        activity.findViewById(R.id.btnLowSpeedSwitch).performClick();
+        activity.findViewById(R.id.btnSpeedLimit).performClick();
+        fix(51.5, -0.12, 1);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+    }
+
     private GoogleMap panelMap() {
         GoogleMap[] map = new GoogleMap[1];
         MapFragment panel = (MapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragContainer);
@@ -291,7 +302,13 @@ public class SpeedometerTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://www.google.com/maps/place/51.501000,-0.120000", share.getStringExtra(Intent.EXTRA_TEXT));
-        panel.findViewById(R.id.btnSMSYourLocation).performClick();
+        // the link keeps its dots where the phone's language writes decimal commas
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            panel.findViewById(R.id.btnSMSYourLocation).performClick();
+        } finally {
+            Locale.setDefault(Locale.US);
+        }
         Intent sms = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("http://www.google.com/maps/place/51.501000,-0.120000", sms.getStringExtra("sms_body"));

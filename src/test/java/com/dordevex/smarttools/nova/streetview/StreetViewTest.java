@@ -359,6 +359,10 @@ public class StreetViewTest {
         assertEquals(1, saved.get(0).dropPins.size());
         assertEquals("5 Avenue Anatole France, Paris", saved.get(1).address);
         assertEquals(2, saved.get(2).dropPins.size());
+        // the dropped pins are saved once; a second save is the centre's
+        info.findViewById(R.id.crossPointInfoSaveLyt).performClick();
+        idle();
+        assertEquals(1, activity.methods.getSavedPins().get(3).dropPins.size());
         ShadowDialog.reset();
         tapMapCentre();
         assertEquals(null, dialog());
@@ -419,6 +423,25 @@ public class StreetViewTest {
         tapMapCentre();
         // back from navigate mode, a new pin is a dropped pin again
         assertTrue(dialog().findViewById(R.id.markerClickDlgRenameBtn) != null);
+    }
+
+    @Test
+    public void settingsAndLibraryDialogsAreShownAgainWhenThePhoneTurns() {
+        start();
+        click(R.id.dualMapSettingsLyt);
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(dialogOf("nav_settings_dual_map").isShowing());
+        dialogOf("nav_settings_dual_map").dismiss();
+        idle();
+        click(R.id.dualMapLibraryLyt);
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(dialogOf("nav_library").isShowing());
     }
 
     @Test

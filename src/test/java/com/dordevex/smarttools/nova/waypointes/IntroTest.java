@@ -1,6 +1,7 @@
 package com.dordevex.smarttools.nova.waypointes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -34,6 +35,18 @@ public class IntroTest extends WayPointsBase {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.locationCoordinateTxt).getVisibility());
         restart();
         assertNull(activity.findViewById(R.id.introViewPager));
+    }
+
+    @Test
+    public void pagesStillShowWhenThePhoneTurns() {
+        open();
+        controller.recreate();
+        activity = controller.get();
+        idle(300);
+        ViewPager pager = activity.findViewById(R.id.introViewPager);
+        assertNotNull(pager.findViewById(R.id.introNextBtn));
+        clickOnPage(pager, R.id.introNextBtn);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     /** Taps the button on the page that the pager shows. */

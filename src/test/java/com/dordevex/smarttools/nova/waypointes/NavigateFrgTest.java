@@ -178,6 +178,25 @@ public class NavigateFrgTest extends WayPointsBase {
     }
 
     @Test
+    public void aFarWayPointsDistanceIsShownInWholeFeet() {
+        openPastIntro();
+        fix(40.6892494, -74.0445004, 0, 5);
+        addMarkHere("Liberty");
+        fix(48.8583701, 2.2944813, 0, 5);
+        addMarkHere("Tower");
+        tab(R.id.nav_way_points_id);
+        rows().get(1).findViewById(R.id.wayPointCellNavigate).performClick();
+        idle(1000);
+        Location here = new Location("");
+        here.setLatitude(48.85837);
+        here.setLongitude(2.294481);
+        Location liberty = new Location("");
+        liberty.setLatitude(40.689249);
+        liberty.setLongitude(-74.0445);
+        assertEquals(here.distanceTo(liberty) * 3.28084, Double.parseDouble(text(R.id.navigateDistanceTxt).replace(" F", "")), 10);
+    }
+
+    @Test
     public void recentresOnMyPositionWhenGpsComesBackOn() {
         openPastIntro();
         fix(48.8583701, 2.2944813, 0, 5);

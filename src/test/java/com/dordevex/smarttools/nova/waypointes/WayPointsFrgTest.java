@@ -97,6 +97,20 @@ public class WayPointsFrgTest extends WayPointsBase {
     }
 
     @Test
+    public void aWayPointDeletedInEditModeLeavesTheSelection() {
+        twoMarks();
+        click(R.id.wayPointsSelect);
+        rows().get(1).findViewById(R.id.wayPointCellRadioBtn).performClick();
+        idle(500);
+        click(R.id.wayPointsSelect);
+        click(R.id.wayPointsEdit);
+        rows().get(1).findViewById(R.id.wayPointCellEditDelete).performClick();
+        idle(500);
+        click(R.id.wayPointsSelect);
+        assertEquals("Delete all", text(R.id.wayPointsDelete));
+    }
+
+    @Test
     public void exportsTheSelectedOrAll() {
         twoMarks();
         click(R.id.wayPointsSelect);
