@@ -205,34 +205,34 @@ public class Methods {
 
     public String getWeekDay() {
 
-        String dayShortString = "";
+        String weekDay = "";
         Calendar calendar = Calendar.getInstance();
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
             case 1:
-                dayShortString = "Sunday";
+                weekDay = "Sunday";
                 break;
             case 2:
-                dayShortString = "Monday";
+                weekDay = "Monday";
                 break;
             case 3:
-                dayShortString = "Tuesday";
+                weekDay = "Tuesday";
                 break;
             case 4:
-                dayShortString = "Wednesday";
+                weekDay = "Wednesday";
                 break;
             case 5:
-                dayShortString = "Thursday";
+                weekDay = "Thursday";
                 break;
             case 6:
-                dayShortString = "Friday";
+                weekDay = "Friday";
                 break;
             case 7:
-                dayShortString = "Saturday";
+                weekDay = "Saturday";
                 break;
 
         }
 
-        return dayShortString;
+        return weekDay;
     }
 
 

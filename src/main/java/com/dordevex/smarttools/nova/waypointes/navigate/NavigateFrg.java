@@ -63,7 +63,7 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
 
     private WayPointsMainActivity context;
     private View rootView;
-    private MapView mapFragment;
+    private MapView mapView;
     private GoogleMap googleMap;
     private LinearLayout netLineVerLyt, horLineOne, horLineTwo, horLineThree, horLineFour, horLineFive;
     private RelativeLayout mapNet, compassLyt;
@@ -253,10 +253,10 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
             // The map view is set up only until a map is delivered. Because the root view is
             // reused, the existing map stays attached.
             if (googleMap == null) {
-                mapFragment = (MapView) view.findViewById(R.id.navigateMap);
-                mapFragment.onCreate(savedInstanceState);
-                mapFragment.onResume();
-                mapFragment.getMapAsync(this);
+                mapView = (MapView) view.findViewById(R.id.navigateMap);
+                mapView.onCreate(savedInstanceState);
+                mapView.onResume();
+                mapView.getMapAsync(this);
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -267,8 +267,8 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
     public void onResume() {
         try {
             super.onResume();
-            if (mapFragment != null)
-                mapFragment.onResume();
+            if (mapView != null)
+                mapView.onResume();
             // The observer is registered once, with the activity as its lifecycle owner, so
             // returning to this fragment does not add it again.
             if (taskInfoChanged == null) {
@@ -286,8 +286,8 @@ public class NavigateFrg extends Fragment implements OnMapReadyCallback, View.On
     public void onPause() {
         try {
             super.onPause();
-            if (mapFragment != null)
-                mapFragment.onPause();
+            if (mapView != null)
+                mapView.onPause();
             compass.stop();
             locationManager.removeUpdates(this);
         } catch (Exception ex) {

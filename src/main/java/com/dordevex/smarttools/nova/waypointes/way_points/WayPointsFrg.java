@@ -253,7 +253,7 @@ public class WayPointsFrg extends Fragment implements View.OnClickListener{
                 context.scheduleTask(Enums.LiveDataMsg.ShowToastMsg, "Nothing to export");
                 return;
             }
-            String sb = "";
+            String shareText = "";
             for(int i=0; i<arrayList.size();i++){
                 WayPointInfo info = arrayList.get(i);
                 // latLng is stored as "lat,lng"; e.g. "48.85,2.35" gives latitude 48.85 and
@@ -262,14 +262,14 @@ public class WayPointsFrg extends Fragment implements View.OnClickListener{
                 double latitude = Double.parseDouble(split[0]);
                 double longitude = Double.parseDouble(split[1]);
                 String coordinates = context.methods.getCoordinateByFormat(latitude, longitude);
-                sb += "Name: "+info.name+"\n";
-                sb += "Location: "+coordinates+"\n";
+                shareText += "Name: "+info.name+"\n";
+                shareText += "Location: "+coordinates+"\n";
                 // The raw stored strings go into the link, independent of the chosen display
                 // format.
-                sb += "Google maps link: https://google.com/maps/place/"+split[0]+","+split[1]+"\n";
-                sb += "\n";
+                shareText += "Google maps link: https://google.com/maps/place/"+split[0]+","+split[1]+"\n";
+                shareText += "\n";
             }
-            context.scheduleTask(Enums.LiveDataMsg.Share, sb);
+            context.scheduleTask(Enums.LiveDataMsg.Share, shareText);
         }catch (Exception error){
             FirebaseCrashlytics.getInstance().recordException(error);
         }
