@@ -192,12 +192,12 @@ public class Methods {
         Calendar calendar = Calendar.getInstance();
         // Shift the local time back by the zone offset to get UTC
         calendar.add(Calendar.MILLISECOND, -calendar.getTimeZone().getOffset(calendar.getTimeInMillis()));
-        Date sunrise = calendar.getTime();
+        Date utcTime = calendar.getTime();
 
         SimpleDateFormat output_time = new SimpleDateFormat("HH:mm:ss");  //15:00:00
-        result[0] = output_time.format(sunrise);
+        result[0] = output_time.format(utcTime);
         output_time = new SimpleDateFormat("h:mm a"); //3:00 PM
-        result[1] = output_time.format(sunrise);
+        result[1] = output_time.format(utcTime);
 
         Date now = Calendar.getInstance().getTime();
         output_time = new SimpleDateFormat("HH:mm:ss");

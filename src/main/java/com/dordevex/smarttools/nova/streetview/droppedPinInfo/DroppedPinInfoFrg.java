@@ -87,16 +87,16 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
                     case GetAddressCrossPointDone:
                         if (taskInfo.data instanceof String) {
                             if (dialog != null && dialog.isShowing()) {
-                                String add = (String) taskInfo.data;
+                                String addressText = (String) taskInfo.data;
                                 // The "No connection" text does two jobs. It turns the address red
                                 // here, and the retry branch matches it exactly to decide whether
                                 // to ask for the address again.
-                                if (add.contains("No connection")) {
+                                if (addressText.contains("No connection")) {
                                     address.setTextColor(Color.RED);
                                 } else {
                                     address.setTextColor(context.getResources().getColor(R.color.white));
                                 }
-                                address.setText((add));
+                                address.setText((addressText));
                             }
                         }
                         break;
@@ -117,8 +117,8 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
     //endregion
     //region Handlers and Runnables
 
-    Handler locationInfoImgHandler = new Handler();
-    Runnable locationInfoImgRunnable = new Runnable() {
+    Handler navigatedPinInfoLytHandler = new Handler();
+    Runnable navigatedPinInfoLytRunnable = new Runnable() {
         @Override
         public void run() {
             try {
@@ -336,16 +336,16 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
     private void prepareToGetInfo() {
         try {
             // Get Weather
-            Object[] obj = {crossPointLocation.latitude, crossPointLocation.longitude, Enums.LiveDataMsg.GetWeatherDroppedPinDone};
-            context.scheduleTask(Enums.LiveDataMsg.GetWeather, obj);
+            Object[] weatherRequest = {crossPointLocation.latitude, crossPointLocation.longitude, Enums.LiveDataMsg.GetWeatherDroppedPinDone};
+            context.scheduleTask(Enums.LiveDataMsg.GetWeather, weatherRequest);
 
             // Get Address
-            Object[] obj2 = {crossPointLocation, Enums.LiveDataMsg.GetAddressCrossPointDone};
-            context.scheduleTask(Enums.LiveDataMsg.GetAddress, obj2);
+            Object[] addressRequest = {crossPointLocation, Enums.LiveDataMsg.GetAddressCrossPointDone};
+            context.scheduleTask(Enums.LiveDataMsg.GetAddress, addressRequest);
 
             //Get Altitude
-            Object[] obj3 = {crossPointLocation, Enums.LiveDataMsg.GetAltitudeDroppedPinDone};
-            context.scheduleTask(Enums.LiveDataMsg.GetAltitude, obj3);
+            Object[] altitudeRequest = {crossPointLocation, Enums.LiveDataMsg.GetAltitudeDroppedPinDone};
+            context.scheduleTask(Enums.LiveDataMsg.GetAltitude, altitudeRequest);
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -409,7 +409,7 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
             // The clock starts at once. The caller's navigated-pin layout is hidden after 500 ms,
             // and onDismiss makes it visible again.
             timeHandler.post(timeRunnable);
-            locationInfoImgHandler.postDelayed(locationInfoImgRunnable, 500);
+            navigatedPinInfoLytHandler.postDelayed(navigatedPinInfoLytRunnable, 500);
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
@@ -435,21 +435,21 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
                     progressBar.setVisibility(View.VISIBLE);
 
                     // Get weather
-                    Object[] obj = {crossPointLocation.latitude, crossPointLocation.longitude, Enums.LiveDataMsg.GetWeatherDroppedPinDone};
-                    context.scheduleTask(Enums.LiveDataMsg.GetWeather, obj);
+                    Object[] weatherRequest = {crossPointLocation.latitude, crossPointLocation.longitude, Enums.LiveDataMsg.GetWeatherDroppedPinDone};
+                    context.scheduleTask(Enums.LiveDataMsg.GetWeather, weatherRequest);
 
                     // Get address
                     if (address.getText().toString().equals("No connection")) {
                         address.setText("");
-                        Object[] taskInfo = {crossPointLocation, Enums.LiveDataMsg.GetAddressCrossPointDone};
-                        context.scheduleTask(Enums.LiveDataMsg.GetAddress, taskInfo);
+                        Object[] addressRequest = {crossPointLocation, Enums.LiveDataMsg.GetAddressCrossPointDone};
+                        context.scheduleTask(Enums.LiveDataMsg.GetAddress, addressRequest);
                     }
 
                     //Get altitude
                     if (altitudeTxt.getText().toString().equals("N/A")) {
                         altitudeTxt.setText("");
-                        Object[] taskInfo = {crossPointLocation, Enums.LiveDataMsg.GetAltitudeDroppedPinDone};
-                        context.scheduleTask(Enums.LiveDataMsg.GetAltitude, taskInfo);
+                        Object[] altitudeRequest = {crossPointLocation, Enums.LiveDataMsg.GetAltitudeDroppedPinDone};
+                        context.scheduleTask(Enums.LiveDataMsg.GetAltitude, altitudeRequest);
                     }
                     break;
                 case R.id.droppedPinInfoShareLyt:
@@ -475,7 +475,7 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
     public void onDismiss(DialogInterface dialog) {
         try {
             super.onDismiss(dialog);
-            locationInfoImgHandler.removeCallbacks(locationInfoImgRunnable);
+            navigatedPinInfoLytHandler.removeCallbacks(navigatedPinInfoLytRunnable);
             // The caller's layout, when setInfo passed one, is restored before the clock is
             // stopped.
             if (navigatedPinInfoLyt != null) {
@@ -517,8 +517,8 @@ public class DroppedPinInfoFrg extends DialogFragment implements View.OnClickLis
         // Only the share layout's selected state follows the finger, on press and release.
         switch (view.getId()) {
             case R.id.droppedPinInfoShareLyt:
-                int action1 = motionEvent.getAction();
-                switch (action1 & MotionEvent.ACTION_MASK) {
+                int action = motionEvent.getAction();
+                switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         view.setSelected(true);
                         break;

@@ -923,10 +923,10 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
             googleMap.clear();
 
             LatLng droppedLatLng;
-            ArrayList<PinInfo> mPins = pinsInfo.dropPins;
+            ArrayList<PinInfo> pins = pinsInfo.dropPins;
 
-            for (int i = 0; i < mPins.size(); i++) {
-                PinInfo pin = mPins.get(i);
+            for (int i = 0; i < pins.size(); i++) {
+                PinInfo pin = pins.get(i);
                 droppedLatLng = new LatLng(pin.lat, pin.lng);
 
                 MarkerOptions markerOptions = new MarkerOptions();
@@ -944,7 +944,7 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
 
                 // The camera moves only to the last pin in the list. For every pin, the name label
                 // is set from the same pinsInfo.
-                if (i == mPins.size() - 1) {
+                if (i == pins.size() - 1) {
                     googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(droppedLatLng, 16.0f));
                 }
 
@@ -961,7 +961,7 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
         // Builds the SMS body: the address, UTM location, time, date and altitude, then a maps
         // link. If any step throws, whatever was built so far is returned; if the failure comes
         // before the address line, that is "".
-        String address = "";
+        String smsText = "";
         try {
             String locationStr;
             String utm = CoordinateConverter.utmFromLatLon(centerLatLang.latitude, centerLatLang.longitude);
@@ -1005,38 +1005,38 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
             // uses.
             String googleMapsLink = "https://google.com/maps/place/" + myLocationLat + "," + myLocationLon;
 
-            address = locationInfo.getText().toString();
-            address = address + "\n";
-            address = address + "\n";
+            smsText = locationInfo.getText().toString();
+            smsText = smsText + "\n";
+            smsText = smsText + "\n";
 
             locationStr = "Location: " + utm + " UTM";
             locationStr = locationStr + "\n";
-            address = address + locationStr;
+            smsText = smsText + locationStr;
 
             String timeFormat = "Time: GMT " + timeStr;
             timeFormat = timeFormat + "\n";
-            address = address + timeFormat;
+            smsText = smsText + timeFormat;
 
             String dateFormat = "Date: ";
             dateFormat =dateFormat + dateStr;
             dateFormat =dateFormat + "\n";
-            address = address + dateFormat;
+            smsText = smsText + dateFormat;
 
             String altitudeFormat = "Altitude: " + altitudeStr + " " + unitStr;
             altitudeFormat = altitudeFormat + "\n";
-            address = address + altitudeFormat;
+            smsText = smsText + altitudeFormat;
 
-            address = address + "\n";
+            smsText = smsText + "\n";
 
             String googleMapsLinkFormat = "Google maps link:";
             googleMapsLinkFormat = googleMapsLinkFormat + "\n";
-            address = address + googleMapsLinkFormat;
+            smsText = smsText + googleMapsLinkFormat;
 
-            address = address + googleMapsLink;
+            smsText = smsText + googleMapsLink;
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
         }
-        return address;
+        return smsText;
     }
 
     private void rotateGoogleMapDirectionImg(float newBearing) {
@@ -1078,10 +1078,10 @@ public class DualMapFrg extends Fragment implements OnMapReadyCallback, View.OnC
         try {
             if (googleMap != null) {
                 Projection projection = googleMap.getProjection();
-                LatLngBounds fbb = projection.getVisibleRegion().latLngBounds;
+                LatLngBounds bounds = projection.getVisibleRegion().latLngBounds;
                 // This is the centre of the bounding box of the visible region, which differs from
                 // the camera target when the map is tilted.
-                centerLatLang = fbb.getCenter();
+                centerLatLang = bounds.getCenter();
             }
         } catch (Exception ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);

@@ -269,16 +269,16 @@ public class GpsInfoFrg extends Fragment implements View.OnClickListener, View.O
                     // The coordinates are floored to six decimals, not rounded. For example,
                     // 40.7128915 becomes 40.712891, and -73.0060123 becomes -73.006013, because
                     // flooring moves negative values away from zero.
-                    double tLat = Math.floor(lat * 1000000) / 1000000;
-                    double tLng = Math.floor(lng * 1000000) / 1000000;
+                    double flooredLat = Math.floor(lat * 1000000) / 1000000;
+                    double flooredLng = Math.floor(lng * 1000000) / 1000000;
 
-                    String decDegs = CoordinateConverter.decDegs(tLat) + "    " + CoordinateConverter.decDegs(tLng);
-                    String decDegsMicro = CoordinateConverter.decDegsMicro(tLat, true) + "    " + CoordinateConverter.decDegsMicro(tLng, false);
-                    String decMins = CoordinateConverter.decMins(tLat, true) + "    " + CoordinateConverter.decMins(tLng, false);
-                    String degMinSecs = CoordinateConverter.degMinSecs(tLat, true) + "    " + CoordinateConverter.degMinSecs(tLng, false);
-                    String decMinSecs = CoordinateConverter.decMinSecs(tLat, true) + "    " + CoordinateConverter.decMinSecs(tLng, false);
-                    String utm = CoordinateConverter.utmFromLatLon(tLat, tLng);
-                    String mgrs = CoordinateConverter.mgrsFromLatLon(tLat, tLng);
+                    String decDegs = CoordinateConverter.decDegs(flooredLat) + "    " + CoordinateConverter.decDegs(flooredLng);
+                    String decDegsMicro = CoordinateConverter.decDegsMicro(flooredLat, true) + "    " + CoordinateConverter.decDegsMicro(flooredLng, false);
+                    String decMins = CoordinateConverter.decMins(flooredLat, true) + "    " + CoordinateConverter.decMins(flooredLng, false);
+                    String degMinSecs = CoordinateConverter.degMinSecs(flooredLat, true) + "    " + CoordinateConverter.degMinSecs(flooredLng, false);
+                    String decMinSecs = CoordinateConverter.decMinSecs(flooredLat, true) + "    " + CoordinateConverter.decMinSecs(flooredLng, false);
+                    String utm = CoordinateConverter.utmFromLatLon(flooredLat, flooredLng);
+                    String mgrs = CoordinateConverter.mgrsFromLatLon(flooredLat, flooredLng);
 
                     decDegsTxt.setText(decDegs);
                     decDegsMicroTxt.setText(decDegsMicro);
@@ -300,7 +300,7 @@ public class GpsInfoFrg extends Fragment implements View.OnClickListener, View.O
                         progressBar.setVisibility(View.VISIBLE);
                         // The third element tells the task which message to post back, so the
                         // result arrives at GetWeatherGPSInfoDone in the observer.
-                        Object[] latlng = {tLat, tLng, Enums.LiveDataMsg.GetWeatherGPSInfoDone};
+                        Object[] latlng = {flooredLat, flooredLng, Enums.LiveDataMsg.GetWeatherGPSInfoDone};
                         context.scheduleTask(Enums.LiveDataMsg.GetWeather, latlng);
                     }
 

@@ -95,8 +95,8 @@ public class LibraryFrg extends DialogFragment implements View.OnClickListener {
                         if(taskInfo.data instanceof PinsInfo){
                             PinsInfo pinsInfo = (PinsInfo) taskInfo.data;
                             for (int x = 0; x < context.totalPinsInfo.size(); x++){
-                                PinsInfo pinsInfo1 = context.totalPinsInfo.get(x);
-                                if(pinsInfo1.equals(pinsInfo)){
+                                PinsInfo savedPinsInfo = context.totalPinsInfo.get(x);
+                                if(savedPinsInfo.equals(pinsInfo)){
                                     libraryRva.notifyItemChanged(x);
                                     break;
                                 }
@@ -123,9 +123,9 @@ public class LibraryFrg extends DialogFragment implements View.OnClickListener {
     private void deleteItem(PinsInfo pinsInfo){
         try{
             for (int x = 0; x < context.totalPinsInfo.size(); x++){
-                PinsInfo pinsInfo1 = context.totalPinsInfo.get(x);
-                if(pinsInfo1.equals(pinsInfo)){
-                    context.totalPinsInfo.remove(pinsInfo1);
+                PinsInfo savedPinsInfo = context.totalPinsInfo.get(x);
+                if(savedPinsInfo.equals(pinsInfo)){
+                    context.totalPinsInfo.remove(savedPinsInfo);
                     String pins = gson.toJson(context.totalPinsInfo);
                     context.configSettings.setPins(pins);
                     // x is the index from before the removal, which is exactly what

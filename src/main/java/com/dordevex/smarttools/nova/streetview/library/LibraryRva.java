@@ -90,7 +90,7 @@ public class LibraryRva extends RecyclerView.Adapter<LibraryRva.SubscriberInfoHo
         holder.address.setText(pinsInfo.address);
         // Every action view carries its pin as a tag, so click handlers can tell which pin was
         // tapped.
-        holder.navigateImg.setTag(pinsInfo);
+        holder.navigateLyt.setTag(pinsInfo);
         holder.deleteLyt.setTag(pinsInfo);
         holder.renameLyt.setTag(pinsInfo);
     }
@@ -102,13 +102,13 @@ public class LibraryRva extends RecyclerView.Adapter<LibraryRva.SubscriberInfoHo
 
     class SubscriberInfoHolder extends RecyclerView.ViewHolder {
         private TextView name,address;
-        private LinearLayout deleteLyt,navigateImg,editLyt,renameLyt;
+        private LinearLayout deleteLyt,navigateLyt,editLyt,renameLyt;
 
         public SubscriberInfoHolder(final View itemView) {
             super(itemView);
             name            = (TextView)itemView.findViewById(R.id.libraryCellNameTxt);
             address         = (TextView)itemView.findViewById(R.id.libraryCellAddressTxt);
-            navigateImg     = (LinearLayout)itemView.findViewById(R.id.libraryCellNavigateLyt);
+            navigateLyt     = (LinearLayout)itemView.findViewById(R.id.libraryCellNavigateLyt);
             editLyt         = (LinearLayout)itemView.findViewById(R.id.libraryCellEditLyt);
             deleteLyt       = (LinearLayout)itemView.findViewById(R.id.libraryCellDeleteLyt);
             renameLyt       = (LinearLayout)itemView.findViewById(R.id.libraryCellRenameLyt);

@@ -65,7 +65,7 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
     private ProgressBar crossPointProgressBar, yourLocationProgressBar;
     private Button crossPointRetryBtn, yourLocationRetryBtn;
     private LatLng crossPointLocation;
-    private Location yourLocationLatLng;
+    private Location yourLocation;
     private PinsInfo pinsInfo;
     private int closeLytHeight;
     private boolean sendRequests = true;
@@ -216,9 +216,9 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
             } else {
                 yourLocationStreetViewVersion.setText("Street View - " + month + " " + year);
             }
-            double latitude = yourLocationLatLng.getLatitude();
-            double longitude = yourLocationLatLng.getLongitude();
-            double altitude = yourLocationLatLng.getAltitude();
+            double latitude = yourLocation.getLatitude();
+            double longitude = yourLocation.getLongitude();
+            double altitude = yourLocation.getAltitude();
             String decDegs = CoordinateConverter.decDegs(latitude) + "    " + CoordinateConverter.decDegs(longitude);
             String decMins = CoordinateConverter.decMins(latitude, true) + "    " + CoordinateConverter.decMins(longitude, false);
             String degMinSecs = CoordinateConverter.degMinSecs(latitude, true) + "    " + CoordinateConverter.degMinSecs(longitude, false);
@@ -411,14 +411,14 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
             Object[] crossWeatherInfo = {crossPointLocation.latitude, crossPointLocation.longitude, Enums.LiveDataMsg.GetWeatherCrossPointDone};
             context.scheduleTask(Enums.LiveDataMsg.GetWeather, crossWeatherInfo);
 
-            Object[] myWeatherInfo = {yourLocationLatLng.getLatitude(), yourLocationLatLng.getLongitude(), Enums.LiveDataMsg.GetWeatherYourLocationDone};
+            Object[] myWeatherInfo = {yourLocation.getLatitude(), yourLocation.getLongitude(), Enums.LiveDataMsg.GetWeatherYourLocationDone};
             context.scheduleTask(Enums.LiveDataMsg.GetWeather, myWeatherInfo);
 
             Object[] crossAddress = {crossPointLocation, Enums.LiveDataMsg.GetAddressCrossPointDone};
             context.scheduleTask(Enums.LiveDataMsg.GetAddress, crossAddress);
 
             // The address task takes a LatLng, so the device Location is converted first.
-            LatLng myLatLng = new LatLng(yourLocationLatLng.getLatitude(), yourLocationLatLng.getLongitude());
+            LatLng myLatLng = new LatLng(yourLocation.getLatitude(), yourLocation.getLongitude());
             Object[] myAddress = {myLatLng, Enums.LiveDataMsg.GetAddressYourLocationDone};
             context.scheduleTask(Enums.LiveDataMsg.GetAddress, myAddress);
 
@@ -479,11 +479,11 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                 crossPointWindTxt.setText(weatherInfo.windSpeed + " mph");
                 crossPointVisibilityTxt.setText(weatherInfo.visibility + " mil");
                 String pressure = String.valueOf(weatherInfo.pressure);
-                SpannableString boldFontSpan = new SpannableString(pressure + " inch hg");
+                SpannableString pressureSpan = new SpannableString(pressure + " inch hg");
                 // " inch hg" is 8 characters. The span covers the last 7, "inch hg", leaving the
                 // space at normal size.
-                boldFontSpan.setSpan(new RelativeSizeSpan(0.8f), boldFontSpan.length() - 7, boldFontSpan.length(), 0);
-                crossPointPressureTxt.setText(boldFontSpan);
+                pressureSpan.setSpan(new RelativeSizeSpan(0.8f), pressureSpan.length() - 7, pressureSpan.length(), 0);
+                crossPointPressureTxt.setText(pressureSpan);
             } else {
                 //metric
                 picasso.load(R.drawable.sv_celsius_icon).into(crossPointTmpUnitImg);
@@ -498,10 +498,10 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                 // Wind is converted with factor 1.6 and truncated to a whole number. Example: 10
                 // mph shows "16 kmh".
                 crossPointWindTxt.setText((int) (weatherInfo.windSpeed * 1.6) + " kmh");
-                double mil = (double) weatherInfo.visibility * 1.6;
+                double visibilityKm = (double) weatherInfo.visibility * 1.6;
                 // Visibility is not truncated, so it can show a long fraction. Example: 10 miles
                 // shows "16.0 km".
-                crossPointVisibilityTxt.setText(mil + " km");
+                crossPointVisibilityTxt.setText(visibilityKm + " km");
                 // Converts inches of mercury to millibars. Example: 29.92 * 33.864 is about
                 // 1013.21.
                 double millibar = (double) weatherInfo.pressure * 33.864;
@@ -512,9 +512,9 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                     // fewer digits follow the point.
                     pressure = pressure.substring(0, Math.min(index + 4, pressure.length()));
                 }
-                SpannableString boldFontSpan = new SpannableString(pressure + " mbar");
-                boldFontSpan.setSpan(new RelativeSizeSpan(0.8f), boldFontSpan.length() - 4, boldFontSpan.length(), 0);
-                crossPointPressureTxt.setText(boldFontSpan);
+                SpannableString pressureSpan = new SpannableString(pressure + " mbar");
+                pressureSpan.setSpan(new RelativeSizeSpan(0.8f), pressureSpan.length() - 4, pressureSpan.length(), 0);
+                crossPointPressureTxt.setText(pressureSpan);
             }
 
             //small unit
@@ -553,9 +553,9 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                 yourLocationWindTxt.setText(weatherInfo.windSpeed + " mph");
                 yourLocationVisibilityTxt.setText(weatherInfo.visibility + " mil");
                 String pressure = String.valueOf(weatherInfo.pressure);
-                SpannableString boldFontSpan = new SpannableString(pressure + " inch hg");
-                boldFontSpan.setSpan(new RelativeSizeSpan(0.8f), boldFontSpan.length() - 7, boldFontSpan.length(), 0);
-                yourLocationPressureTxt.setText(boldFontSpan);
+                SpannableString pressureSpan = new SpannableString(pressure + " inch hg");
+                pressureSpan.setSpan(new RelativeSizeSpan(0.8f), pressureSpan.length() - 7, pressureSpan.length(), 0);
+                yourLocationPressureTxt.setText(pressureSpan);
             } else {
                 //metric
                 picasso.load(R.drawable.sv_celsius_icon).into(yourLocationTmpUnitImg);
@@ -566,17 +566,17 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                 yourLocationLowTmp.setText(lowTemp + "°");
                 yourLocationHighTmp.setText(highTemp + "°");
                 yourLocationWindTxt.setText((int) (weatherInfo.windSpeed * 1.6) + " kmh");
-                double mil = (double) weatherInfo.visibility * 1.6;
-                yourLocationVisibilityTxt.setText(mil + " km");
+                double visibilityKm = (double) weatherInfo.visibility * 1.6;
+                yourLocationVisibilityTxt.setText(visibilityKm + " km");
                 double millibar = (double) weatherInfo.pressure * 33.864;
                 String pressure = String.valueOf(millibar);
                 if (pressure.contains(".")) {
                     int index = pressure.indexOf(".");
                     pressure = pressure.substring(0, Math.min(index + 4, pressure.length()));
                 }
-                SpannableString boldFontSpan = new SpannableString(pressure + " mbar");
-                boldFontSpan.setSpan(new RelativeSizeSpan(0.8f), boldFontSpan.length() - 4, boldFontSpan.length(), 0);
-                yourLocationPressureTxt.setText(boldFontSpan);
+                SpannableString pressureSpan = new SpannableString(pressure + " mbar");
+                pressureSpan.setSpan(new RelativeSizeSpan(0.8f), pressureSpan.length() - 4, pressureSpan.length(), 0);
+                yourLocationPressureTxt.setText(pressureSpan);
             }
             //small unit
             SpannableString spannableString = new SpannableString(yourLocationWindTxt.getText());
@@ -711,11 +711,11 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                     yourLocationErrorLyt.setVisibility(View.GONE);
                     yourLocationWeatherLyt.setVisibility(View.INVISIBLE);
                     yourLocationProgressBar.setVisibility(View.VISIBLE);
-                    Object[] yourLocationInfo = {yourLocationLatLng.getLatitude(), yourLocationLatLng.getLongitude(), Enums.LiveDataMsg.GetWeatherYourLocationDone};
+                    Object[] yourLocationInfo = {yourLocation.getLatitude(), yourLocation.getLongitude(), Enums.LiveDataMsg.GetWeatherYourLocationDone};
                     context.scheduleTask(Enums.LiveDataMsg.GetWeather, yourLocationInfo);
                     if (yourLocationAddress.getText().toString().equals("No connection")) {
                         yourLocationAddress.setText("");
-                        LatLng myLatLng = new LatLng(yourLocationLatLng.getLatitude(), yourLocationLatLng.getLongitude());
+                        LatLng myLatLng = new LatLng(yourLocation.getLatitude(), yourLocation.getLongitude());
                         Object[] myAddress = {myLatLng, Enums.LiveDataMsg.GetAddressYourLocationDone};
                         context.scheduleTask(Enums.LiveDataMsg.GetAddress, myAddress);
                     }
@@ -724,7 +724,7 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                     saveYourLocationToLibrary();
                     break;
                 case R.id.yourLocationInfoShareLyt:
-                    String yourLocationShareText = prepareText(yourLocationAddress, yourLocationGmtTime, yourLocationLocalTime, yourLocationAltitudeTxt, yourLocationLatLng.getLatitude(), yourLocationLatLng.getLongitude());
+                    String yourLocationShareText = prepareText(yourLocationAddress, yourLocationGmtTime, yourLocationLocalTime, yourLocationAltitudeTxt, yourLocation.getLatitude(), yourLocation.getLongitude());
                     context.scheduleTask(Enums.LiveDataMsg.Share, yourLocationShareText);
                     break;
             }
@@ -799,8 +799,8 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
             }
             ArrayList<PinInfo> dropPinInfo = new ArrayList<>();
             PinInfo pinInfo = new PinInfo();
-            pinInfo.lat = yourLocationLatLng.getLatitude();
-            pinInfo.lng = yourLocationLatLng.getLongitude();
+            pinInfo.lat = yourLocation.getLatitude();
+            pinInfo.lng = yourLocation.getLongitude();
             pinInfo.address = yourLocationAddress.getText().toString();
             dropPinInfo.add(pinInfo);
 
@@ -846,10 +846,10 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
      * onCreateDialog and onResume. Setting sendRequests makes the next resume refresh defaults and
      * send requests again.
      */
-    public void setInfo(LatLng crossPointLocation, Location yourLocationLatLng, int closeLytHeight, LinearLayout locationInfoLyt, PinsInfo pinsInfo) {
+    public void setInfo(LatLng crossPointLocation, Location yourLocation, int closeLytHeight, LinearLayout locationInfoLyt, PinsInfo pinsInfo) {
         try {
             this.crossPointLocation = crossPointLocation;
-            this.yourLocationLatLng = yourLocationLatLng;
+            this.yourLocation = yourLocation;
             this.closeLytHeight = closeLytHeight;
             this.locationInfoLyt = locationInfoLyt;
             this.pinsInfo = pinsInfo;

@@ -212,10 +212,10 @@ public class TaskScheduler implements LifecycleObserver {
                     // null or non-Double item throws and is only logged.
                     if (task.data instanceof Object []) {
                         Object[] objects = (Object[]) task.data;
-                        double val1 = (double) objects[0];
-                        double val2 = (double) objects[1];
+                        double lat = (double) objects[0];
+                        double lng = (double) objects[1];
                         LiveDataMsg msg = (LiveDataMsg) objects[2];
-                        getWhether(val1, val2,msg);
+                        getWhether(lat, lng,msg);
                     }
 
                 }
@@ -265,9 +265,9 @@ public class TaskScheduler implements LifecycleObserver {
      * Results come back through context.scheduleTask under the given message, with null data on a
      * network error.
      */
-    private void getWhether(double latLng, double lng, LiveDataMsg liveDataMsg) {
+    private void getWhether(double lat, double lng, LiveDataMsg liveDataMsg) {
         try {
-            VolleyRequestHelper.getInstance(context).getWeather(latLng, lng, new VolleyRequestHelper.VolleyListener() {
+            VolleyRequestHelper.getInstance(context).getWeather(lat, lng, new VolleyRequestHelper.VolleyListener() {
                 @Override
                 public void onErrorResponse(VolleyError error, int statusCode, String content) {
                     context.scheduleTask(liveDataMsg, null);
@@ -306,9 +306,9 @@ public class TaskScheduler implements LifecycleObserver {
             weatherInfo.precipitation = condition.getString("text");
             weatherInfo.currTemp = condition.getInt("temperature");
             JSONArray forecasts = jsonObject.getJSONArray("forecasts");
-            JSONObject index0 = forecasts.getJSONObject(0);
-            weatherInfo.lowTemp = index0.getInt("low");
-            weatherInfo.highTemp = index0.getInt("high");
+            JSONObject firstForecast = forecasts.getJSONObject(0);
+            weatherInfo.lowTemp = firstForecast.getInt("low");
+            weatherInfo.highTemp = firstForecast.getInt("high");
             weatherInfo.pubDate = current_observation.getLong("pubDate");
             context.scheduleTask(liveDataMsg,weatherInfo);
 
