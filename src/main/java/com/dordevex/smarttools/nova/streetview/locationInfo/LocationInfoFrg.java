@@ -504,7 +504,7 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                 crossPointVisibilityTxt.setText(visibilityKm + " km");
                 // Converts inches of mercury to millibars. Example: 29.92 * 33.864 is about
                 // 1013.21.
-                double millibar = (double) weatherInfo.pressure * 33.864;
+                double millibar = weatherInfo.pressure * 33.864;
                 String pressure = String.valueOf(millibar);
                 if (pressure.contains(".")) {
                     int index = pressure.indexOf(".");
@@ -568,7 +568,7 @@ public class LocationInfoFrg extends DialogFragment implements View.OnClickListe
                 yourLocationWindTxt.setText((int) (weatherInfo.windSpeed * 1.6) + " kmh");
                 double visibilityKm = (double) weatherInfo.visibility * 1.6;
                 yourLocationVisibilityTxt.setText(visibilityKm + " km");
-                double millibar = (double) weatherInfo.pressure * 33.864;
+                double millibar = weatherInfo.pressure * 33.864;
                 String pressure = String.valueOf(millibar);
                 if (pressure.contains(".")) {
                     int index = pressure.indexOf(".");
