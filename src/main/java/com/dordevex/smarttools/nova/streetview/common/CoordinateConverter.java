@@ -26,8 +26,7 @@ public class CoordinateConverter {
     }
 
     public static String decDegs(double degs) {
-        String decDegs = String.format(Locale.US, "%.6f%s", degs, "°");
-        return decDegs;
+        return String.format(Locale.US, "%.6f%s", degs, "°");
     }
 
     public static String degMinSecs(double degs, boolean lat) {
@@ -58,8 +57,7 @@ public class CoordinateConverter {
             str = temp < 0 ? "%d°%d'%.3f''W" : "%d°%d'%.3f''E";
         }
 
-        String degMinSecs = String.format(str, deg, mins, secs);
-        return degMinSecs;
+        return String.format(str, deg, mins, secs);
 
     }
 
@@ -88,8 +86,7 @@ public class CoordinateConverter {
             str = temp < 0 ? "%03d%02d%06.3fW" : "%03d%02d%06.3fE";
         }
 
-        String degMinSecs = String.format(str, deg, mins, secs);
-        return degMinSecs;
+        return String.format(str, deg, mins, secs);
 
     }
 
@@ -118,8 +115,7 @@ public class CoordinateConverter {
             str = temp < 0 ? "%03d%07.4fW" : "%03d%07.4fE";
         }
 
-        String decMins = String.format(str, deg, mins);
-        return decMins;
+        return String.format(str, deg, mins);
     }
 
     /**
