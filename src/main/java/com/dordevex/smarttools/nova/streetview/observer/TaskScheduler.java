@@ -18,6 +18,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.volley.VolleyError;
 import com.dordevex.smarttools.nova.streetview.StreetViewMainActivity;
 import com.dordevex.smarttools.nova.streetview.common.AppTimer;
+import com.dordevex.smarttools.nova.streetview.common.Consts;
 import com.dordevex.smarttools.nova.streetview.common.Enums.LiveDataMsg;
 import com.dordevex.smarttools.nova.streetview.common.JsonParser;
 import com.dordevex.smarttools.nova.streetview.common.VolleyRequestHelper;
@@ -117,7 +118,7 @@ public class TaskScheduler implements LifecycleObserver {
         if (appTimer == null) {
             // Ticks every 150 ms; onFinish restarts the timer, so it keeps running until paused or
             // destroyed.
-            appTimer = new AppTimer(Long.MAX_VALUE, 150L) {
+            appTimer = new AppTimer(Long.MAX_VALUE, Consts.TIMER_REQUEST_DELAY) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     super.onTick(millisUntilFinished);

@@ -9,6 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.android.billingclient.api.BillingClient;
 import com.dordevex.smarttools.nova.waypointes.WayPointsMainActivity;
 import com.dordevex.smarttools.nova.waypointes.common.AppTimer;
+import com.dordevex.smarttools.nova.waypointes.common.Consts;
 import com.dordevex.smarttools.nova.waypointes.model.TaskInfo;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -143,7 +144,7 @@ public class TaskScheduler implements LifecycleObserver {
      */
     private void startTimer() {
         if (appTimer == null) {
-            appTimer = new AppTimer(Long.MAX_VALUE, 150) {
+            appTimer = new AppTimer(Long.MAX_VALUE, Consts.TIMER_REQUEST_DELAY) {
                 @Override
                 public void onFinish() {
                     super.onFinish();
