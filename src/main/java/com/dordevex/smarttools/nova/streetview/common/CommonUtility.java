@@ -70,7 +70,7 @@ public class CommonUtility {
             if (progressDialog != null && progressDialog.isShowing()) {
                 // isDestroyed exists only from API 17; dismissing on a destroyed activity would
                 // throw, so older versions dismiss unconditionally.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!context.isDestroyed()) {
                         progressDialog.dismiss();
                     }

@@ -40,7 +40,7 @@ public class CommonUtility {
     public void dismissProgressDialog() {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!context.isDestroyed()) {
                         progressDialog.dismiss();
                     }
