@@ -213,25 +213,25 @@ public class Methods {
         Calendar calendar = Calendar.getInstance();
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekDay = "Sun";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekDay = "Mon";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekDay = "Tue";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekDay = "Wed";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekDay = "Thu";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekDay = "Fri";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekDay = "Sat";
                 break;
         }

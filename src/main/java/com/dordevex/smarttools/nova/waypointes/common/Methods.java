@@ -208,25 +208,25 @@ public class Methods {
         String weekDay = "";
         Calendar calendar = Calendar.getInstance();
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 weekDay = "Sunday";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 weekDay = "Monday";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 weekDay = "Tuesday";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 weekDay = "Wednesday";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 weekDay = "Thursday";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 weekDay = "Friday";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 weekDay = "Saturday";
                 break;
 
