@@ -347,21 +347,21 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
     private SpannableString getSpannableString(String course) {
         // Indices 0–6 cover the word "COURSE", and the last 3 characters cover "GPS". Both labels
         // are drawn at 60% size, while the value between them stays full size.
-        SpannableString ss1 = new SpannableString("COURSE" + course + "GPS");
-        ss1.setSpan(new RelativeSizeSpan(0.6f), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString text = new SpannableString("COURSE" + course + "GPS");
+        text.setSpan(new RelativeSizeSpan(0.6f), 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ss1.setSpan(new RelativeSizeSpan(0.6f), ss1.length() - 3,
-                ss1.length(),
+        text.setSpan(new RelativeSizeSpan(0.6f), text.length() - 3,
+                text.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return ss1;
+        return text;
     }
 
     private SpannableString getSpannableStringForSpeed(String speed) {
-        SpannableString ss1 = new SpannableString("SPEED  " + speed);
+        SpannableString text = new SpannableString("SPEED  " + speed);
         // Indices 0–7 cover "SPEED" plus its two spaces, which are drawn at 80% size. The numeric
         // value keeps full size.
-        ss1.setSpan(new RelativeSizeSpan(0.8f), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return ss1;
+        text.setSpan(new RelativeSizeSpan(0.8f), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
     }
 
     public void initScreenSize() {
@@ -695,11 +695,11 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap
                             .getHeight(), matrix, true);
                 }
-                File photoFile = Environment.getExternalStoragePublicDirectory(Environment
+                File picturesDir = Environment.getExternalStoragePublicDirectory(Environment
                         .DIRECTORY_PICTURES);
                 // This uses the same album and file name that were passed to saveToPictures, so
                 // the composed overlay image is written at that path.
-                File photo = new File(photoFile, albumName + "/" + fileName);
+                File photo = new File(picturesDir, albumName + "/" + fileName);
                 try {
 
                     //noinspection ResultOfMethodCallIgnored
@@ -743,10 +743,10 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     public Bitmap captureView(View view) {
-        Bitmap obmp = Bitmap
+        Bitmap bitmap = Bitmap
                 .createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(obmp));
-        return obmp;
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private void rotateViews(int degree) {
@@ -892,13 +892,13 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
                     UnitConverter.headingSymbol((int) mCurrentLocation.getBearing()),
                     mCurrentLocation
                             .getBearing())));
-            double s = mCurrentLocation.getSpeed();
+            double mpsSpeed = mCurrentLocation.getSpeed();
             if (SmAppManager.getInstance().isMetric) {
                 txtSpeed.setText(getSpannableStringForSpeed(String.format(Locale.US, "%.1f KM/H"
-                        , UnitConverter.mpsToKmh(s))));
+                        , UnitConverter.mpsToKmh(mpsSpeed))));
             } else {
                 txtSpeed.setText(getSpannableStringForSpeed(String.format(Locale.US, "%.1f MPH",
-                        UnitConverter.mpsToMph(s))));
+                        UnitConverter.mpsToMph(mpsSpeed))));
             }
             getAddress();
         }
@@ -974,16 +974,16 @@ public class CameraActivity extends AppCompatActivity implements SeekBar.OnSeekB
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String address) {
+            super.onPostExecute(address);
             // The placeholder road name is also removed from any text that still contains it, so
             // it never reaches the screen.
-            s = s.replace("Unnamed Road, ", "").replace("Unnamed Road,", "")
+            address = address.replace("Unnamed Road, ", "").replace("Unnamed Road,", "")
                     .replace("Unnamed Road", "");
             loadAddress = true;
             if (txtAddress != null) {
-                if (s.length() > 0) {
-                    txtAddress.setText(s);
+                if (address.length() > 0) {
+                    txtAddress.setText(address);
                     txtAddress.setVisibility(View.VISIBLE);
                 } else if (txtAddress.getText().length() == 0) {
                     txtAddress.setVisibility(View.GONE);

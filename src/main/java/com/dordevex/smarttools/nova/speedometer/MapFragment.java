@@ -326,12 +326,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
      * Refreshes the speed label and, while tracking, extends the drawn route. A null location is
      * ignored so early callbacks do nothing.
      */
-    private void update(Location mLastLocation) {
+    private void update(Location location) {
 
-        if (mLastLocation == null)
+        if (location == null)
             return;
 
-        LatLng latLng = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
+        LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         // Follow mode keeps the camera on each fix at zoom 18, closer than the zoom 16 used by
         // centerMap.
@@ -339,9 +339,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
 
         if (SmAppManager.getInstance().isMetric) {
-            txtSpeed.setText(getSpannableString(String.format(Locale.US, "%.1f", UnitConverter.mpsToKmh(mLastLocation.getSpeed())), "KM/H"));
+            txtSpeed.setText(getSpannableString(String.format(Locale.US, "%.1f", UnitConverter.mpsToKmh(location.getSpeed())), "KM/H"));
         } else {
-            txtSpeed.setText(getSpannableString(String.format(Locale.US, "%.1f", UnitConverter.mpsToMph(mLastLocation.getSpeed())), "MPH"));
+            txtSpeed.setText(getSpannableString(String.format(Locale.US, "%.1f", UnitConverter.mpsToMph(location.getSpeed())), "MPH"));
         }
 
         if (isTracking) {
@@ -366,7 +366,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     mMap.addMarker(new MarkerOptions()
                             .title("Starting point")
                             .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.sm_ic_pin)))
-                            .position(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude())));
+                            .position(new LatLng(location.getLatitude(), location.getLongitude())));
                 }
             }
 
@@ -425,9 +425,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                     return "";
                 Address address = addresses.get(0);
                 String addressLine = address.getAddressLine(0);
-                String city = address.getAdminArea();
-                String subCity = address.getLocality();
-                String state = address.getCountryName();
+                String adminArea = address.getAdminArea();
+                String locality = address.getLocality();
+                String countryName = address.getCountryName();
                 String postalCode = address.getPostalCode();
                 String result = "";
                 // A usable full address line wins. Otherwise the parts are joined as admin area,
@@ -435,12 +435,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
                 if (addressLine != null && addressLine.length() > 0 && !addressLine.contentEquals("Unnamed Road")) {
                     result += addressLine;
                 } else {
-                    if (city != null && city.length() > 0)
-                        result += city + ", ";
-                    if (subCity != null && subCity.length() > 0)
-                        result += subCity + ", ";
-                    if (state != null && state.length() > 0)
-                        result += state + ", ";
+                    if (adminArea != null && adminArea.length() > 0)
+                        result += adminArea + ", ";
+                    if (locality != null && locality.length() > 0)
+                        result += locality + ", ";
+                    if (countryName != null && countryName.length() > 0)
+                        result += countryName + ", ";
                     if (postalCode != null && postalCode.length() > 0)
                         result += postalCode + ", ";
 

@@ -480,11 +480,11 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
     private String getTimeFromMilliSeconds(long initTime) {
         long time = initTime / 1000;
         long hour = time / 3600;
-        long phut = (long) Math.floor(time / 60) - hour * 60;
-        long giay = time - 60 * phut - 3600 * hour;
+        long minute = (long) Math.floor(time / 60) - hour * 60;
+        long second = time - 60 * minute - 3600 * hour;
         String h = String.format(Locale.US, "%s%d", hour < 10 ? "0" : "", hour);
-        String m = String.format(Locale.US, "%s%d", phut < 10 ? "0" : "", phut);
-        String s = String.format(Locale.US, "%s%d", giay < 10 ? "0" : "", giay);
+        String m = String.format(Locale.US, "%s%d", minute < 10 ? "0" : "", minute);
+        String s = String.format(Locale.US, "%s%d", second < 10 ? "0" : "", second);
         return String.format(Locale.US, "%s:%s:%s", h, m, s);
     }
 
@@ -573,8 +573,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
             public void onClick(View view) {
                 btnEnd.setVisibility(View.VISIBLE);
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
 
                 // One button cycles through the states: Stop goes to Play, Play goes to Pause,
                 // Pause goes back to Play. End is the only way back to Stop.
@@ -649,8 +649,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 } else {
                     txtHudSpeedContainer.setVisibility(View.GONE);
                 }
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -658,8 +658,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
             @Override
             public void onClick(View view) {
                 fragContainer.animate().x(0).setDuration(300);
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -680,8 +680,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 layCompass.setVisibility(View.INVISIBLE);
                 layWeather.setVisibility(View.INVISIBLE);
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -695,8 +695,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 layCompass.setVisibility(View.VISIBLE);
                 layWeather.setVisibility(View.INVISIBLE);
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -710,8 +710,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 layCompass.setVisibility(View.INVISIBLE);
                 layWeather.setVisibility(View.VISIBLE);
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -728,8 +728,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 // above must be saved first, because the weather listener reads it.
                 YahooWeatherHelper.getInstance().updateWeather(null);
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -743,8 +743,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 SmAppManager.getInstance().save();
                 YahooWeatherHelper.getInstance().updateWeather(null);
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -757,8 +757,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 btnTrueNorth.setSelected(true);
                 btnMagneticNorth.setSelected(false);
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -771,8 +771,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 btnTrueNorth.setSelected(false);
                 btnMagneticNorth.setSelected(true);
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -786,8 +786,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 changeSpeedometerType();
                 updateSpeed();
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -801,8 +801,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 changeSpeedometerType();
                 updateSpeed();
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -821,8 +821,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 // imperial mode.
                 setStartTime();
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -839,8 +839,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                 updateLabels();
                 setStartTime();
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
 
@@ -855,8 +855,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
                     topLine.setVisibility(View.GONE);
                 }
 
-                Intent activityNeedToResume = new Intent(NVApplication.SHOW_AD);
-                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(activityNeedToResume);
+                Intent showAdSignal = new Intent(NVApplication.SHOW_AD);
+                LocalBroadcastManager.getInstance(SpeedometerMainActivity.this).sendBroadcast(showAdSignal);
             }
         });
     }
@@ -929,23 +929,23 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
      * gives an angle of 170.
      */
     private void setHighSpeed() {
-        int kmh = highSpeed;
-        if (kmh > currentMaxLimitedSpeed) {
-            kmh = currentMaxLimitedSpeed;
+        int dialSpeed = highSpeed;
+        if (dialSpeed > currentMaxLimitedSpeed) {
+            dialSpeed = currentMaxLimitedSpeed;
         }
 
         float angle = 0.0f;
         if (SmAppManager.getInstance().isMetric) {
             if (SmAppManager.getInstance().isBike) {
-                angle = kmh * 2 + kmh / 2.0f;
+                angle = dialSpeed * 2 + dialSpeed / 2.0f;
             } else {
-                angle = kmh;
+                angle = dialSpeed;
             }
         } else {
             if (SmAppManager.getInstance().isBike) {
-                angle = kmh * 5.0f;
+                angle = dialSpeed * 5.0f;
             } else {
-                angle = kmh * 2.0f;
+                angle = dialSpeed * 2.0f;
             }
         }
 
@@ -958,23 +958,23 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
      * Same mapping as setHighSpeed, applied to the low-alert needle.
      */
     private void setLowSpeed() {
-        int kmh = lowSpeed;
-        if (kmh > currentMaxLimitedSpeed) {
-            kmh = currentMaxLimitedSpeed;
+        int dialSpeed = lowSpeed;
+        if (dialSpeed > currentMaxLimitedSpeed) {
+            dialSpeed = currentMaxLimitedSpeed;
         }
 
         float angle = 0.0f;
         if (SmAppManager.getInstance().isMetric) {
             if (SmAppManager.getInstance().isBike) {
-                angle = kmh * 2 + kmh / 2.0f;
+                angle = dialSpeed * 2 + dialSpeed / 2.0f;
             } else {
-                angle = kmh;
+                angle = dialSpeed;
             }
         } else {
             if (SmAppManager.getInstance().isBike) {
-                angle = kmh * 5.0f;
+                angle = dialSpeed * 5.0f;
             } else {
-                angle = kmh * 2.0f;
+                angle = dialSpeed * 2.0f;
             }
         }
 
@@ -1113,60 +1113,60 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
             speed = UnitConverter.mpsToMph(mpsSpeed);
         }
 
-        String state = "MPH";
+        String unit = "MPH";
         if (SmAppManager.getInstance().isMetric) {
-            state = "KM/H";
+            unit = "KM/H";
         }
 
-        SpannableString stringSpeed = new SpannableString(String.format(Locale.US, "%.1f%s", speed, state));
+        SpannableString stringSpeed = new SpannableString(String.format(Locale.US, "%.1f%s", speed, unit));
         // Each copy shrinks only the unit suffix, with a different ratio per widget. A fresh
         // SpannableString is built each time, because one span object must not be shared between
         // texts.
-        stringSpeed.setSpan(new RelativeSizeSpan(0.625f), stringSpeed.length() - state.length(), stringSpeed.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringSpeed.setSpan(new RelativeSizeSpan(0.625f), stringSpeed.length() - unit.length(), stringSpeed.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         gaugeView.setSpeed(stringSpeed);
 
-        stringSpeed = new SpannableString(String.format(Locale.US, "%.1f%s", speed, state));
-        stringSpeed.setSpan(new RelativeSizeSpan(0.5f), stringSpeed.length() - state.length(), stringSpeed.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringSpeed = new SpannableString(String.format(Locale.US, "%.1f%s", speed, unit));
+        stringSpeed.setSpan(new RelativeSizeSpan(0.5f), stringSpeed.length() - unit.length(), stringSpeed.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         txtSpeed.setText(stringSpeed);
 
-        stringSpeed = new SpannableString(String.format(Locale.US, "%.1f%s", speed, state));
-        stringSpeed.setSpan(new RelativeSizeSpan(0.5157f), stringSpeed.length() - state.length(), stringSpeed.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stringSpeed = new SpannableString(String.format(Locale.US, "%.1f%s", speed, unit));
+        stringSpeed.setSpan(new RelativeSizeSpan(0.5157f), stringSpeed.length() - unit.length(), stringSpeed.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         txtHudSpeed.setText(stringSpeed);
 
         float angle = 0.0f;
 
-        // Despite the name, this holds speed in the display unit (km/h or mph). It is clamped to
+        // This holds speed in the display unit (km/h or mph). It is clamped to
         // the dial top, so the needle never passes the end of the scale.
-        double kmh = speed;
+        double dialSpeed = speed;
         // CHECK LIMIT
-        if (kmh > currentMaxLimitedSpeed) {
-            kmh = currentMaxLimitedSpeed;
+        if (dialSpeed > currentMaxLimitedSpeed) {
+            dialSpeed = currentMaxLimitedSpeed;
         }
 
         // angle = KMH
         if (SmAppManager.getInstance().isMetric) {
             if (SmAppManager.getInstance().isBike) {
-                angle = (float) (MIN_ANGLE + kmh * 2 + kmh / 2.0f);
+                angle = (float) (MIN_ANGLE + dialSpeed * 2 + dialSpeed / 2.0f);
             } else {
-                angle = (float) (MIN_ANGLE + kmh);
+                angle = (float) (MIN_ANGLE + dialSpeed);
             }
         } else {
             // angle = MPH
             if (SmAppManager.getInstance().isBike) {
-                angle = (float) (MIN_ANGLE + kmh * 5.0f);
+                angle = (float) (MIN_ANGLE + dialSpeed * 5.0f);
             } else {
-                angle = (float) (MIN_ANGLE + kmh * 2.0f);
+                angle = (float) (MIN_ANGLE + dialSpeed * 2.0f);
             }
         }
 
         gaugeView.setCurrentAngle(angle);
 
         // Check for play sound or not
-        if (isLowSpeedEnabled && (kmh < lowSpeed && kmh != 0.0)) {
+        if (isLowSpeedEnabled && (dialSpeed < lowSpeed && dialSpeed != 0.0)) {
             AudioManager.getInstance().playAlert();
         } else {
             AudioManager.getInstance().stopAlert();
-            if (isHighSpeedEnabled && kmh > highSpeed) {
+            if (isHighSpeedEnabled && dialSpeed > highSpeed) {
                 AudioManager.getInstance().playAlert();
             } else {
                 AudioManager.getInstance().stopAlert();

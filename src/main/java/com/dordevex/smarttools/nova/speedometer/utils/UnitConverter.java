@@ -69,41 +69,41 @@ public class UnitConverter {
         int degrees = (int) processingLattitude;
 
         double minutes = 60 * Math.abs(processingLattitude - degrees);
-        int minutes2 = (int) minutes;
+        int wholeMinutes = (int) minutes;
 
-        double secs = minutes - minutes2;
-        int secs2 = (int) (Math.round(60 * secs * 1e6) / 1e6);
-        if (secs2 == 60) { secs2 = 0; if (++minutes2 == 60) { minutes2 = 0; degrees++; } }
+        double secs = minutes - wholeMinutes;
+        int wholeSeconds = (int) (Math.round(60 * secs * 1e6) / 1e6);
+        if (wholeSeconds == 60) { wholeSeconds = 0; if (++wholeMinutes == 60) { wholeMinutes = 0; degrees++; } }
         if (lattitude < 0) {
-            return String.format("%d°%d'%d'' S", degrees,minutes2,secs2);
+            return String.format("%d°%d'%d'' S", degrees,wholeMinutes,wholeSeconds);
         } else {
-            return String.format("%d°%d'%d'' N", degrees,minutes2,secs2);
+            return String.format("%d°%d'%d'' N", degrees,wholeMinutes,wholeSeconds);
         }
     }
 
     /**
      * Same steps as the latitude version, but the sign picks W or E.
      */
-    public static String convertLongitudeToDMS(double lattitude) {
-        if (lattitude == 0) return "00°00'00''";
-        double processingLattitude = lattitude;
-        if (lattitude < 0) {
-            processingLattitude = lattitude * -1;
+    public static String convertLongitudeToDMS(double longitude) {
+        if (longitude == 0) return "00°00'00''";
+        double processingLongitude = longitude;
+        if (longitude < 0) {
+            processingLongitude = longitude * -1;
         }
 
-        int degrees = (int) processingLattitude;
+        int degrees = (int) processingLongitude;
 
-        double minutes = 60 * Math.abs(processingLattitude - degrees);
-        int minutes2 = (int) minutes;
+        double minutes = 60 * Math.abs(processingLongitude - degrees);
+        int wholeMinutes = (int) minutes;
 
-        double secs = minutes - minutes2;
-        int secs2 = (int) (Math.round(60 * secs * 1e6) / 1e6);
-        if (secs2 == 60) { secs2 = 0; if (++minutes2 == 60) { minutes2 = 0; degrees++; } }
+        double secs = minutes - wholeMinutes;
+        int wholeSeconds = (int) (Math.round(60 * secs * 1e6) / 1e6);
+        if (wholeSeconds == 60) { wholeSeconds = 0; if (++wholeMinutes == 60) { wholeMinutes = 0; degrees++; } }
 
-        if (lattitude < 0) {
-            return String.format("%d°%d'%d'' W", degrees,minutes2,secs2);
+        if (longitude < 0) {
+            return String.format("%d°%d'%d'' W", degrees,wholeMinutes,wholeSeconds);
         } else {
-            return String.format("%d°%d'%d'' E", degrees,minutes2,secs2);
+            return String.format("%d°%d'%d'' E", degrees,wholeMinutes,wholeSeconds);
         }
     }
 
