@@ -50,8 +50,8 @@ public class GaugeView extends LinearLayout {
     private float previousAngle;
     private float currentDegrees;
     private boolean animateDeflect;
-    float lowPreviewAngle = 0.0f;
-    float highPreviewAngle = 0.0f;
+    float lowPreviousAngle = 0.0f;
+    float highPreviousAngle = 0.0f;
 
     public GaugeView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -151,11 +151,11 @@ public class GaugeView extends LinearLayout {
         gaugeNeedle.bringToFront();
     }
 
-    public void createNeedle(int i, int i2, int i3, int i4) {
-        needleWidth = i;
-        needleHeight = i2;
-        needleDeltaX = i3;
-        needleDeltaY = i4;
+    public void createNeedle(int width, int height, int deltaX, int deltaY) {
+        needleWidth = width;
+        needleHeight = height;
+        needleDeltaX = deltaX;
+        needleDeltaY = deltaY;
         // Centers the needle horizontally on the dial's middle, plus the delta offset.
         // gaugeDiameter must already be set, and guageBack must be laid out for getLeft/getTop to
         // be meaningful.
@@ -250,36 +250,36 @@ public class GaugeView extends LinearLayout {
         guageBack.setBackgroundResource(gaugeBackground);
     }
 
-    public void resizeNeedleWithScale(float f) {
+    public void resizeNeedleWithScale(float scale) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) gaugeNeedle.getLayoutParams();
-        layoutParams.width = (int) (layoutParams.width * f);
-        layoutParams.height = (int) (layoutParams.height * f);
+        layoutParams.width = (int) (layoutParams.width * scale);
+        layoutParams.height = (int) (layoutParams.height * scale);
         gaugeNeedle.setLayoutParams(layoutParams);
 
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) lowNeedle.getLayoutParams();
-        layoutParams1.width = (int) (layoutParams1.width * f);
-        layoutParams1.height = (int) (layoutParams1.height * f);
-        lowNeedle.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams lowNeedleParams = (RelativeLayout.LayoutParams) lowNeedle.getLayoutParams();
+        lowNeedleParams.width = (int) (lowNeedleParams.width * scale);
+        lowNeedleParams.height = (int) (lowNeedleParams.height * scale);
+        lowNeedle.setLayoutParams(lowNeedleParams);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) highNeedle.getLayoutParams();
-        layoutParams2.width = (int) (layoutParams2.width * f);
-        layoutParams2.height = (int) (layoutParams2.height * f);
-        highNeedle.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams highNeedleParams = (RelativeLayout.LayoutParams) highNeedle.getLayoutParams();
+        highNeedleParams.width = (int) (highNeedleParams.width * scale);
+        highNeedleParams.height = (int) (highNeedleParams.height * scale);
+        highNeedle.setLayoutParams(highNeedleParams);
 
         pivotX = layoutParams.width / 2;
         pivotY = layoutParams.height / 2;
 
-        txtAccuracy.setScaleX(f);
-        txtAccuracy.setScaleY(f);
+        txtAccuracy.setScaleX(scale);
+        txtAccuracy.setScaleY(scale);
 
-        txtSpeed.setScaleX(f);
-        txtSpeed.setScaleY(f);
+        txtSpeed.setScaleX(scale);
+        txtSpeed.setScaleY(scale);
 
-        lblGPS.setScaleX(f);
-        lblGPS.setScaleY(f);
+        lblGPS.setScaleX(scale);
+        lblGPS.setScaleY(scale);
 
-        layGPSDots.setScaleX(f);
-        layGPSDots.setScaleY(f);
+        layGPSDots.setScaleX(scale);
+        layGPSDots.setScaleY(scale);
 
     }
 
@@ -296,32 +296,32 @@ public class GaugeView extends LinearLayout {
     /**
      * Angles are clamped to 0..360. The code does not check that min is not greater than max.
      */
-    public void setAngleRange(float f, float f2) {
-        float f3;
-        if (f2 > 360.0f) {
-            f3 = 360.0f;
+    public void setAngleRange(float min, float max) {
+        float clampedMax;
+        if (max > 360.0f) {
+            clampedMax = 360.0f;
         } else {
-            f3 = f2;
+            clampedMax = max;
         }
-        if (f < 0.0f) {
-            f = 0.0f;
+        if (min < 0.0f) {
+            min = 0.0f;
         }
-        minAngle = f;
-        maxAngle = f3;
+        minAngle = min;
+        maxAngle = clampedMax;
     }
 
-    public void setAnimationTime(int i, int i2) {
-        releaseTime = i2;
-        deflectTime = i;
+    public void setAnimationTime(int deflectMillis, int releaseMillis) {
+        releaseTime = releaseMillis;
+        deflectTime = deflectMillis;
     }
 
-    public void setCurrentAngle(float f) {
-        if (f > maxAngle) {
+    public void setCurrentAngle(float angle) {
+        if (angle > maxAngle) {
             currentAngle = maxAngle;
-        } else if (f < minAngle) {
+        } else if (angle < minAngle) {
             currentAngle = minAngle;
         } else {
-            currentAngle = f;
+            currentAngle = angle;
         }
         // While an animation runs, only currentAngle is stored. onAnimationEnd then picks up the
         // latest target.
@@ -330,46 +330,46 @@ public class GaugeView extends LinearLayout {
         }
     }
 
-    public void setCurrentValue(float f) {
-        if (f > this.maxValue) {
+    public void setCurrentValue(float value) {
+        if (value > this.maxValue) {
             this.currentValue = this.maxValue;
-        } else if (f < this.minValue) {
+        } else if (value < this.minValue) {
             this.currentValue = this.minValue;
         } else {
-            this.currentValue = f;
+            this.currentValue = value;
         }
         // Linear mapping from value to angle. With the defaults 0..100 and 0..360, a value of 25
         // gives 90. If minValue equals maxValue, this divides by zero.
         setCurrentAngle(this.minAngle + (((this.currentValue - this.minValue) * (this.maxAngle - this.minAngle)) / (this.maxValue - this.minValue)));
     }
 
-    public void setDiameter(int i) {
-        this.gaugeDiameter = i;
+    public void setDiameter(int diameter) {
+        this.gaugeDiameter = diameter;
         this.guageBack.setLayoutParams(new LinearLayout.LayoutParams(this.gaugeDiameter, this.gaugeDiameter));
     }
 
-    public void setGaugeBackgroundResource(int i) {
-        this.gaugeBackground = i;
+    public void setGaugeBackgroundResource(int resId) {
+        this.gaugeBackground = resId;
         // Clearing to 0 first makes the new resource apply even when the same id is set again.
         this.guageBack.setBackgroundResource(0);
         this.guageBack.setBackgroundResource(this.gaugeBackground);
         this.guageBack.refreshDrawableState();
     }
 
-    public void setHighCurrentAngle(float f) {
-        if (f > this.maxAngle) {
-            f = this.maxAngle;
-        } else if (f < 50.0f) {
-            f = 50.0f;
+    public void setHighCurrentAngle(float angle) {
+        if (angle > this.maxAngle) {
+            angle = this.maxAngle;
+        } else if (angle < 50.0f) {
+            angle = 50.0f;
         }
-        final float f2 = f;
+        final float targetAngle = angle;
         // The marker needles rotate around pivotXLimit/pivotYLimit, which only setPivotsToCenter
         // assigns; before that call they are 0. The marker's duration always uses releaseTime.
-        Animation rotateAnimation = new RotateAnimation(highPreviewAngle, f, pivotXLimit, pivotYLimit);
+        Animation rotateAnimation = new RotateAnimation(highPreviousAngle, angle, pivotXLimit, pivotYLimit);
         rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                highPreviewAngle = f2;
+                highPreviousAngle = targetAngle;
             }
 
             @Override
@@ -386,23 +386,23 @@ public class GaugeView extends LinearLayout {
         highNeedle.refreshDrawableState();
     }
 
-    public void setHighNeedleVisibility(boolean z) {
+    public void setHighNeedleVisibility(boolean visible) {
         // Visibility is done through alpha, so a hidden needle still takes up layout space.
-        highNeedle.setAlpha(z ? 1.f : 0.f);
+        highNeedle.setAlpha(visible ? 1.f : 0.f);
     }
 
-    public void setLowCurrentAngle(float f) {
-        if (f > this.maxAngle) {
-            f = this.maxAngle;
-        } else if (f < 50.0f) {
-            f = 50.0f;
+    public void setLowCurrentAngle(float angle) {
+        if (angle > this.maxAngle) {
+            angle = this.maxAngle;
+        } else if (angle < 50.0f) {
+            angle = 50.0f;
         }
-        final float f2 = f;
-        Animation rotateAnimation = new RotateAnimation(lowPreviewAngle, f, pivotXLimit, pivotYLimit);
+        final float targetAngle = angle;
+        Animation rotateAnimation = new RotateAnimation(lowPreviousAngle, angle, pivotXLimit, pivotYLimit);
         rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                lowPreviewAngle = f2;
+                lowPreviousAngle = targetAngle;
             }
 
             @Override
@@ -419,16 +419,16 @@ public class GaugeView extends LinearLayout {
         lowNeedle.refreshDrawableState();
     }
 
-    public void setLowNeedleVisibility(boolean z) {
-        lowNeedle.setAlpha(z ? 1.f : 0.f);
+    public void setLowNeedleVisibility(boolean visible) {
+        lowNeedle.setAlpha(visible ? 1.f : 0.f);
     }
 
-    public void setNeedleAnimation(boolean z) {
-        this.animateDeflect = z;
+    public void setNeedleAnimation(boolean animate) {
+        this.animateDeflect = animate;
     }
 
-    public void setNeedleBackgroundResource(int i) {
-        this.needleBackground = i;
+    public void setNeedleBackgroundResource(int resId) {
+        this.needleBackground = resId;
         this.gaugeNeedle.setBackgroundResource(this.needleBackground);
     }
 
@@ -451,8 +451,8 @@ public class GaugeView extends LinearLayout {
      * The value range is stored without ordering or equality checks, and the current needle
      * position is not recomputed.
      */
-    public void setValueRange(float f, float f2) {
-        this.minValue = f;
-        this.maxValue = f2;
+    public void setValueRange(float min, float max) {
+        this.minValue = min;
+        this.maxValue = max;
     }
 }
