@@ -717,7 +717,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleM
         nf.setMaximumFractionDigits(2);
         nf.setRoundingMode(RoundingMode.UP);
         nf.setGroupingUsed(false);
-        String output = nf.format(value);
-        return output;
+        return nf.format(value);
     }
 }

@@ -126,8 +126,7 @@ public class SmAppManager {
         else
             seconds_string = String.format(Locale.US, "%d", seconds);
 
-        String answer = String.format(Locale.US, "%s:%s:%s", hours_string, minutes_string, seconds_string);
-        return answer;
+        return String.format(Locale.US, "%s:%s:%s", hours_string, minutes_string, seconds_string);
     }
 
     public void addPaddingIfStatusBarIsTransparent(Context context, View view) {
@@ -143,8 +142,7 @@ public class SmAppManager {
     public byte[] bmpToByte(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
 
     }
 
@@ -645,21 +643,18 @@ public class SmAppManager {
      */
     public String time24() {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss",Locale.US);
-        String strDate = sdf.format(new Date(startDate));
-        return strDate;
+        return sdf.format(new Date(startDate));
     }
 
     public String timeAMP() {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a",Locale.US);
-        String strDate = sdf.format(new Date(startDate));
-        return strDate;
+        return sdf.format(new Date(startDate));
     }
 
     public String timeStringFromDate(Date date, boolean twentyfourFormat){
         SimpleDateFormat sdf24 = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a",Locale.ENGLISH);
-        String result = twentyfourFormat?sdf24.format(date):sdf.format(date);
-        return result;
+        return twentyfourFormat?sdf24.format(date):sdf.format(date);
     }
 
     /**
