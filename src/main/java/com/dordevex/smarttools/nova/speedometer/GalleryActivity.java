@@ -213,7 +213,7 @@ public class GalleryActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     Intent i = new Intent(GalleryActivity.this, PhotoViewActivity.class);
                     i.putExtra("pos", (Integer) view.getTag());
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ActivityOptionsCompat options = ActivityOptionsCompat.
                                 makeSceneTransitionAnimation(GalleryActivity.this,
                                         view,   // Starting view

@@ -519,9 +519,8 @@ public class SpeedometerMainActivity extends AppCompatActivity implements Google
 
             @Override
             public void onOrientationChanged(int orientation) {
-                // -1 is the listener's value for an unknown orientation, for example a device
-                // lying flat.
-                if (orientation == -1) {
+                // ORIENTATION_UNKNOWN is reported, for example, for a device lying flat.
+                if (orientation == ORIENTATION_UNKNOWN) {
                     return;
                 }
 

@@ -130,7 +130,7 @@ public class SmAppManager {
     }
 
     public void addPaddingIfStatusBarIsTransparent(Context context, View view) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setPadding(0, (int) pxFromDp(20), 0, 0);
         }
     }
@@ -274,9 +274,9 @@ public class SmAppManager {
 
         // API 17 and later uses getRealSize. API 14 to 16 calls the raw size methods by
         // reflection. On older versions, or when reflection fails, the size stays 0,0.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 size.x = (int) Display.class.getMethod("getRawWidth").invoke(display);
                 size.y = (int) Display.class.getMethod("getRawHeight").invoke(display);
@@ -424,7 +424,7 @@ public class SmAppManager {
      * to off and 0.
      */
     public void load() {
-        SharedPreferences sharedPreference = NVApplication.getContext().getSharedPreferences(sharedPrefName, 0);
+        SharedPreferences sharedPreference = NVApplication.getContext().getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
         isTrueNorth=sharedPreference.getBoolean("isTrueNorth",true);
         isMetric = sharedPreference.getBoolean("isMetric", false);
         isCelsius = sharedPreference.getBoolean("isCelsius", false);
@@ -436,7 +436,7 @@ public class SmAppManager {
     }
 
     public void makeStatusBarTransparent(Activity context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             context.getWindow().setStatusBarColor(Color.argb(0, 0, 0, 0));
@@ -512,7 +512,7 @@ public class SmAppManager {
      * later.
      */
     public void save() {
-        SharedPreferences sharedPreference = NVApplication.getContext().getSharedPreferences(sharedPrefName, 0);
+        SharedPreferences sharedPreference = NVApplication.getContext().getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreference.edit();
         editor.putBoolean("isTrueNorth", isTrueNorth);
         editor.putBoolean("isMetric", isMetric);

@@ -67,7 +67,7 @@ public class YahooWeatherHelper {
         }
         if (loading || System.currentTimeMillis() < nextLookup) return;
         loading = true;
-        String base = context.getSharedPreferences("SpeedometerTM2", 0).getString("weather_url", DEFAULT_URL);
+        String base = context.getSharedPreferences("SpeedometerTM2", Context.MODE_PRIVATE).getString("weather_url", DEFAULT_URL);
         final String url = String.format(Locale.US, "%s?lat=%f&lon=%f&format=json", base, location.getLatitude(), location.getLongitude());
         new Thread(() -> {
             WeatherInfo info = null;

@@ -19,9 +19,8 @@ public class NKTextView extends AppCompatTextView {
         try {
             a = getContext().obtainStyledAttributes(
                     attrs, R.styleable.NKTextView);
-            // Index 0 is the first attribute of the NKTextView styleable. It is null when the
-            // attribute is absent.
-            ttfName = a.getString(0);
+            // The name is null when the ttfName attribute is absent.
+            ttfName = a.getString(R.styleable.NKTextView_ttfName);
         } finally {
             // The TypedArray is recycled even if reading fails, since it comes from a shared pool.
             if (a != null) {
