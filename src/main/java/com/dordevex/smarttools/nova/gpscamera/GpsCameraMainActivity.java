@@ -343,10 +343,10 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
             // Tap-to-focus only works while auto focus is off. Returning false lets other touch
             // handling still run.
             if (event.getAction() == MotionEvent.ACTION_DOWN && !autoFocusEnabled) {
-                float x = event.getRawX();
-                float y = event.getRawY();
-                float zx = event.getX();
-                float zy = event.getY();
+                float rawX = event.getRawX();
+                float rawY = event.getRawY();
+                float viewX = event.getX();
+                float viewY = event.getY();
                 float width = event.getTouchMajor();
                 float height = event.getTouchMinor();
 
@@ -354,9 +354,9 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
 
                 // Focus region is the touch contact ellipse around the touch point in view
                 // coordinates. The raw screen point is used only to place the focus ring.
-                regionRect = new Rect((int) (zx - width / 2), (int) (zy - height / 2), (int) (zx + width / 2), (int) (zy + height / 2));
+                regionRect = new Rect((int) (viewX - width / 2), (int) (viewY - height / 2), (int) (viewX + width / 2), (int) (viewY + height / 2));
 
-                touchFocus(regionRect, new Point((int) x, (int) y));
+                touchFocus(regionRect, new Point((int) rawX, (int) rawY));
             }
             return false;
         });
@@ -719,13 +719,13 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
             return;
         // Views rotate against the device turn; 270 maps to +90 rather than -270 so the animation
         // takes the short way.
-        int d = -degree;
+        int rotation = -degree;
         if (degree == 270) {
-            d = 90;
+            rotation = 90;
         }
         int tY = 0;
         int tX = 0;
-        switch (d) {
+        switch (rotation) {
             case -90:
                 // Offsets layCompass by half its size to keep it in place once it is rotated.
                 tY = -layCompass.getWidth() / 2;
@@ -741,19 +741,19 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
                 break;
         }
 
-        bottomViews.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        dialogContainer.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        focusBtn.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        roadBtn.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        compassBtn.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        road.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        layCompass.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        layInfoSettings.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        bottomViews.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        dialogContainer.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        focusBtn.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        roadBtn.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        compassBtn.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        road.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        layCompass.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        layInfoSettings.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
         layCompass.animate().translationY(tY).setDuration(300).setInterpolator(new LinearInterpolator()).start();
         layCompass.animate().translationX(tX).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        autoFocusDoneView.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        txtFlash.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
-        txtFlash.animate().rotation(d).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        autoFocusDoneView.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        txtFlash.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
+        txtFlash.animate().rotation(rotation).setDuration(300).setInterpolator(new LinearInterpolator()).start();
         imgGallery.setDegree(screenDegree);
         flashIcon.setDegree(screenDegree);
         btnSwitchCamera.setDegree(screenDegree);
@@ -1363,28 +1363,28 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
             // Cleared straight after capture so the still image does not stay over the live
             // preview.
             imgLand.setImageBitmap(null);
-            File path = Environment.getExternalStoragePublicDirectory(
+            File storageDir = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES);
-            File dir = new File(path, folderName + "/" + fileName);
-            dir.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(dir)) {
+            File file = new File(storageDir, folderName + "/" + fileName);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             // The photo list and thumbnail are updated even if the write failed.
-            GpsCameraFileManager.getInstance().addPhoto(dir);
+            GpsCameraFileManager.getInstance().addPhoto(file);
             displayImage(true);
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, getString(R.string.app_name));
             values.put(MediaStore.Images.Media.DESCRIPTION, getString(R.string.app_name));
             values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
             // The bucket id is the hash of the lower-cased full file path.
-            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, dir.toString().toLowerCase(Locale.US).hashCode());
-            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, dir.getName().toLowerCase(Locale.US));
-            values.put("_data", dir.getAbsolutePath());
+            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, file.toString().toLowerCase(Locale.US).hashCode());
+            values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getName().toLowerCase(Locale.US));
+            values.put("_data", file.getAbsolutePath());
 
-            addToGallery(dir, values);
+            addToGallery(file, values);
         });
     }
 
@@ -1408,17 +1408,17 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
             String value = parameters.getWhiteBalance();
             if (options != null && !options.isEmpty()) {
                 List<EffectItem> effects = new ArrayList<>();
-                for (String so : options) {
+                for (String option : options) {
                     // Each white balance value is looked up as a string resource with '-' replaced
                     // by '_'. When no resource exists, the raw value is shown.
-                    int d = getResources().getIdentifier(so.replace('-', '_'), "string", getPackageName());
-                    EffectItem e = d == 0 ? new EffectItem(so, so) : new EffectItem(so, getResources().getString(d));
-                    effects.add(e);
+                    int titleId = getResources().getIdentifier(option.replace('-', '_'), "string", getPackageName());
+                    EffectItem effectItem = titleId == 0 ? new EffectItem(option, option) : new EffectItem(option, getResources().getString(titleId));
+                    effects.add(effectItem);
                 }
                 // indexOf gives -1 when the current value is not in the list.
-                EffectsContainer eh = new EffectsContainer(effects, options.indexOf(value));
+                EffectsContainer effectsContainer = new EffectsContainer(effects, options.indexOf(value));
                 EffectsDialog dialog = new EffectsDialog();
-                dialog.setParentView(dialogContainer, eh);
+                dialog.setParentView(dialogContainer, effectsContainer);
                 dialog.setOnDismissListener(effectItem -> {
                     txtLightMode.setBackgroundColor(Color.TRANSPARENT);
                     try {
@@ -1579,9 +1579,9 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
             long range = Math.abs(max - min);
             // Inverse of the mapping in setExposure, but over the full max-min range, so a round
             // trip can land a step off. With min -12, max 12 and current 0, this gives 50.
-            int z = (int) (((float) (currentExposure - min) / range) * 100);
-            txtExposure.setText(String.format(Locale.US, "%d%%", z));
-            exposureValue = z;
+            int exposurePercent = (int) (((float) (currentExposure - min) / range) * 100);
+            txtExposure.setText(String.format(Locale.US, "%d%%", exposurePercent));
+            exposureValue = exposurePercent;
         }
     }
 
@@ -1596,7 +1596,7 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
             cameraGrid.setShowOnlyTarget(false);
     }
 
-    private void touchFocus(final Rect tfocusRect, Point point) {
+    private void touchFocus(final Rect focusRect, Point point) {
         if (getCamera() != null) {
             try {
                 // Cancels a pending hide of the focus ring so a new tap is not hidden by the
@@ -1612,17 +1612,17 @@ public class GpsCameraMainActivity extends AppCompatActivity implements SeekBar.
                     // which runs from -1000 to 1000 on each axis. For example, on a 1080-wide view
                     // a left edge of 540 gives 540*2000/1080-1000 = 0, the centre. Integer math
                     // truncates before the subtraction.
-                    rect.set(tfocusRect.left * 2000 / mGPUImageView.getWidth() - 1000,
-                            tfocusRect.top * 2000 / mGPUImageView.getHeight() - 1000,
-                            tfocusRect.right * 2000 / mGPUImageView.getWidth() - 1000,
-                            tfocusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
-                    List<Camera.Area> mylist = new ArrayList<Camera.Area>();
+                    rect.set(focusRect.left * 2000 / mGPUImageView.getWidth() - 1000,
+                            focusRect.top * 2000 / mGPUImageView.getHeight() - 1000,
+                            focusRect.right * 2000 / mGPUImageView.getWidth() - 1000,
+                            focusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+                    List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                     // A single focus area with the highest weight the Camera API accepts, 1000.
-                    mylist.add(new Camera.Area(rect, 1000));
+                    focusAreas.add(new Camera.Area(rect, 1000));
                     // Switches to plain auto focus so the area takes effect; continuous modes
                     // would ignore a one-shot tap.
                     param.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                    param.setFocusAreas(mylist);
+                    param.setFocusAreas(focusAreas);
                     getCamera().setParameters(param);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(point.x - imgFocus.getWidth() / 2, point.y - imgFocus.getHeight() / 2, 0, 0);
