@@ -53,16 +53,16 @@ public class CompassMagnetic implements SensorEventListener {
 
 		// Rotates from the last shown heading to the new one; negated so the arrow counter-rotates
 		// and keeps pointing north.
-		Animation an = new RotateAnimation(-currentAzimuth, -azimuth,
+		Animation animation = new RotateAnimation(-currentAzimuth, -azimuth,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		currentAzimuth = azimuth;
 
-		an.setDuration(500);
-		an.setRepeatCount(0);
-		an.setFillAfter(true);
+		animation.setDuration(500);
+		animation.setRepeatCount(0);
+		animation.setFillAfter(true);
 
-		arrowImageView.startAnimation(an);
+		arrowImageView.startAnimation(animation);
 	}
 
 	private void adjustText() {

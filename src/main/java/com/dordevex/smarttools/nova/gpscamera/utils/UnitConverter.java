@@ -27,19 +27,19 @@ public class UnitConverter {
             return "00°00.00";
         }
 
-        int d = (int) coordinate;
+        int degrees = (int) coordinate;
 
-        double tt = Math.abs(coordinate - d);
-        tt = tt * 60;
+        double minutes = Math.abs(coordinate - degrees);
+        minutes = minutes * 60;
 
         NumberFormat numberFormat = NumberFormat.getNumberInstance();
         numberFormat.setMaximumFractionDigits(3);
         // Rounding UP means minutes never read low, e.g. 0.00001 minutes shows as 0.001.
         numberFormat.setRoundingMode(RoundingMode.UP);
         numberFormat.setGroupingUsed(false);
-        String mm = numberFormat.format(tt);
+        String minutesText = numberFormat.format(minutes);
 
-        return String.format("%s%d°%s'", (coordinate < 0 && d == 0) ? "-" : "", d, mm);
+        return String.format("%s%d°%s'", (coordinate < 0 && degrees == 0) ? "-" : "", degrees, minutesText);
     }
 
     /**
@@ -53,24 +53,23 @@ public class UnitConverter {
             return "00°00'00''";
         }
 
-        double y = latitude;
-        double bu;
-        if (y < 0) {
-            bu = y * -1;
+        double absLatitude;
+        if (latitude < 0) {
+            absLatitude = latitude * -1;
         } else {
-            bu = y;
+            absLatitude = latitude;
         }
 
-        int d = (int) bu;
+        int degrees = (int) absLatitude;
 
-        double tt = Math.abs(bu - d);
-        tt = tt * 60;
-        int mt = (int) tt;
-        int s = (int) (Math.abs(tt - mt) * 60);
-        if (y < 0) {
-            return String.format("%d°%d'%d'' S", d, mt, s);
+        double minutes = Math.abs(absLatitude - degrees);
+        minutes = minutes * 60;
+        int wholeMinutes = (int) minutes;
+        int seconds = (int) (Math.abs(minutes - wholeMinutes) * 60);
+        if (latitude < 0) {
+            return String.format("%d°%d'%d'' S", degrees, wholeMinutes, seconds);
         } else {
-            return String.format("%d°%d'%d'' N", d, mt, s);
+            return String.format("%d°%d'%d'' N", degrees, wholeMinutes, seconds);
         }
     }
 
@@ -83,24 +82,23 @@ public class UnitConverter {
             return "00°00'00''";
         }
 
-        double y = longitude;
-        double bu;
-        if (y < 0) {
-            bu = y * -1;
+        double absLongitude;
+        if (longitude < 0) {
+            absLongitude = longitude * -1;
         } else {
-            bu = y;
+            absLongitude = longitude;
         }
 
-        int d = (int) bu;
+        int degrees = (int) absLongitude;
 
-        double tt = Math.abs((bu - d));
-        tt = tt * 60;
-        int mt = (int) tt;
-        int s = (int) (Math.abs(tt - mt) * 60);
-        if (y < 0) {
-            return String.format("%d°%d'%d'' W", d, mt, s);
+        double minutes = Math.abs((absLongitude - degrees));
+        minutes = minutes * 60;
+        int wholeMinutes = (int) minutes;
+        int seconds = (int) (Math.abs(minutes - wholeMinutes) * 60);
+        if (longitude < 0) {
+            return String.format("%d°%d'%d'' W", degrees, wholeMinutes, seconds);
         } else {
-            return String.format("%d°%d'%d'' E", d, mt, s);
+            return String.format("%d°%d'%d'' E", degrees, wholeMinutes, seconds);
         }
     }
 
