@@ -211,8 +211,7 @@ public class EditActivity extends AppCompatActivity {
      * that cannot be opened throws instead.
      */
     private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
-        Bitmap b = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, null);
-        return b;
+        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, null);
     }
 
     private void initListeners() {

@@ -55,8 +55,7 @@ public class GpsCameraFileManager {
 	}
 	
 	public String getFilesPath(){
-		String path = NVApplication.getContext().getApplicationContext().getFilesDir().toString();
-		return path;
+		return NVApplication.getContext().getApplicationContext().getFilesDir().toString();
 	}
 	
 	/**
