@@ -253,8 +253,7 @@ public class EditActivity extends AppCompatActivity {
 
                 }
 
-                // -1 is RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 onBackPressed();
             });
         });

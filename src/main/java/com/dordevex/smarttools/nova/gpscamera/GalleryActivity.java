@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -65,8 +66,8 @@ public class GalleryActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.gc_activity_gallery);
         initScreenWidth();
         findViewById(R.id.btnClose).setOnClickListener(v -> finish());
@@ -151,7 +152,7 @@ public class GalleryActivity extends AppCompatActivity {
                 intent.putExtra("pos", (int) v.getTag());
                 // The shared-element transition and request code 100 are used only on API 23 and
                 // above. Older versions start the viewer without a result.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(GalleryActivity.this, v, "photo");
                     startActivityForResult(intent, 100, options.toBundle());
                 } else {
