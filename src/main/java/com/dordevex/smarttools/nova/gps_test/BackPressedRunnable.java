@@ -1,7 +1,7 @@
 package com.dordevex.smarttools.nova.gps_test;
 
 /**
- * Wraps GpsStatusMainActivity.handleBackPressed so it can be posted as a Runnable.
+ * Wraps GpsStatusMainActivity.resetDoubleBackToExitPressedOnce so it can be posted as a Runnable.
  */
 public final class BackPressedRunnable implements Runnable {
     public final GpsStatusMainActivity activity;
@@ -12,6 +12,6 @@ public final class BackPressedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.handleBackPressed();
+        activity.resetDoubleBackToExitPressedOnce();
     }
 }

@@ -174,7 +174,7 @@ public class GpsStatusMainActivity extends AppCompatActivity {
         taskHandler.postDelayed(new BackPressedRunnable(this), 2000);
     }
 
-    void handleBackPressed() {
+    void resetDoubleBackToExitPressedOnce() {
         doubleBackToExitPressedOnce = false;
     }
 
