@@ -199,26 +199,26 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                     return;
                 }
 
-                Location location1 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                Location location2 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-                long gLocTime = 0;
-                long gLocNLocTime = 0;
+                long gpsTime = 0;
+                long networkTime = 0;
 
-                if (null != location1) {
-                    gLocTime = location1.getTime();
+                if (null != gpsLocation) {
+                    gpsTime = gpsLocation.getTime();
                 }
-                if (null != location2) {
-                    gLocNLocTime = location2.getTime();
+                if (null != networkLocation) {
+                    networkTime = networkLocation.getTime();
                 }
 
                 // Seeds the screen with the newer of the two cached fixes. A missing fix counts as
                 // time 0. If both are missing, or the times tie, the network fix is passed, which
                 // may be null. The listener then retries.
-                if (0 < gLocTime - gLocNLocTime) {
-                    locationListener.onLocationChanged(location1);
+                if (0 < gpsTime - networkTime) {
+                    locationListener.onLocationChanged(gpsLocation);
                 } else {
-                    locationListener.onLocationChanged(location2);
+                    locationListener.onLocationChanged(networkLocation);
                 }
 
                 // Asks for updates every 3000 ms with no minimum distance.
@@ -370,7 +370,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                 // The two-argument lambda matches the API 24+ OnNmeaMessageListener. The timestamp
                 // is ignored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    nmeaListener = (s, l) -> nmeaReader(s);
+                    nmeaListener = (message, timestamp) -> nmeaReader(message);
                 }
 
                 // The calibration dialog is offered once, when the view is first built, and only
@@ -500,17 +500,17 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                 float ang = satelliteInfo.azimuth;
                 // Maps elevation to a 0..1 fraction of the radius: 90° (zenith) gives 0 and 0°
                 // (horizon) gives 1. Example: 45° gives 0.5.
-                float elevation = (90.0f - satelliteInfo.elevationDegrees) / 90.0f;
+                float distRatio = (90.0f - satelliteInfo.elevationDegrees) / 90.0f;
                 // distance from the compass centre: zenith at the centre, horizon at 88% of the compass size
-                float radius = elevation * ((compassSize * 88) / 100);
+                float radius = distRatio * ((compassSize * 88) / 100);
 
                 LinearLayout viewLyt = (LinearLayout) layoutInflater.inflate(R.layout.gs_satel_lite_compass_view, null);
                 TextView number = viewLyt.findViewById(R.id.satelLiteCompassViewNumber);
                 TextView name = viewLyt.findViewById(R.id.satelLiteCompassViewName);
 
-                RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-                viewLyt.setLayoutParams(lp1);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+                viewLyt.setLayoutParams(lp);
 
                 // The azimuth is folded into one quadrant, and the marker is pushed out from the
                 // centre by asymmetric padding on two sides. Example: radius 100 and azimuth 30
@@ -698,23 +698,23 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                         public void run() {
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                                Location location1 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                                Location location2 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                                Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                                Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-                                long gLocTime = 0;
-                                long gLocNLocTime = 0;
+                                long gpsTime = 0;
+                                long networkTime = 0;
 
-                                if (null != location1) {
-                                    gLocTime = location1.getTime();
+                                if (null != gpsLocation) {
+                                    gpsTime = gpsLocation.getTime();
                                 }
-                                if (null != location2) {
-                                    gLocNLocTime = location2.getTime();
+                                if (null != networkLocation) {
+                                    networkTime = networkLocation.getTime();
                                 }
 
-                                if (0 < gLocTime - gLocNLocTime) {
-                                    locationListener.onLocationChanged(location1);
+                                if (0 < gpsTime - networkTime) {
+                                    locationListener.onLocationChanged(gpsLocation);
                                 } else {
-                                    locationListener.onLocationChanged(location2);
+                                    locationListener.onLocationChanged(networkLocation);
                                 }
                             }
                         }
@@ -724,11 +724,11 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                     // Declination depends on position, altitude and the fix time. A cached fix
                     // therefore gives the value for the time it was taken.
                     GeomagneticField geomagneticField = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(), (float) location.getAltitude(), location.getTime());
-                    String declinationStr1 = String.valueOf((double) geomagneticField.getDeclination());
+                    String formattedDeclination = String.valueOf((double) geomagneticField.getDeclination());
                     // Keeps at most two decimals. Example: "-4.56789" shows as "-4.56", "5.5" stays.
-                    if (declinationStr1.contains(".")) {
-                        int first = declinationStr1.indexOf(".");
-                        declinationStr1 = declinationStr1.substring(0, Math.min(declinationStr1.length(), first + 3));
+                    if (formattedDeclination.contains(".")) {
+                        int dotIndex = formattedDeclination.indexOf(".");
+                        formattedDeclination = formattedDeclination.substring(0, Math.min(formattedDeclination.length(), dotIndex + 3));
                     }
 
                     horizontalAccuracy = location.getAccuracy();
@@ -738,8 +738,8 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
                         verticalAccuracy = location.getVerticalAccuracyMeters();
                     }
 
-                    declinationStr = declinationStr1;
-                    declination.setText(declinationStr1);
+                    declinationStr = formattedDeclination;
+                    declination.setText(formattedDeclination);
 
                     if (null != context.commonUtility.satelLiteDialog && context.commonUtility.satelLiteDialog.isShowing()) {
                         Object[] userObjs = new Object[]{horizontalAccuracy, verticalAccuracy, declinationStr};
@@ -874,12 +874,12 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         } finally {
-            new Handler().postDelayed(() -> static_enableView(v), 200);
+            new Handler().postDelayed(() -> enableView(v), 200);
         }
 
     }
 
-    private static void static_enableView(View v) {
+    private static void enableView(View v) {
         v.setEnabled(true);
     }
 
@@ -984,9 +984,9 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
     }
 
     @Override
-    public void onNmeaReceived(long l, String s) {
+    public void onNmeaReceived(long timestamp, String nmea) {
         try {
-            nmeaReader(s);
+            nmeaReader(nmea);
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
