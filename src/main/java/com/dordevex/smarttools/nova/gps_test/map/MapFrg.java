@@ -50,7 +50,7 @@ import java.util.Iterator;
 public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.Listener, OnMapReadyCallback {
     private LayoutInflater layoutInflater;  //Inflates children satels layouts
     private FragmentAdapter adapter;      //View pager adapter
-    private MapView mapFragment;  //Map fragment to show the map
+    private MapView mapView;  //Map view to show the map
     private int compassSize;     //size of compass layout
     private Compass compass;     //Compass to listen to devicr azimuth
     private View rootView;    //the view of the fragment
@@ -83,22 +83,22 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
         public void run() {
             try {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    Location loc1 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    Location loc2 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                    long t1 = 0;
-                    long t2 = 0;
-                    if (loc1 != null)
-                        t1 = loc1.getTime();
-                    if (loc2 != null)
-                        t2 = loc2.getTime();
+                    Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    long gpsTime = 0;
+                    long networkTime = 0;
+                    if (gpsLocation != null)
+                        gpsTime = gpsLocation.getTime();
+                    if (networkLocation != null)
+                        networkTime = networkLocation.getTime();
                     // Picks the more recent fix by comparing times; a missing location counts as
-                    // time 0. On a tie, including both being null, loc2 is passed, and a null
+                    // time 0. On a tie, including both being null, networkLocation is passed, and a null
                     // location makes the listener post this runnable again after 1000 ms, so it
                     // keeps retrying until a location exists or onPause/onStop removes it.
-                    if (t1 - t2 > 0)
-                        locationListener.onLocationChanged(loc1);
+                    if (gpsTime - networkTime > 0)
+                        locationListener.onLocationChanged(gpsLocation);
                     else
-                        locationListener.onLocationChanged(loc2);
+                        locationListener.onLocationChanged(networkLocation);
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -126,24 +126,24 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
             // The compass rose turns opposite to the heading so that north stays pointing north on
             // screen, and it starts from the last applied angle so that each 200 ms step continues
             // on from the previous one.
-            Animation an = new RotateAnimation(-currentAzimuth, -azimuth,
+            Animation compassLytAnimation = new RotateAnimation(-currentAzimuth, -azimuth,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                     0.5f);
-            an.setDuration(200);
-            an.setRepeatCount(0);
-            an.setFillAfter(true);
-            compassLyt.startAnimation(an);
+            compassLytAnimation.setDuration(200);
+            compassLytAnimation.setRepeatCount(0);
+            compassLytAnimation.setFillAfter(true);
+            compassLyt.startAnimation(compassLytAnimation);
             int childs = insertSatelsLyt.getChildCount();
             for (int i = 0; i < childs; ++i) {
                 View info;
                 info = insertSatelsLyt.getChildAt(i).findViewById(R.id.satelLiteCompassViewInfo);
                 // Each satellite label is turned by +azimuth inside a parent rotated by -azimuth,
                 // which cancels out so the text stays upright.
-                Animation fa = new RotateAnimation(currentAzimuth, azimuth, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                fa.setDuration(200);
-                fa.setRepeatCount(0);
-                fa.setFillAfter(true);
-                info.startAnimation(fa);
+                Animation animation = new RotateAnimation(currentAzimuth, azimuth, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                animation.setDuration(200);
+                animation.setRepeatCount(0);
+                animation.setFillAfter(true);
+                info.startAnimation(animation);
             }
             // This has to be stored only after both animations are built, because they use the old
             // value as their start angle.
@@ -282,18 +282,18 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
     private void initLocationListener() {
         try {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                Location loc1 = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                Location loc2 = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                long t1 = 0;
-                long t2 = 0;
-                if (loc1 != null)
-                    t1 = loc1.getTime();
-                if (loc2 != null)
-                    t2 = loc2.getTime();
-                if (t1 - t2 > 0)
-                    locationListener.onLocationChanged(loc1);
+                Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                long gpsTime = 0;
+                long networkTime = 0;
+                if (gpsLocation != null)
+                    gpsTime = gpsLocation.getTime();
+                if (networkLocation != null)
+                    networkTime = networkLocation.getTime();
+                if (gpsTime - networkTime > 0)
+                    locationListener.onLocationChanged(gpsLocation);
                 else
-                    locationListener.onLocationChanged(loc2);
+                    locationListener.onLocationChanged(networkLocation);
                 // The last known location is sent first so the map and info can update before the
                 // first GPS update arrives. After that, GPS updates come every 1000 ms with no
                 // minimum distance.
@@ -339,7 +339,7 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
                     if (results != null) {
                         Iterable<GpsSatellite> sats = results.getSatellites();
                         Iterator<GpsSatellite> iterator = sats.iterator();
-                        ArrayList<SatelliteInfo> satelsĪnfo = new ArrayList<>();
+                        ArrayList<SatelliteInfo> satelsInfo = new ArrayList<>();
                         while (iterator.hasNext()) {
                             SatelliteInfo satel = new SatelliteInfo();
                             GpsSatellite satellite = iterator.next();
@@ -392,9 +392,9 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
                                 if (!context.unknownEnabled)
                                     continue;
                             }
-                            satelsĪnfo.add(satel);
+                            satelsInfo.add(satel);
                         }
-                        addViews(satelsĪnfo);
+                        addViews(satelsInfo);
                     }
                 }
             }
@@ -511,15 +511,15 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
-                        String title = adapter.getPageTitle(i).toString();
+                    public void onPageSelected(int position) {
+                        String title = adapter.getPageTitle(position).toString();
                         mapTitle.setText(title);
-                        if (i == 0) {
+                        if (position == 0) {
                             leftArrow.setVisibility(View.INVISIBLE);
                             rightArrow.setVisibility(View.VISIBLE);
                             picasso.load(R.drawable.gs_current_frg_icon).into(leftCycle);
                             picasso.load(R.drawable.gs_next_frg_icon).into(rightCycle);
-                        } else if (i == 1) {
+                        } else if (position == 1) {
                             leftArrow.setVisibility(View.VISIBLE);
                             rightArrow.setVisibility(View.INVISIBLE);
                             picasso.load(R.drawable.gs_next_frg_icon).into(leftCycle);
@@ -608,8 +608,8 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
                 locationManager.unregisterGnssStatusCallback(gnssCallback);
             else
                 locationManager.removeGpsStatusListener(this);
-            if (mapFragment != null)
-                mapFragment.onPause();
+            if (mapView != null)
+                mapView.onPause();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -619,8 +619,8 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
     public void onResume() {
         try {
             super.onResume();
-            if (mapFragment != null)
-                mapFragment.onResume();
+            if (mapView != null)
+                mapView.onResume();
             compass.start();
             // Registration happens in onResume to match the removal in onPause.
             initLocationListener();
@@ -633,8 +633,8 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
     public void onStart() {
         try {
             super.onStart();
-            if (mapFragment != null)
-                mapFragment.onStart();
+            if (mapView != null)
+                mapView.onStart();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -644,8 +644,8 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
     public void onStop() {
         try {
             super.onStop();
-            if (mapFragment != null)
-                mapFragment.onStop();
+            if (mapView != null)
+                mapView.onStop();
             compass.stop();
             locationManager.removeUpdates(locationListener);
             locationHandler.removeCallbacks(locationRunnable);
@@ -666,10 +666,10 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
             // from the fragment's lifecycle callbacks, all but destroy, as the activity shows this
             // fragment again with the same view.
             if (googleMap == null) {
-                mapFragment = (MapView) view.findViewById(R.id.mapFragment);
-                mapFragment.onCreate(savedInstanceState);
-                mapFragment.onResume();
-                mapFragment.getMapAsync(this);
+                mapView = (MapView) view.findViewById(R.id.mapFragment);
+                mapView.onCreate(savedInstanceState);
+                mapView.onResume();
+                mapView.getMapAsync(this);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
