@@ -250,21 +250,21 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
                 }
 
                 //setting satellite info
-                if (sat.type == 0) {
+                if (sat.type == GnssStatus.CONSTELLATION_UNKNOWN) {
                     satDetails.setText(context.getResources().getString(R.string.sat_unk));
-                } else if (sat.type == 1) {
+                } else if (sat.type == GnssStatus.CONSTELLATION_GPS) {
                     satDetails.setText(context.getResources().getString(R.string.sat_gps));
-                } else if (sat.type == 2) {
+                } else if (sat.type == GnssStatus.CONSTELLATION_SBAS) {
                     satDetails.setText(context.getResources().getString(R.string.sat_sba));
-                } else if (sat.type == 3) {
+                } else if (sat.type == GnssStatus.CONSTELLATION_GLONASS) {
                     satDetails.setText(context.getResources().getString(R.string.sat_glo));
-                } else if (sat.type == 4) {
+                } else if (sat.type == GnssStatus.CONSTELLATION_QZSS) {
                     satDetails.setText(context.getResources().getString(R.string.sat_qzs));
-                } else if (sat.type == 5) {
+                } else if (sat.type == GnssStatus.CONSTELLATION_BEIDOU) {
                     satDetails.setText(context.getResources().getString(R.string.sat_bei));
-                } else if (sat.type == 6) {
+                } else if (sat.type == GnssStatus.CONSTELLATION_GALILEO) {
                     satDetails.setText(context.getResources().getString(R.string.sat_gal));
-                } else if (sat.type == 7) {
+                } else if (sat.type == GnssStatus.CONSTELLATION_IRNSS) {
                     satDetails.setText(context.getResources().getString(R.string.sat_irn));
                 }
                 String satelNumStr = String.valueOf(sat.number);
@@ -356,36 +356,36 @@ public class MapFrg extends Fragment implements View.OnClickListener, GpsStatus.
                             // looking the PRN up in the activity's lists, checking GPS first.
                             // BeiDou, Galileo and IRNSS are never assigned on this path.
                             if (context.gpsSatelPrn.contains(satel.number))
-                                satel.type = 1;
+                                satel.type = GnssStatus.CONSTELLATION_GPS;
                             else if (context.glonasSatelPrn.contains(satel.number))
-                                satel.type = 3;
+                                satel.type = GnssStatus.CONSTELLATION_GLONASS;
                             else if (context.qzsSatelPrn.contains(satel.number))
-                                satel.type = 4;
+                                satel.type = GnssStatus.CONSTELLATION_QZSS;
                             else if (context.sbasSatelPrn.contains(satel.number))
-                                satel.type = 2;
+                                satel.type = GnssStatus.CONSTELLATION_SBAS;
                             else
-                                satel.type = 0;
+                                satel.type = GnssStatus.CONSTELLATION_UNKNOWN;
                             // Any constellation the user has turned off in the activity is left
                             // out of the list.
-                            if (satel.type == 1) {
+                            if (satel.type == GnssStatus.CONSTELLATION_GPS) {
                                 if (!context.gpsEnabled)
                                     continue;
-                            } else if (satel.type == 2) {
+                            } else if (satel.type == GnssStatus.CONSTELLATION_SBAS) {
                                 if (!context.sbasEnabled)
                                     continue;
-                            } else if (satel.type == 3) {
+                            } else if (satel.type == GnssStatus.CONSTELLATION_GLONASS) {
                                 if (!context.glonasEnabled)
                                     continue;
-                            } else if (satel.type == 4) {
+                            } else if (satel.type == GnssStatus.CONSTELLATION_QZSS) {
                                 if (!context.qzssEnabled)
                                     continue;
-                            } else if (satel.type == 5) {
+                            } else if (satel.type == GnssStatus.CONSTELLATION_BEIDOU) {
                                 if (!context.beidouEnabled)
                                     continue;
-                            } else if (satel.type == 6) {
+                            } else if (satel.type == GnssStatus.CONSTELLATION_GALILEO) {
                                 if (!context.galileoEnabled)
                                     continue;
-                            } else if (satel.type == 7) {
+                            } else if (satel.type == GnssStatus.CONSTELLATION_IRNSS) {
                                 if (!context.irnssEnabled)
                                     continue;
                             } else {
