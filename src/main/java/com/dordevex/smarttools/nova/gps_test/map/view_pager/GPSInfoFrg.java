@@ -446,16 +446,16 @@ public class GPSInfoFrg extends Fragment {
     private void getCurrentTimeInfo(){
         try {
             String[] values = context.methods.getCurrentTimeInfo();
-            String gmtTime = values[0], localTime = values[1], gmtDate = values[2], localDate = values[3];
-            // This shows, for example, "GMT  12:00/ date", with the time first and then the date
-            // as returned at index 2. Index order from getCurrentTimeInfo is GMT time, local time,
-            // GMT date, local date.
-            gMTInfo.setText("GMT  " + gmtTime + "/ " + gmtDate);
-            localInfo.setText("LOC  " + localTime + "/ " + localDate);
+            String gmtTime = values[0], localTime = values[1], gmtTime12h = values[2], localTime12h = values[3];
+            // This shows, for example, "GMT  12:00:00/ 12:00:00 PM", with the 24-hour time first and
+            // then the 12-hour time as returned at index 2. Index order from getCurrentTimeInfo is
+            // GMT 24-hour time, local 24-hour time, GMT 12-hour time, local 12-hour time.
+            gMTInfo.setText("GMT  " + gmtTime + "/ " + gmtTime12h);
+            localInfo.setText("LOC  " + localTime + "/ " + localTime12h);
             // handle differents colors for text label GMT , LOC
             // keeping GMT LOC with blue color
-            SpannableString spannableString1 = new SpannableString(gMTInfo.getText());
-            SpannableString spannableString2 = new SpannableString(localInfo.getText());
+            SpannableString gmtText = new SpannableString(gMTInfo.getText());
+            SpannableString localText = new SpannableString(localInfo.getText());
 
             //create clickable span for blue color
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -471,13 +471,13 @@ public class GPSInfoFrg extends Fragment {
                 }
             };
             //bind blue color for GMT
-            spannableString1.setSpan(clickableSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            gMTInfo.setText(spannableString1);
+            gmtText.setSpan(clickableSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            gMTInfo.setText(gmtText);
             gMTInfo.setMovementMethod(LinkMovementMethod.getInstance());
             gMTInfo.setHighlightColor(Color.TRANSPARENT);
             //bind blue color for LOC
-            spannableString2.setSpan(clickableSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            localInfo.setText(spannableString2);
+            localText.setSpan(clickableSpan, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            localInfo.setText(localText);
             localInfo.setMovementMethod(LinkMovementMethod.getInstance());
             localInfo.setHighlightColor(Color.TRANSPARENT);
             //end change color
