@@ -204,12 +204,12 @@ public class CoordinatesFrg extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onAttach(@NonNull Context context1) {
+    public void onAttach(@NonNull Context context) {
         try {
-            super.onAttach(context1);
+            super.onAttach(context);
             // Requires the host to be GpsStatusMainActivity; any other host throws a
             // ClassCastException that is recorded, leaving context null.
-            context = (GpsStatusMainActivity) context1;
+            this.context = (GpsStatusMainActivity) context;
         } catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
         }
