@@ -131,7 +131,7 @@ public class GPSInfoFrg extends Fragment {
                 accuracy = location.getAccuracy();
                 altitudeUnits = location.getAltitude();
                 speed = location.getSpeed();
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     speedAcu = location.getSpeedAccuracyMetersPerSecond();
                 else
                     speedAcu = -1;
