@@ -8,8 +8,7 @@ import java.util.Locale;
 
 public class CoordinateConverter {
     public static String mgrsFromLatLon(double latitude, double longitudeDeg) {
-        MGRSCoord mgrs = MGRSCoord.fromLatLon(Angle.fromDegrees(latitude), Angle.fromDegrees(longitudeDeg));
-        return mgrs.toString();
+        return MGRSCoord.fromLatLon(Angle.fromDegrees(latitude), Angle.fromDegrees(longitudeDeg)).toString();
     }
 
     public static double[] latLonFromMgrs(String mgrs) {
@@ -18,8 +17,7 @@ public class CoordinateConverter {
     }
 
     public static String utmFromLatLon(double latitude, double longitudeDeg) {
-        UTMCoord utm = UTMCoord.fromLatLon(Angle.fromDegrees(latitude), Angle.fromDegrees(longitudeDeg));
-        return utm.toString();
+        return UTMCoord.fromLatLon(Angle.fromDegrees(latitude), Angle.fromDegrees(longitudeDeg)).toString();
     }
 
     public static String decDegs(double value) {
