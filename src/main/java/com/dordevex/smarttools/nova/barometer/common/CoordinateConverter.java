@@ -13,11 +13,7 @@ public class CoordinateConverter {
      * Always six decimals with a dot separator, e.g. 12.5 gives "12.500000°".
      */
     public static String decDegs(double deg) {
-        String dd;
-
-        dd = String.format(Locale.US, "%.6f°", deg);
-
-        return dd;
+        return String.format(Locale.US, "%.6f°", deg);
     }
 
     /**
@@ -178,8 +174,7 @@ public class CoordinateConverter {
     }
 
     public static String mgrsFromLatLon(double lat, double lon) {
-        MGRSCoord mgrs = MGRSCoord.fromLatLon(Angle.fromDegrees(lat), Angle.fromDegrees(lon));
-        return mgrs.toString();
+        return MGRSCoord.fromLatLon(Angle.fromDegrees(lat), Angle.fromDegrees(lon)).toString();
     }
 
     /**
@@ -194,7 +189,6 @@ public class CoordinateConverter {
     }
 
     public static String utmFromLatLon(double lat, double lon) {
-        UTMCoord utm = UTMCoord.fromLatLon(Angle.fromDegrees(lat), Angle.fromDegrees(lon));
-        return utm.toString();
+        return UTMCoord.fromLatLon(Angle.fromDegrees(lat), Angle.fromDegrees(lon)).toString();
     }
 }
