@@ -18,6 +18,6 @@ public final class AirPortInfoComparator implements Comparator {
     public final int compare(Object first, Object second) {
         // Both arguments are cast first, so a non-AirPortInfo element throws ClassCastException
         // before any comparison runs.
-        return TaskScheduler._lambda$initAirPortsInfo$0((AirPortInfo) first, (AirPortInfo) second);
+        return TaskScheduler.compareByDistance((AirPortInfo) first, (AirPortInfo) second);
     }
 }

@@ -157,9 +157,9 @@ public class TaskScheduler implements LifecycleObserver {
             JSONObject condition = current_observation.getJSONObject("condition");
             weatherInfo.precipitation = condition.getString("text");
             weatherInfo.currTemp = condition.getInt("temperature");
-            JSONObject index0 = jsonObject.getJSONArray("forecasts").getJSONObject(0);
-            weatherInfo.lowTemp = index0.getInt("low");
-            weatherInfo.highTemp = index0.getInt("high");
+            JSONObject todayForecast = jsonObject.getJSONArray("forecasts").getJSONObject(0);
+            weatherInfo.lowTemp = todayForecast.getInt("low");
+            weatherInfo.highTemp = todayForecast.getInt("high");
             weatherInfo.pubDate = current_observation.getLong("pubDate");
             return weatherInfo;
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class TaskScheduler implements LifecycleObserver {
         }
     }
 
-    static int _lambda$initAirPortsInfo$0(AirPortInfo first, AirPortInfo second) {
+    static int compareByDistance(AirPortInfo first, AirPortInfo second) {
         return Float.compare(first.distance, second.distance);
     }
 
