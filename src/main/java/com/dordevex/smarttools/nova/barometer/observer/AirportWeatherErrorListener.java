@@ -17,6 +17,6 @@ public final class AirportWeatherErrorListener implements Response.ErrorListener
     @Override
     public final void onErrorResponse(VolleyError error) {
         // The error is not inspected here, so retries or messages are left to the helper.
-        VolleyRequestHelper._lambda$getAirportWeather$5(this.listener, error);
+        VolleyRequestHelper.deliverAirportWeatherError(this.listener, error);
     }
 }

@@ -15,6 +15,6 @@ public final class AirportWeatherSuccessListener implements Response.Listener {
     @Override
     public final void onResponse(Object response) {
         // The response must be a String; any other type throws ClassCastException here.
-        VolleyRequestHelper._lambda$getAirportWeather$4(this.listener, (String) response);
+        VolleyRequestHelper.deliverAirportWeatherResponse(this.listener, (String) response);
     }
 }

@@ -18,6 +18,6 @@ public final class NearestAirportsErrorListener implements Response.ErrorListene
     @Override
     public final void onErrorResponse(VolleyError error) {
         // No handling happens here, so any reaction to the failure belongs to the helper.
-        VolleyRequestHelper._lambda$getNearestAirports$3(this.listener, error);
+        VolleyRequestHelper.deliverNearestAirportsError(this.listener, error);
     }
 }

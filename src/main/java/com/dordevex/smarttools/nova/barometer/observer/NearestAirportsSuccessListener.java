@@ -16,6 +16,6 @@ public final class NearestAirportsSuccessListener implements Response.Listener {
     @Override
     public final void onResponse(Object response) {
         // The response must be a String, or the cast throws before the helper sees it.
-        VolleyRequestHelper._lambda$getNearestAirports$2(this.listener, (String) response);
+        VolleyRequestHelper.deliverNearestAirportsResponse(this.listener, (String) response);
     }
 }

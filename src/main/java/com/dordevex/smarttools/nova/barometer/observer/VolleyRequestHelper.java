@@ -56,27 +56,27 @@ public class VolleyRequestHelper {
         requestQueue.add(request);
     }
 
-    static void _lambda$getWeather$0(VolleyListener listener, String response) {
+    static void deliverWeatherResponse(VolleyListener listener, String response) {
         listener.onResponse(response);
     }
 
-    static void _lambda$getWeather$1(VolleyListener listener, VolleyError error) {
+    static void deliverWeatherError(VolleyListener listener, VolleyError error) {
         listener.onErrorResponse(error);
     }
 
-    static void _lambda$getNearestAirports$2(VolleyListener listener, String response) {
+    static void deliverNearestAirportsResponse(VolleyListener listener, String response) {
         listener.onResponse(response);
     }
 
-    static void _lambda$getNearestAirports$3(VolleyListener listener, VolleyError error) {
+    static void deliverNearestAirportsError(VolleyListener listener, VolleyError error) {
         listener.onErrorResponse(error);
     }
 
-    static void _lambda$getAirportWeather$4(VolleyListener listener, String response) {
+    static void deliverAirportWeatherResponse(VolleyListener listener, String response) {
         listener.onResponse(response);
     }
 
-    static void _lambda$getAirportWeather$5(VolleyListener listener, VolleyError error) {
+    static void deliverAirportWeatherError(VolleyListener listener, VolleyError error) {
         listener.onErrorResponse(error);
     }
 

@@ -18,6 +18,6 @@ public final class WeatherErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         // Kept separate from the airport error path so each request keeps its own handler in the
         // helper.
-        VolleyRequestHelper._lambda$getWeather$1(this.listener, error);
+        VolleyRequestHelper.deliverWeatherError(this.listener, error);
     }
 }

@@ -17,6 +17,6 @@ public final class WeatherSuccessListener implements Response.Listener {
     public final void onResponse(Object response) {
         // The cast assumes a string request; another response type throws ClassCastException
         // before the helper runs.
-        VolleyRequestHelper._lambda$getWeather$0(this.listener, (String) response);
+        VolleyRequestHelper.deliverWeatherResponse(this.listener, (String) response);
     }
 }
