@@ -38,13 +38,13 @@ public class JsonParser {
     }
 
     public static JSONArray createJsonArray(String source) {
-        JSONArray jsonObject = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         try {
-            jsonObject = new JSONArray(source);
+            jsonArray = new JSONArray(source);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonObject;
+        return jsonArray;
     }
 
     public static JSONArray createJsonArray(ArrayList<JSONObject> source) {
@@ -72,14 +72,14 @@ public class JsonParser {
      * A single object at the position is wrapped into a one-element array; anything else yields an
      * empty array.
      */
-    public static JSONArray getArray(JSONArray jsonObject, int key) {
+    public static JSONArray getArray(JSONArray jsonArray, int index) {
         JSONArray resultArray = new JSONArray();
         try {
-            resultArray = jsonObject.getJSONArray(key);
+            resultArray = jsonArray.getJSONArray(index);
         } catch (JSONException e) {
             e.printStackTrace();
             try {
-                JSONObject value = jsonObject.getJSONObject(key);
+                JSONObject value = jsonArray.getJSONObject(index);
                 resultArray.put(value);
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -225,10 +225,10 @@ public class JsonParser {
         return result;
     }
 
-    public static JSONObject getObject(JSONArray jsonObject, int key) {
+    public static JSONObject getObject(JSONArray jsonArray, int index) {
         JSONObject value = new JSONObject();
         try {
-            value = jsonObject.getJSONObject(key);
+            value = jsonArray.getJSONObject(index);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -246,13 +246,13 @@ public class JsonParser {
         return value;
     }
 
-    public static String getString(JSONArray jsonObject, int key) {
+    public static String getString(JSONArray jsonArray, int index) {
         String result = "";
         try {
-            result = jsonObject.getString(key);
+            result = jsonArray.getString(index);
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("myLogs", key + "");
+            Log.d("myLogs", index + "");
         }
 
         return result;
@@ -287,12 +287,12 @@ public class JsonParser {
         return result;
     }
 
-    public static boolean hasKey(JSONObject object, String s) {
-        if (!object.has(s)) {
+    public static boolean hasKey(JSONObject object, String key) {
+        if (!object.has(key)) {
             return false;
         } else {
             // Keys holding empty text or null count as absent.
-            String res = getString(object, s);
+            String res = getString(object, key);
             return res.length() > 0 && !res.contentEquals("null");
         }
     }
