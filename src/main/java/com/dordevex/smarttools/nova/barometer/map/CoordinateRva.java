@@ -69,7 +69,7 @@ public class CoordinateRva extends RecyclerView.Adapter<CoordinateRva.Subscriber
     @NonNull
     @Override
     public SubscriberInfoHolder onCreateViewHolder(@NonNull ViewGroup parent,
-                                                   int position) {
+                                                   int viewType) {
         return new SubscriberInfoHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.li_coordinate_info_cell, parent, false));
     }
