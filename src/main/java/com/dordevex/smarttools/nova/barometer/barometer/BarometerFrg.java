@@ -387,9 +387,9 @@ public class BarometerFrg extends Fragment implements View.OnClickListener, Sens
     }
 
     @Override
-    public void onAttach(Context c) {
-        super.onAttach(c);
-        context = (LiActivity) c;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = (LiActivity) context;
     }
 
     @Override
@@ -441,8 +441,8 @@ public class BarometerFrg extends Fragment implements View.OnClickListener, Sens
 
             // Without a barometer feature the sensor field shows "0.0". A dialog is shown unless
             // configSettings says the notice has been suppressed.
-            boolean noCompass = !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER);
-            if (noCompass) {
+            boolean noBarometer = !context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_BAROMETER);
+            if (noBarometer) {
                 boolean no_sensor_pressure_notify = context.configSettings.getNoSensorPressureNotify();
                 if(!no_sensor_pressure_notify) context.commonUtility.showMessageDialog("Your device is not supporting sensor pressure feature");
                 sensorPressureTxt.setText("0.0");
