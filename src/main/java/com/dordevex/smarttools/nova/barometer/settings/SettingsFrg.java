@@ -424,9 +424,9 @@ public class SettingsFrg extends Fragment implements View.OnClickListener, Senso
         try
         {
             float value = savedSensorValues[0];
-            double mmHg = value;
-            mmHg *= 0.02953;
-            float m = (float) mmHg + diff;
+            double pressureInHg = value;
+            pressureInHg *= 0.02953;
+            float m = (float) pressureInHg + diff;
             String str = "";
             String unit = "";
             if (pressureUnit == 0)
