@@ -366,9 +366,9 @@ public class WeatherFrg extends Fragment implements View.OnClickListener {
         public void run() {
             try {
                 String day = context.methods.getWeekDay();
-                String month = context.methods.getDayInfo()[0];
+                String date = context.methods.getDayInfo()[0];
                 String time = context.methods.getHourInfo();
-                currentTimeTxt.setText(day + ", " + month + " " + time);
+                currentTimeTxt.setText(day + ", " + date + " " + time);
                 // The next tick is queued only after a successful update. An exception here stops
                 // the clock until the next resume.
                 currentTimeHandler.postDelayed(this, 1000);
