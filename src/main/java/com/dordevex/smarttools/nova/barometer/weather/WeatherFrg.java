@@ -51,8 +51,8 @@ public class WeatherFrg extends Fragment implements View.OnClickListener {
                     longitude = location.getLongitude();
 
                     // drop every digit after the sixth decimal place
-                    latitude = (double) Math.floor(latitude * 1000000) / 1000000;
-                    longitude = (double) Math.floor(longitude * 1000000) / 1000000;
+                    latitude = Math.floor(latitude * 1000000) / 1000000;
+                    longitude = Math.floor(longitude * 1000000) / 1000000;
 
                     // The flag lets only the first fix per attempt start a request, so later
                     // location updates don't schedule more GetWeather tasks. It is cleared only
