@@ -10,9 +10,9 @@ import com.dordevex.smarttools.nova.barometer.LiActivity;
 public class ConfigSettings {
 
     /**
-     * This key also holds the pressure unit int, through getPressureUnit and setPressureUnit.
+     * This key holds the pressure unit int, through getPressureUnit and setPressureUnit.
      */
-    private final String BAROMETRIC_CALIBRATION_SHOWN_KEY = "barometric_calibration_shown";
+    private final String PRESSURE_UNIT_KEY = "barometric_calibration_shown";
     private final String SCREEN_SHOWN_KEY = "screen_shown";
     private final String UNIT_SHOWN_KEY = "unit_shown";
     private final String NO_SENSOR_PRESSURE_SHOWN_KEY = "no_sensor_pressure_shown";
@@ -37,7 +37,7 @@ public class ConfigSettings {
 
     public int getPressureUnit() {
         // If nothing is stored yet, the pressure unit is 2.
-        return context.SharedPrefs.getInt(BAROMETRIC_CALIBRATION_SHOWN_KEY, 2);
+        return context.SharedPrefs.getInt(PRESSURE_UNIT_KEY, 2);
 
     }
 
@@ -82,11 +82,11 @@ public class ConfigSettings {
     public void setPressureUnit(int type) {
         // Writes an int under the key that getPressureUnit reads, so both must keep the same key
         // and the same int type.
-        context.SharedPrefsEditor.putInt(BAROMETRIC_CALIBRATION_SHOWN_KEY, type).apply();
+        context.SharedPrefsEditor.putInt(PRESSURE_UNIT_KEY, type).apply();
     }
 
-    public void setScreen(boolean isTrue) {
-        context.SharedPrefsEditor.putBoolean(SCREEN_SHOWN_KEY, isTrue).apply();
+    public void setScreen(boolean keepScreenOn) {
+        context.SharedPrefsEditor.putBoolean(SCREEN_SHOWN_KEY, keepScreenOn).apply();
     }
 
     public void setSelectedType(String selected) {
