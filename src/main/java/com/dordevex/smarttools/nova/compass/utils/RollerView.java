@@ -16,7 +16,7 @@ import com.dordevex.smarttools.nova.R;
  */
 public class RollerView extends ImageView implements SurfaceHolder.Callback {
 	private float moveX = 0;
-	private float x = 0;
+	private float step = 0;
 	private Bitmap background;
 	
 	public RollerView(Context context) {
@@ -54,25 +54,25 @@ public class RollerView extends ImageView implements SurfaceHolder.Callback {
 	    // Centres the bitmap vertically. The value goes negative when the bitmap is taller than
 	    // the view.
 	    int y = (this.getHeight() - background.getHeight()) / 2;
-        moveX += x;
+        moveX += step;
         // Once the offset has moved a full bitmap width in either direction, it is reset to 0.
         // This keeps moveX within one width of the origin. With a width of 300 and moveX of 50,
         // the copies are drawn at 50 and -250.
         if (moveX >= 0) {
-            float tmp = moveX - background.getWidth();
-            if (tmp < 0) {
+            float secondCopyX = moveX - background.getWidth();
+            if (secondCopyX < 0) {
                 c.drawBitmap(background, moveX, y, null);
-                c.drawBitmap(background, tmp, y, null);
+                c.drawBitmap(background, secondCopyX, y, null);
             } else {
                 moveX = 0;
                 c.drawBitmap(background, moveX, y, null);
             }
         } else {
             // With a width of 300 and moveX of -50, the copies are drawn at -50 and 250.
-            float tmp = background.getWidth() - (-moveX);
-            if (tmp > 0) {
+            float secondCopyX = background.getWidth() - (-moveX);
+            if (secondCopyX > 0) {
                 c.drawBitmap(background, moveX, y, null);
-                c.drawBitmap(background, tmp, y, null);
+                c.drawBitmap(background, secondCopyX, y, null);
             } else {
                 moveX = 0;
                 c.drawBitmap(background, moveX, y, null);
@@ -81,7 +81,7 @@ public class RollerView extends ImageView implements SurfaceHolder.Callback {
 	}
 	
 	public float getStep() {
-		return x;
+		return step;
 	}
 
 	@Override
@@ -99,6 +99,6 @@ public class RollerView extends ImageView implements SurfaceHolder.Callback {
 	 * The value is in pixels per redraw. Its sign sets the scroll direction.
 	 */
 	public void setStep(float step) {
-		this.x = step;
+		this.step = step;
 	}
 }
