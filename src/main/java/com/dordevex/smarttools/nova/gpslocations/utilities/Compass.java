@@ -24,7 +24,7 @@ public class Compass  implements  SensorEventListener{
     private float azimuth = 0f;
     private float currentAzimuth = 0f;
 
-    private Sensor msensor,gsensor;
+    private Sensor magneticSensor,accelerometer;
     private SensorManager sensorManager;
     private CompassListener listener;
 
@@ -41,8 +41,8 @@ public class Compass  implements  SensorEventListener{
 
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
-        gsensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        msensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        magneticSensor = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
     }
 
     /**
@@ -55,19 +55,19 @@ public class Compass  implements  SensorEventListener{
 
         // Angles are negated because the arrow must turn opposite to the device heading to keep
         // pointing north; the rotation pivots on the view's centre.
-        Animation an = new RotateAnimation(-currentAzimuth, -azimuth,
+        Animation animation = new RotateAnimation(-currentAzimuth, -azimuth,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
 
         // Stored before the animation starts so the next rotation begins from where this one ends,
         // avoiding a visible jump back.
         currentAzimuth = azimuth;
-        an.setDuration(500);
-        an.setRepeatCount(0);
+        animation.setDuration(500);
+        animation.setRepeatCount(0);
         // Keeps the arrow at its final angle after the 500 ms animation; without it the view snaps
         // back to its unrotated pose.
-        an.setFillAfter(true);
-        arrowImageView.startAnimation(an);
+        animation.setFillAfter(true);
+        arrowImageView.startAnimation(animation);
     }
 
     /**
@@ -157,8 +157,8 @@ public class Compass  implements  SensorEventListener{
     public void start(){
         // Both sensors are needed because the rotation matrix combines gravity and the geomagnetic
         // field; if a sensor is absent, the heading never updates.
-        sensorManager.registerListener(this,gsensor,SensorManager.SENSOR_DELAY_GAME);
-        sensorManager.registerListener(this,msensor,SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this,accelerometer,SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this,magneticSensor,SensorManager.SENSOR_DELAY_GAME);
     }
 
     /**
