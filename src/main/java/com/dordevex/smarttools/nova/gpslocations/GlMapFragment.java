@@ -109,37 +109,37 @@ public class GlMapFragment extends Fragment implements
         final double startY = vissibleRegion.latLngBounds.northeast.latitude;
         final double endX = vissibleRegion.latLngBounds.northeast.longitude;
         final double endY = vissibleRegion.latLngBounds.southwest.latitude;
-        final Location loc1 = new Location("left");
-        loc1.setLatitude(vissibleRegion.latLngBounds.getCenter().latitude);
-        loc1.setLongitude(startX);
+        final Location leftEdge = new Location("left");
+        leftEdge.setLatitude(vissibleRegion.latLngBounds.getCenter().latitude);
+        leftEdge.setLongitude(startX);
 
-        final Location loc2 = new Location("right");
-        loc2.setLatitude(vissibleRegion.latLngBounds.getCenter().latitude);
-        loc2.setLongitude(endX);
+        final Location rightEdge = new Location("right");
+        rightEdge.setLatitude(vissibleRegion.latLngBounds.getCenter().latitude);
+        rightEdge.setLongitude(endX);
 
-        final float distanceInMeters = loc1.distanceTo(loc2);
+        final float distanceInMeters = leftEdge.distanceTo(rightEdge);
         // One fifth of the screen width, presumably matching the length of the on-screen scale
         // bar.
-        final float mapWidth = distanceInMeters / 5.0f;
+        final float scaleDistance = distanceInMeters / 5.0f;
 
         if (!GlAppManager.getInstance().isMetric) {
-            double miles = UnitConverter.meterToMiles(mapWidth);
+            double miles = UnitConverter.meterToMiles(scaleDistance);
             int iMiles = (int) miles;
             // In imperial units, whole miles are shown when there is at least one. Below that, the
             // value is shown as truncated feet.
             if (iMiles > 0) {
                 txtDistance.setText(String.format("%s miles", stringDistance(miles)));
             } else {
-                int feet = (int) UnitConverter.meterToFeet(mapWidth);
+                int feet = (int) UnitConverter.meterToFeet(scaleDistance);
                 txtDistance.setText(String.format(Locale.US, "%d ft", feet));
             }
         } else {
             // In metric, up to 1000 m is shown as whole meters. Above that it switches to
             // kilometers with up to two decimals.
-            if (mapWidth <= 1000) {
-                txtDistance.setText(String.format(Locale.US, "%d m", (int) mapWidth));
+            if (scaleDistance <= 1000) {
+                txtDistance.setText(String.format(Locale.US, "%d m", (int) scaleDistance));
             } else {
-                txtDistance.setText(String.format("%s km", stringDistance(UnitConverter.meterToKm(mapWidth))));
+                txtDistance.setText(String.format("%s km", stringDistance(UnitConverter.meterToKm(scaleDistance))));
             }
         }
     }
@@ -305,9 +305,9 @@ public class GlMapFragment extends Fragment implements
             }
 
             @Override
-            public void onPageSelected(int i) {
-                dot1.setSelected(i == 0);
-                dot2.setSelected(i == 1);
+            public void onPageSelected(int position) {
+                dot1.setSelected(position == 0);
+                dot2.setSelected(position == 1);
             }
 
             @Override
@@ -545,12 +545,12 @@ public class GlMapFragment extends Fragment implements
 
         Log.d("NarKira", location.toString());
 
-        final double altDouble = location.getAltitude();
+        final double altitude = location.getAltitude();
 
         if (GlAppManager.getInstance().isMetric) {
-            txtAlt.setText(String.format(Locale.US, "%.1f m", altDouble));
+            txtAlt.setText(String.format(Locale.US, "%.1f m", altitude));
         } else {
-            txtAlt.setText(String.format(Locale.US, "%.1f ft", UnitConverter.meterToFeet(altDouble)));
+            txtAlt.setText(String.format(Locale.US, "%.1f ft", UnitConverter.meterToFeet(altitude)));
         }
     }
 
@@ -847,7 +847,7 @@ public class GlMapFragment extends Fragment implements
 
         @Override
         protected String doInBackground(Double... params) {
-            final String nullStr = "Sorry no results found";
+            final String noResultText = "Sorry no results found";
             if (!isOnline()) {
                 return "No Internet Connection";
             }
@@ -855,50 +855,50 @@ public class GlMapFragment extends Fragment implements
             try {
                 List<Address> addresses = geocoder.getFromLocation(params[0], params[1], 1);
                 if (addresses == null || addresses.size() == 0) {
-                    return nullStr;
+                    return noResultText;
                 }
                 final Address address = addresses.get(0);
-                String result1 = "";
-                final String result2 = address.getAddressLine(0);
-                final String result3 = address.getAdminArea();
-                final String result4 = address.getLocality();
-                final String result5 = address.getCountryName();
-                final String result6 = address.getPostalCode();
+                String joined = "";
+                final String addressLine = address.getAddressLine(0);
+                final String adminArea = address.getAdminArea();
+                final String locality = address.getLocality();
+                final String countryName = address.getCountryName();
+                final String postalCode = address.getPostalCode();
 
                 // A full address line is used only when it is non-empty and not "Unnamed Road".
                 // Otherwise the label is built from area, locality, country and postal code, in
                 // that order.
-                if (result2 != null && result2.length() > 0 && !result2.contentEquals("Unnamed Road")) {
-                    return result2;
+                if (addressLine != null && addressLine.length() > 0 && !addressLine.contentEquals("Unnamed Road")) {
+                    return addressLine;
                 }
 
-                if (result3 != null && result3.length() > 0) {
-                    result1 += result3;
-                    result1 += ", ";
+                if (adminArea != null && adminArea.length() > 0) {
+                    joined += adminArea;
+                    joined += ", ";
                 }
 
-                if (result4 != null && result4.length() > 0) {
-                    result1 += result4;
-                    result1 += ", ";
+                if (locality != null && locality.length() > 0) {
+                    joined += locality;
+                    joined += ", ";
                 }
 
-                if (result5 != null && result5.length() > 0) {
-                    result1 += result5;
-                    result1 += ", ";
+                if (countryName != null && countryName.length() > 0) {
+                    joined += countryName;
+                    joined += ", ";
                 }
 
-                if (result6 != null && result6.length() > 0) {
-                    result1 += result6;
-                    result1 += ", ";
+                if (postalCode != null && postalCode.length() > 0) {
+                    joined += postalCode;
+                    joined += ", ";
                 }
 
                 // Each part added above ends in ", ", so the last two characters are dropped. For
                 // example "Ontario, Toronto, " becomes "Ontario, Toronto". When no part is
                 // present, the not-found text is returned instead of an empty string.
-                return result1.length() > 0 ? result1.substring(0, result1.length() - 2) : nullStr;
+                return joined.length() > 0 ? joined.substring(0, joined.length() - 2) : noResultText;
             } catch (IOException e) {
                 e.printStackTrace();
-                return nullStr;
+                return noResultText;
             }
         }
 
