@@ -49,39 +49,39 @@ public class UnitConverter {
         return METER_TO_FEET * x;
     }
 
-    public static String headingSymbol(int b) {
-        String h = "";
+    public static String headingSymbol(int heading) {
+        String symbol = "";
 
         // Eight 45-degree sectors centred on the compass points; N wraps around 0. Values 339..360
         // and 0..22 give N; 338.5-style gaps cannot occur because input is int.
-        if (b >= 339 || b <= 22) {
-            h = " N";
+        if (heading >= 339 || heading <= 22) {
+            symbol = " N";
         }
-        if (b > 22 && b <= 68) {
-            h = " NE";
+        if (heading > 22 && heading <= 68) {
+            symbol = " NE";
         }
-        if (b > 68 && b <= 113) {
-            h = " E";
+        if (heading > 68 && heading <= 113) {
+            symbol = " E";
         }
-        if (b > 113 && b <= 158) {
-            h = " SE";
+        if (heading > 113 && heading <= 158) {
+            symbol = " SE";
         }
-        if (b > 158 && b <= 203) {
-            h = " S";
+        if (heading > 158 && heading <= 203) {
+            symbol = " S";
         }
-        if (b > 203 && b <= 248) {
-            h = " SW";
+        if (heading > 203 && heading <= 248) {
+            symbol = " SW";
         }
-        if (b > 248 && b <= 293) {
-            h = " W";
+        if (heading > 248 && heading <= 293) {
+            symbol = " W";
         }
-        if (b > 293 && b <= 338) {
-            h = " NW";
+        if (heading > 293 && heading <= 338) {
+            symbol = " NW";
         }
 
         // Leading space is included for appending after a number; values outside 0..360, such as
         // negatives below -0 or 400, hit no branch and return an empty string.
-        return h;
+        return symbol;
     }
 
     /**
