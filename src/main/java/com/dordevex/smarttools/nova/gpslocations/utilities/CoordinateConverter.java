@@ -68,9 +68,9 @@ public class CoordinateConverter {
         // carry no symbols.
         if (coordinate == 0.0) {return "00°00'00''";}
 
-        double c = (coordinate < 0) ? (-1 * coordinate) : coordinate;
-        int degrees = (int) c;
-        double fraction = c - degrees;
+        double absCoordinate = (coordinate < 0) ? (-1 * coordinate) : coordinate;
+        int degrees = (int) absCoordinate;
+        double fraction = absCoordinate - degrees;
         fraction *= 60;
         int minutes = (int) fraction;
         fraction -= minutes;
@@ -89,11 +89,11 @@ public class CoordinateConverter {
     public static String decMins(double coordinate, boolean latitude) {
         if (coordinate == 0.0) {return "00°00'00''";}
 
-        double c = (coordinate < 0) ? (-1 * coordinate) : coordinate;
-        int degrees = (int) c;
+        double absCoordinate = (coordinate < 0) ? (-1 * coordinate) : coordinate;
+        int degrees = (int) absCoordinate;
         // Degrees and decimal minutes are joined with no separator, e.g. 12.5 latitude gives
         // "1230.0000N".
-        double minutes = Math.abs(c - degrees) * 60;
+        double minutes = Math.abs(absCoordinate - degrees) * 60;
         minutes = Math.round(minutes * 10000) / 10000.0;
         if (minutes >= 60) { minutes -= 60; degrees++; }
 
