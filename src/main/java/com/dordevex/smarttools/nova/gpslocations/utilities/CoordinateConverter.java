@@ -47,8 +47,7 @@ public class CoordinateConverter {
         if (coordinate >= 60) { coordinate -= 60; if (++minutes == 60) { minutes = 0; degrees++; } }
 
         // No locale is given, so the decimal separator follows the device default.
-        String coordinateDMS = String.format("%d°%d'%.3f''%s", degrees, minutes, coordinate, hemisphere);
-        return coordinateDMS;
+        return String.format("%d°%d'%.3f''%s", degrees, minutes, coordinate, hemisphere);
     }
 
     public static String decDegs(double latOrLon) {
