@@ -33,7 +33,7 @@ public class GlAppManager {
      * Defaults when nothing is stored yet: imperial units, date format 0 and time format 0.
      */
     public void load() {
-        SharedPreferences prefs = NVApplication.getContext().getSharedPreferences(sharedPrefName, 0);
+        SharedPreferences prefs = NVApplication.getContext().getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
 
         isMetric = prefs.getBoolean("isMetric", false);
         dateFormatType = prefs.getInt("dateFormatType", 0);
@@ -42,7 +42,7 @@ public class GlAppManager {
 
     public void save() {
         Context context = NVApplication.getContext();
-        SharedPreferences.Editor editor = context.getSharedPreferences(sharedPrefName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE).edit();
 
         editor.putBoolean("isMetric", isMetric);
         editor.putInt("dateFormatType", dateFormatType);
