@@ -86,6 +86,7 @@ public class WayPointsMainActivity extends AppCompatActivity implements BottomNa
     private View dividerView;
     private TaskScheduler taskScheduler;
     private LiveData<TaskInfo> taskInfoChanged;
+    private Thread.UncaughtExceptionHandler previousUncaughtExceptionHandler;
 
     /**
      * Runs on the main thread for each TaskInfo posted through the TaskScheduler LiveData, while
@@ -152,13 +153,17 @@ public class WayPointsMainActivity extends AppCompatActivity implements BottomNa
                 getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
             }
 
-            // This replaces the default handler for every thread without calling the previous one.
-            // Uncaught exceptions are only recorded, so the system crash dialog and process kill
-            // no longer happen through this path.
+            // This replaces the default handler for every thread. Uncaught exceptions are recorded,
+            // then handed on to the handler it replaced, which shows the crash and ends the process;
+            // onDestroy puts that handler back.
+            previousUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
+                    if (previousUncaughtExceptionHandler != null) {
+                        previousUncaughtExceptionHandler.uncaughtException(t, e);
+                    }
                 }
             });
 
@@ -197,6 +202,19 @@ public class WayPointsMainActivity extends AppCompatActivity implements BottomNa
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(gpsSwitchStateReceiver);
+        } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+        if (previousUncaughtExceptionHandler != null) {
+            Thread.setDefaultUncaughtExceptionHandler(previousUncaughtExceptionHandler);
+        }
+        super.onDestroy();
     }
 
     private void commitFragment(Fragment fragment, String tag) {
