@@ -15,6 +15,6 @@ public final class EditActivityInitListeners0ClickListener implements View.OnCli
 
     @Override
     public final void onClick(View v) {
-        activity._lambda$initListeners$0$EditActivity(v);
+        activity.onBackPressed();
     }
 }

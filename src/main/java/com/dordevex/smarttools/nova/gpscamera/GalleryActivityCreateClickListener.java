@@ -14,6 +14,6 @@ public final class GalleryActivityCreateClickListener implements View.OnClickLis
 
     @Override
     public final void onClick(View v) {
-        activity._lambda$onCreate$0$GalleryActivity(v);
+        activity.finish();
     }
 }

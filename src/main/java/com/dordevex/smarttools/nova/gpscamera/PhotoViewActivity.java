@@ -39,7 +39,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     private boolean needReload = false;
     private int deletePos = 0;
 
-    private void delete() {
+    void delete() {
         String name = GpsCameraFileManager.getInstance().getPath(pager.getCurrentItem());
         String mediaType = "video";
         if (name != null && (name.endsWith("jpg") || name.endsWith("png"))) {
@@ -107,7 +107,7 @@ public class PhotoViewActivity extends AppCompatActivity {
         pager.setBackgroundColor(0xff000000);
     }
 
-    private void share() {
+    void share() {
         hideBars();
         String path = GpsCameraFileManager.getInstance().getPath(pager.getCurrentItem());
         if (path == null) {
@@ -277,7 +277,7 @@ public class PhotoViewActivity extends AppCompatActivity {
             return layout;
         }
 
-        private void toggleViewVisible() {
+        void toggleViewVisible() {
             if (layBar.getVisibility() == View.VISIBLE) {
                 hideBars();
             } else {

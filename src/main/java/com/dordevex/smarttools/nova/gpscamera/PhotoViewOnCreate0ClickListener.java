@@ -14,6 +14,6 @@ public final class PhotoViewOnCreate0ClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View v) {
-        activity._lambda$onCreate$0$PhotoViewActivity(v);
+        activity.onBackPressed();
     }
 }

@@ -14,6 +14,6 @@ public final class PhotoViewOnCreate1ClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View v) {
-        activity._lambda$onCreate$1$PhotoViewActivity(v);
+        activity.share();
     }
 }

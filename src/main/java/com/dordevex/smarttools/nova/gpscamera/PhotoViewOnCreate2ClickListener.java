@@ -14,6 +14,6 @@ public final class PhotoViewOnCreate2ClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View v) {
-        activity._lambda$onCreate$2$PhotoViewActivity(v);
+        activity.delete();
     }
 }

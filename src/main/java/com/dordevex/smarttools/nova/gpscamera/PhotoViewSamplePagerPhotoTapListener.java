@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 
 /**
- * Passes the tapped image view and tap coordinates unchanged to the pager adapter's handler.
+ * Shows or hides the viewer's bars on each tap on the photo, through the pager adapter.
  */
 public final class PhotoViewSamplePagerPhotoTapListener implements OnPhotoTapListener {
     public final PhotoViewActivity.SamplePagerAdapter adapter;
@@ -16,6 +16,6 @@ public final class PhotoViewSamplePagerPhotoTapListener implements OnPhotoTapLis
 
     @Override
     public final void onPhotoTap(ImageView v, float x, float y) {
-        adapter._lambda$instantiateItem$0$PhotoViewActivity$SamplePagerAdapter(v, x, y);
+        adapter.toggleViewVisible();
     }
 }

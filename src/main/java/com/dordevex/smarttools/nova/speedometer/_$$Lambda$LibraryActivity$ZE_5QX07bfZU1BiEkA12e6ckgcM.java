@@ -14,6 +14,6 @@ public final class _$$Lambda$LibraryActivity$ZE_5QX07bfZU1BiEkA12e6ckgcM impleme
 
     @Override
     public final void onClick(View view) {
-        this.activity._lambda$onCreate$0$LibraryActivity(view);
+        this.activity.goBack(view);
     }
 }

@@ -1,7 +1,7 @@
 package com.dordevex.smarttools.nova.speedometer;
 
 /**
- * Runnable that calls the activity's back-press handler and holds a reference to that activity.
+ * Runnable that clears the activity's double-back-to-exit flag and holds a reference to that activity.
  */
 public final class _$$Lambda$SpeedometerMainActivity$0xd9V_HrXiD08X6UWIwXlJbn0IU implements Runnable {
     public final com.dordevex.smarttools.nova.speedometer.SpeedometerMainActivity activity;
@@ -12,6 +12,6 @@ public final class _$$Lambda$SpeedometerMainActivity$0xd9V_HrXiD08X6UWIwXlJbn0IU
 
     @Override
     public final void run() {
-        this.activity._lambda$onBackPressed$0$SpeedometerMainActivity();
+        this.activity.doubleBackToExitPressedOnce = false;
     }
 }

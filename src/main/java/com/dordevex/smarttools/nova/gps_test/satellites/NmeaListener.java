@@ -3,7 +3,7 @@ package com.dordevex.smarttools.nova.gps_test.satellites;
 import android.location.OnNmeaMessageListener;
 
 /**
- * Forwards each NMEA sentence and its timestamp unchanged to the fragment that created it.
+ * Forwards each NMEA sentence unchanged to the fragment that created it; the timestamp is ignored.
  */
 public final class NmeaListener
 implements OnNmeaMessageListener {
@@ -15,6 +15,6 @@ implements OnNmeaMessageListener {
 
     @Override
     public final void onNmeaMessage(String message, long timestamp) {
-        this.fragment._lambda$onCreateView$0$SatellitesFrg(message, timestamp);
+        this.fragment.nmeaReader(message);
     }
 }

@@ -632,7 +632,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
      * fix mode: 1 means no fix, 2 means 2D, 3 means 3D. Any value other than 2 or 3 is shown as NO
      * FIX. A malformed sentence that is too short throws, and the exception is recorded.
      */
-    private void nmeaReader(String nmea) {
+    void nmeaReader(String nmea) {
         try {
             String[] nmeaSplit = nmea.split(",");
             if (nmeaSplit[0].equalsIgnoreCase("$GPGSA")) {
@@ -879,7 +879,7 @@ public class SatellitesFrg extends Fragment implements View.OnClickListener, Gps
 
     }
 
-    private static void enableView(View v) {
+    static void enableView(View v) {
         v.setEnabled(true);
     }
 

@@ -3,7 +3,7 @@ package com.dordevex.smarttools.nova.gps_test.satellites;
 import android.view.View;
 
 /**
- * Runnable that hands its view to SatellitesFrg._lambda$onClick$1 when run.
+ * Runnable that hands its view to SatellitesFrg.enableView when run.
  */
 public final class ViewRunnable
 implements Runnable {
@@ -15,6 +15,6 @@ implements Runnable {
 
     @Override
     public final void run() {
-        SatellitesFrg._lambda$onClick$1(this.view);
+        SatellitesFrg.enableView(this.view);
     }
 }
